@@ -1,0 +1,7 @@
+package cn.zalrabex.statisticsproxy;
+
+/**
+ * 脚手架R类
+ */
+public final class R {
+}
