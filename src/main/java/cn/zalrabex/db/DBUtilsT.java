@@ -25,15 +25,15 @@ public class DBUtilsT {
      * @param aCardList
      */
     public static void saveChildListData(List<ChildLocalDataStruct> aCardList) {
-        // Saves first, then prunes rows whose SERVER_ID is not in the list, so the table ends up
-        // mirroring the list. An empty list skips pruning and keeps the older rows.
+        // Saves first, then prunes rows of the list's category whose SERVER_ID is not in the list,
+        // so that category mirrors the list. An empty list skips pruning and keeps the older rows.
         try {
             DBManager.getInstance().getDB().saveOrUpdate(aCardList);
             if (!ArrayUtil.isEmpty(aCardList)) {
                 // Each != is ANDed, so a row is deleted only if its SERVER_ID differs from every
                 // id in the list. With list ids 3 and 7, rows 5 and 9 are deleted and rows 3 and 7
                 // are kept.
-                WhereBuilder lWhereBuilder = WhereBuilder.b();
+                WhereBuilder lWhereBuilder = WhereBuilder.b("CATEGORY_ID", "=", String.valueOf(aCardList.get(0).getCategoryId()));
                 for (ChildLocalDataStruct struct : aCardList) {
                     lWhereBuilder.and("SERVER_ID", "!=", String.valueOf(struct.getServerId()));
                 }

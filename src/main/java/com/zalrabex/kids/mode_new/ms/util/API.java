@@ -11,7 +11,7 @@ import java.util.Set;
  *
  */
 public class API {
-    public static final String API = "http://api.example/";
+    public static final String API = System.getProperty("api.url", "http://api.example/");
     public static final String NET_GENERAL_GETINFO = API + "general/GetInfo";
     public static final String NET_STATISTICS = API + "statistics/collect";
     public static String API2 = "";
