@@ -442,29 +442,29 @@ public class SongActivity extends BaseFragmentActivity implements View.OnClickLi
             stopFlow();
             finish();
         } else {
-            mRecyclerView = findViewById(R.id.rv_list);
-            mAlbumView = findViewById(R.id.iv_zhuanji);
-            mBackView = findViewById(R.id.child_more_back);
-            mInfoView = findViewById(R.id.iv_info);
-            mMenuSelectView = findViewById(R.id.detail_list_menu_select_iv);
-            mMenuSelectTV = findViewById(R.id.detail_list_menu_select_tv);
-            mMenuStartView = findViewById(R.id.detail_list_menu_start_iv);
-            mMenuPauseView = findViewById(R.id.detail_list_menu_pause_iv);
-            mMenuDownloadView = findViewById(R.id.detail_list_menu_download_iv);
+            mRecyclerView = (RecyclerView) findViewById(R.id.rv_list);
+            mAlbumView = (ImageView) findViewById(R.id.iv_zhuanji);
+            mBackView = (ImageView) findViewById(R.id.child_more_back);
+            mInfoView = (ImageView) findViewById(R.id.iv_info);
+            mMenuSelectView = (ImageView) findViewById(R.id.detail_list_menu_select_iv);
+            mMenuSelectTV = (TextView) findViewById(R.id.detail_list_menu_select_tv);
+            mMenuStartView = (ImageView) findViewById(R.id.detail_list_menu_start_iv);
+            mMenuPauseView = (ImageView) findViewById(R.id.detail_list_menu_pause_iv);
+            mMenuDownloadView = (ImageView) findViewById(R.id.detail_list_menu_download_iv);
             mMenuLL = findViewById(R.id.detail_list_menu_ll);
             mMenuSelectLL = findViewById(R.id.detail_list_menu_select_ll);
             mMenuStartLL = findViewById(R.id.detail_list_menu_start_ll);
             mMenuPauseLL = findViewById(R.id.detail_list_menu_pause_ll);
 
-            mPlayingGifView1 = findViewById(R.id.iv_anmi1);
-            mPlayingGifView2 = findViewById(R.id.iv_anmi2);
-            mPlayingGifView3 = findViewById(R.id.iv_anmi3);
-            sb_player = findViewById(R.id.sb_player);
+            mPlayingGifView1 = (GifImageView) findViewById(R.id.iv_anmi1);
+            mPlayingGifView2 = (GifImageView) findViewById(R.id.iv_anmi2);
+            mPlayingGifView3 = (GifImageView) findViewById(R.id.iv_anmi3);
+            sb_player = (SeekBar) findViewById(R.id.sb_player);
 
-            mLoadingGifView = findViewById(R.id.gib_bar);
-            mTitleView = findViewById(R.id.tv_title);
+            mLoadingGifView = (GifImageView) findViewById(R.id.gib_bar);
+            mTitleView = (TextView) findViewById(R.id.tv_title);
 
-            tv_time = findViewById(R.id.tv_time);
+            tv_time = (TextView) findViewById(R.id.tv_time);
 
             mBackView.setOnClickListener(this);
             mInfoView.setOnClickListener(this);

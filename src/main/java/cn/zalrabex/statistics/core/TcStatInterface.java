@@ -1,0 +1,189 @@
+package cn.zalrabex.statistics.core;
+
+import android.content.Context;
+import android.util.Log;
+
+import cn.zalrabex.statistics.model.HeaderInfo;
+import cn.zalrabex.statistics.model.header.DeviceInfo;
+import cn.zalrabex.statistics.model.header.NetworkInfo;
+import cn.zalrabex.statistics.util.StaticsConfig;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Sino statistics: records events, page parameters and page times, and hands them in batches to
+ * the uploader under the upload policy.
+ * <p>
+ * The assets config file maps activity class names to page ids under "pages", e.g.
+ * {"pages": {"cn.zalrabex.monsterclass.ui.MainActivity": "01"}}; a class not listed is recorded
+ * under its simple name. A batch is {"header": HeaderInfo, "records": [...]}, each record either
+ * {"type": "event", "id", "page", "params", "time"} or
+ * {"type": "page", "id", "start", "duration" (ms), "params"}.
+ */
+public class TcStatInterface {
+    private static final String TAG = TcStatInterface.class.getSimpleName();
+
+    /** When the recorded data is sent. */
+    public enum UploadPolicy {
+        /** Everything recorded is sent once per interval. */
+        UPLOAD_POLICY_DEVELOPMENT
+    }
+
+    /** Sends one batch to the statistics server; runs off the main thread. */
+    public interface IUpload {
+        /**
+         * @return true when the server took the batch; otherwise it is kept for the next upload
+         */
+        boolean upload(String aData);
+    }
+
+    private static Context mContext;
+    private static IUpload mUpload;
+    private static JSONObject mPageIds = new JSONObject();
+    private static final List<JSONObject> mRecords = new ArrayList<>();
+    private static String mPageId;
+    private static long mPageStartTime;
+    private static HashMap<String, String> mPageParams;
+    private static ScheduledExecutorService mExecutor;
+
+    private TcStatInterface() {
+    }
+
+    /**
+     * @param aJsonFileName config file in assets (page ids by class name)
+     */
+    public static void initialize(Context aContext, String aJsonFileName, IUpload aUpload) {
+        mContext = aContext.getApplicationContext();
+        mUpload = aUpload;
+        try {
+            InputStream lIn = mContext.getAssets().open(aJsonFileName);
+            try {
+                JSONObject lConfig = JSON.parseObject(lIn, JSONObject.class);
+                if (lConfig != null && lConfig.getJSONObject("pages") != null) {
+                    mPageIds = lConfig.getJSONObject("pages");
+                }
+            } finally {
+                lIn.close();
+            }
+        } catch (Exception e) {
+            Log.w(TAG, "config " + aJsonFileName + " not read", e);
+        }
+    }
+
+    /**
+     * Starts sending the records every aIntervalSeconds (a later call replaces the schedule).
+     */
+    public static synchronized void setUploadPolicy(UploadPolicy aPolicy, int aIntervalSeconds) {
+        if (mExecutor != null) {
+            mExecutor.shutdownNow();
+        }
+        mExecutor = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable aRunnable) {
+                Thread lThread = new Thread(aRunnable, "TcStatUpload");
+                lThread.setDaemon(true);
+                return lThread;
+            }
+        });
+        mExecutor.scheduleWithFixedDelay(new Runnable() {
+            @Override
+            public void run() {
+                upload();
+            }
+        }, aIntervalSeconds, aIntervalSeconds, TimeUnit.SECONDS);
+    }
+
+    public static void onEvent(String aEventId) {
+        onEvent(aEventId, null);
+    }
+
+    public static synchronized void onEvent(String aEventId, HashMap<String, String> aParams) {
+        JSONObject lRecord = new JSONObject();
+        lRecord.put("type", "event");
+        lRecord.put("id", aEventId);
+        lRecord.put("page", mPageId);
+        lRecord.put("params", aParams);
+        lRecord.put("time", System.currentTimeMillis());
+        addRecord(lRecord);
+    }
+
+    /**
+     * Parameters of the current page; they are sent with it when the page ends.
+     */
+    public static synchronized void setPageParameter(HashMap<String, String> aParams) {
+        if (aParams == null) {
+            return;
+        }
+        if (mPageParams == null) {
+            mPageParams = new HashMap<>();
+        }
+        mPageParams.putAll(aParams);
+    }
+
+    /** The page of aContext (an activity) is shown from now on. */
+    public static synchronized void recordPageStart(Context aContext) {
+        mPageId = mPageIds.getString(aContext.getClass().getName());
+        if (mPageId == null) {
+            mPageId = aContext.getClass().getSimpleName();
+        }
+        mPageStartTime = System.currentTimeMillis();
+    }
+
+    /** The current page is left: records it with its time on screen and its parameters. */
+    public static synchronized void recordPageEnd() {
+        if (mPageId == null) {
+            return;
+        }
+        JSONObject lRecord = new JSONObject();
+        lRecord.put("type", "page");
+        lRecord.put("id", mPageId);
+        lRecord.put("start", mPageStartTime);
+        lRecord.put("duration", System.currentTimeMillis() - mPageStartTime);
+        lRecord.put("params", mPageParams);
+        addRecord(lRecord);
+        mPageId = null;
+        mPageParams = null;
+    }
+
+    private static void addRecord(JSONObject aRecord) {
+        mRecords.add(aRecord);
+        if (StaticsConfig.DEBUG) {
+            Log.d(TAG, aRecord.toJSONString());
+        }
+    }
+
+    private static void upload() {
+        List<JSONObject> lBatch;
+        synchronized (TcStatInterface.class) {
+            if (mRecords.isEmpty() || mUpload == null) {
+                return;
+            }
+            lBatch = new ArrayList<>(mRecords);
+            mRecords.clear();
+        }
+        JSONObject lData = new JSONObject();
+        lData.put("header", new HeaderInfo(new DeviceInfo(mContext), new NetworkInfo(mContext)));
+        lData.put("records", lBatch);
+        boolean lSent = false;
+        try {
+            lSent = mUpload.upload(lData.toJSONString());
+        } catch (RuntimeException e) {
+            Log.w(TAG, "upload failed", e);
+        }
+        if (!lSent) {
+            synchronized (TcStatInterface.class) {
+                mRecords.addAll(0, lBatch);
+            }
+        }
+    }
+}
