@@ -481,7 +481,9 @@ public class ContentServer {
         }
         boolean lOwned = lProduct.getIntValue("free") == 1 || owns(lUser, lKey);
         String lSession = lUser == null ? "" : aParams.get("session_key");
-        return StubFiles.storeDetail(lProduct.getString("name"), lPicture, lProduct.getString("price"), lOwned ? lOpenJs : null,
+        // A free card has no price.
+        String lPrice = lProduct.containsKey("price") ? lProduct.getString("price") : "0.00";
+        return StubFiles.storeDetail(lProduct.getString("name"), lPicture, lPrice, lOwned ? lOpenJs : null,
                 lUser != null, "Detail/" + lKind + "/" + lId + "?", aBase + "store/order?session_key=" + lSession + "&product=" + lKey);
     }
 
