@@ -1,6 +1,10 @@
 package cn.zalrabex.statistics.core;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+import android.os.SystemClock;
 import android.util.Log;
 
 import cn.zalrabex.statistics.model.HeaderInfo;
@@ -15,10 +19,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Sino statistics: records events, page parameters and page times, and hands them in batches to
@@ -35,7 +35,7 @@ public class TcStatInterface {
 
     /** When the recorded data is sent. */
     public enum UploadPolicy {
-        /** Everything recorded is sent once per interval. */
+        /** What is recorded is sent one interval after the first record not yet sent. */
         UPLOAD_POLICY_DEVELOPMENT
     }
 
@@ -53,8 +53,11 @@ public class TcStatInterface {
     private static final List<JSONObject> mRecords = new ArrayList<>();
     private static String mPageId;
     private static long mPageStartTime;
+    private static long mPageStartElapsed;
     private static HashMap<String, String> mPageParams;
-    private static ScheduledExecutorService mExecutor;
+    private static final int MSG_UPLOAD = 1;
+    private static Handler mUploadHandler;
+    private static long mIntervalMillis;
 
     private TcStatInterface() {
     }
@@ -81,26 +84,31 @@ public class TcStatInterface {
     }
 
     /**
-     * Starts sending the records every aIntervalSeconds (a later call replaces the schedule).
+     * Records are sent aIntervalSeconds after the first one not yet sent (a later call replaces
+     * the interval). Until this is called nothing is sent. The delay runs on the system uptime
+     * clock of a handler thread.
      */
     public static synchronized void setUploadPolicy(UploadPolicy aPolicy, int aIntervalSeconds) {
-        if (mExecutor != null) {
-            mExecutor.shutdownNow();
+        mIntervalMillis = aIntervalSeconds * 1000L;
+        if (mUploadHandler == null) {
+            HandlerThread lThread = new HandlerThread("TcStatUpload");
+            lThread.start();
+            mUploadHandler = new Handler(lThread.getLooper(), new Handler.Callback() {
+                @Override
+                public boolean handleMessage(Message aMessage) {
+                    upload();
+                    return true;
+                }
+            });
         }
-        mExecutor = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
-            @Override
-            public Thread newThread(Runnable aRunnable) {
-                Thread lThread = new Thread(aRunnable, "TcStatUpload");
-                lThread.setDaemon(true);
-                return lThread;
-            }
-        });
-        mExecutor.scheduleWithFixedDelay(new Runnable() {
-            @Override
-            public void run() {
-                upload();
-            }
-        }, aIntervalSeconds, aIntervalSeconds, TimeUnit.SECONDS);
+        mUploadHandler.removeMessages(MSG_UPLOAD);
+        scheduleUpload();
+    }
+
+    private static synchronized void scheduleUpload() {
+        if (mUploadHandler != null && !mRecords.isEmpty() && !mUploadHandler.hasMessages(MSG_UPLOAD)) {
+            mUploadHandler.sendEmptyMessageDelayed(MSG_UPLOAD, mIntervalMillis);
+        }
     }
 
     public static void onEvent(String aEventId) {
@@ -137,6 +145,7 @@ public class TcStatInterface {
             mPageId = aContext.getClass().getSimpleName();
         }
         mPageStartTime = System.currentTimeMillis();
+        mPageStartElapsed = SystemClock.elapsedRealtime();
     }
 
     /** The current page is left: records it with its time on screen and its parameters. */
@@ -148,7 +157,7 @@ public class TcStatInterface {
         lRecord.put("type", "page");
         lRecord.put("id", mPageId);
         lRecord.put("start", mPageStartTime);
-        lRecord.put("duration", System.currentTimeMillis() - mPageStartTime);
+        lRecord.put("duration", SystemClock.elapsedRealtime() - mPageStartElapsed);
         lRecord.put("params", mPageParams);
         addRecord(lRecord);
         mPageId = null;
@@ -157,6 +166,7 @@ public class TcStatInterface {
 
     private static void addRecord(JSONObject aRecord) {
         mRecords.add(aRecord);
+        scheduleUpload();
         if (StaticsConfig.DEBUG) {
             Log.d(TAG, aRecord.toJSONString());
         }
@@ -183,6 +193,7 @@ public class TcStatInterface {
         if (!lSent) {
             synchronized (TcStatInterface.class) {
                 mRecords.addAll(0, lBatch);
+                scheduleUpload();
             }
         }
     }
