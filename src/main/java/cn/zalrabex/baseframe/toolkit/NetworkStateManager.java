@@ -1,5 +1,6 @@
 package cn.zalrabex.baseframe.toolkit;
 
+import android.content.Context;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
@@ -15,6 +16,8 @@ public class NetworkStateManager {
 
     private final ObservableDefault mObservable = new ObservableDefault();
     private NetworkStateReceiver mReceiver;
+    /** The application the receiver is registered with. */
+    private Context mContext;
 
     public static NetworkStateManager getInstance() {
         return INSTANCE;
@@ -23,13 +26,14 @@ public class NetworkStateManager {
     /**
      * Registers the receiver if it is not registered yet, and returns the observable that
      * reports each {@link NetworkStateReceiver.State}. The current state arrives right after
-     * registering (sticky broadcast).
+     * registering (sticky broadcast). A new application instance gets its own registration.
      */
     @SuppressWarnings("deprecation")
     public synchronized ObservableDefault checkGetRegister() {
-        if (mReceiver == null) {
+        if (mReceiver == null || mContext != FrameApp.getInstance()) {
             mReceiver = new NetworkStateReceiver();
-            FrameApp.getInstance().registerReceiver(mReceiver,
+            mContext = FrameApp.getInstance();
+            mContext.registerReceiver(mReceiver,
                     new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
         return mObservable;
@@ -38,7 +42,7 @@ public class NetworkStateManager {
     /** Unregisters the receiver if it is registered. */
     public synchronized void checkUnregister() {
         if (mReceiver != null) {
-            FrameApp.getInstance().unregisterReceiver(mReceiver);
+            mContext.unregisterReceiver(mReceiver);
             mReceiver = null;
         }
     }
