@@ -51,6 +51,8 @@ public class ContentServer {
     private final List<JSONObject> mFeedback = new ArrayList<>();
     private final List<JSONObject> mOrders = new ArrayList<>();
     private final List<JSONObject> mStatistics = new ArrayList<>();
+    /** Start-up switches set through /stub/app, answered by app/init instead of the catalog's. */
+    private final Map<String, Integer> mAppSwitches = new HashMap<>();
 
     /** A signed-in user and what the server keeps for them. */
     private static class User {
@@ -142,6 +144,14 @@ public class ContentServer {
                     mStatistics.add(lJsonBody ? JSON.parseObject(new String(lBody, StandardCharsets.UTF_8))
                             : new JSONObject(new HashMap<String, Object>(lParams)));
                     lReply = ok(new JSONObject()).toJSONString();
+                } else if (lPath.equals("/stub/app")) {
+                    // Test control: the switches given (e.g. is_new=1) replace the catalog's in
+                    // app/init until the next call; a call without any puts the catalog's back.
+                    mAppSwitches.clear();
+                    for (Map.Entry<String, String> lEntry : lParams.entrySet()) {
+                        mAppSwitches.put(lEntry.getKey(), Integer.parseInt(lEntry.getValue()));
+                    }
+                    lReply = ok(new JSONObject()).toJSONString();
                 } else if (lPath.equals("/app/ad/config.json")) {
                     lReply = adConfig(lBase).toJSONString();
                 } else if (lPath.equals("/store/order")) {
@@ -172,7 +182,7 @@ public class ContentServer {
             case "app/init": {
                 JSONObject lApp = mCatalog.mRoot.getJSONObject("app");
                 for (String lKey : new String[]{"is_shop_open", "is_recomm_daily", "is_play_open", "is_new"}) {
-                    lData.put(lKey, lApp.getIntValue(lKey));
+                    lData.put(lKey, mAppSwitches.containsKey(lKey) ? mAppSwitches.get(lKey) : lApp.getIntValue(lKey));
                 }
                 lData.put("shop_url", aBase + "store");
                 JSONObject lVersion = lApp.getJSONObject("latest_version");
