@@ -28,11 +28,11 @@ public class MainActivity extends BaseMainActivity {
 
     @Override
     protected void onInitResultHandleOther(SPManager aSPManager, ServerDataBean aServerDataBean) {
-        // The play switch is read only when mFragments slot 1 holds a MainHomeFragment. The value
-        // is printed and not applied here.
-        if (mFragments.get(1) instanceof MainHomeFragment) {
+        // The play switch is applied to the home page, which is always the last page.
+        if (mFragments.get(mFragments.size() - 1) instanceof MainHomeFragment) {
             int mPlayOpenState = aServerDataBean.getIs_play_open();
             System.out.println("接口返回的一起玩的开关:" + mPlayOpenState);
+            ((MainHomeFragment) mFragments.get(mFragments.size() - 1)).changePlayView(mPlayOpenState);
         }
     }
 }
