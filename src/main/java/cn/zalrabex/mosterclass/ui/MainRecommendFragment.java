@@ -129,8 +129,8 @@ public class MainRecommendFragment extends Fragment implements View.OnClickListe
 
     /**
      * Fills the slots from mRecommendList. If that list holds fewer than 4 items, it reloads from
-     * the database first. Nothing is drawn and the state stays unchanged while fewer than 4 items
-     * are available.
+     * the database first. Nothing is drawn while fewer than 4 items are available. The request
+     * state is left as it is, so showing the cache does not stop a later fetch.
      */
     private Runnable mShowDataRunnable = new Runnable() {
         @Override
@@ -177,9 +177,6 @@ public class MainRecommendFragment extends Fragment implements View.OnClickListe
                     //隐藏第5个条目
                     mItemViews[4].setVisibility(View.GONE);
                 }
-
-                // The state becomes 2 only once something has actually been displayed.
-                mRequestState = 2;
             }
 
         }
