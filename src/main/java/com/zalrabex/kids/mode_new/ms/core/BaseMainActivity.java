@@ -89,7 +89,7 @@ public class BaseMainActivity extends BaseFragmentActivity implements ViewPager.
             Manifest.permission.ACCESS_FINE_LOCATION,
     };
 
-    private static final String AD_CONFIG_URL = "https://config.example/app/ad/config.json";
+    private static final String AD_CONFIG_URL = API.API + "app/ad/config.json";
 
     private boolean mIsDemo = false;
     private boolean mIsGoogle = false;
@@ -111,6 +111,7 @@ public class BaseMainActivity extends BaseFragmentActivity implements ViewPager.
     protected View mToQuitView;
 
     protected ImageView mBlurView;
+    private Target mAdTarget;
 
     @Override
     protected void initRootViewBefore() {
@@ -774,7 +775,8 @@ public class BaseMainActivity extends BaseFragmentActivity implements ViewPager.
                             dcimFile.deleteOnExit();
                         }
 
-                        Target target = new Target() {
+                        // Picasso holds a target only weakly, so it is kept in a field until loaded.
+                        mAdTarget = new Target() {
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                 try {
                                     FileOutputStream ostream = new FileOutputStream(dcimFile);
@@ -798,7 +800,7 @@ public class BaseMainActivity extends BaseFragmentActivity implements ViewPager.
                                 System.out.println("开始下载");
                             }
                         };
-                        Picasso.with(this).load(pic).into(target);
+                        Picasso.with(this).load(pic).into(mAdTarget);
                         return;
                     }
                 }
