@@ -2,8 +2,12 @@ package cn.zalrabex.monsterclass;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
+import cn.zalrabex.baseframe.toolkit.NetworkStateManager;
 import cn.zalrabex.monsterclass.ui.MainActivity;
 import cn.zalrabex.user.UserManager;
 
@@ -12,9 +16,12 @@ import com.zalrabex.kids.mode_new.ms.util.API;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.URL;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -25,9 +32,14 @@ public final class MainScreen {
     private MainScreen() {
     }
 
-    /** As in a new process: no shop address known yet and nobody signed in. */
+    /**
+     * As in a new process: no shop address known yet, nobody signed in, and no network receiver
+     * or observer left from an earlier test's application.
+     */
     public static void freshStart() throws Exception {
         TestServer.start();
+        ReflectionHelpers.setField(NetworkStateManager.getInstance(), "mReceiver", null);
+        ((List<?>) ReflectionHelpers.getField(NetworkStateManager.getInstance().checkGetRegister(), "mObservers")).clear();
         API.API2 = "";
         API.MAIN_SHOP_OPEN = 1;
         UserManager.getInstance().setUserInfo(null);
@@ -53,6 +65,15 @@ public final class MainScreen {
             continue;
         }
         return lMain;
+    }
+
+    /** Takes the network away, or gives Wi-Fi back, and tells the app as the system does. */
+    public static void network(boolean aConnected) {
+        ConnectivityManager lManager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(lManager).setActiveNetworkInfo(!aConnected ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public static Intent nextStarted() {

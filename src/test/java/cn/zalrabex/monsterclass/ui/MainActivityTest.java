@@ -7,6 +7,7 @@ import static cn.zalrabex.monsterclass.MainScreen.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,18 @@ public class MainActivityTest {
         launch();
         MainActivity lMain = launch();
         assertEquals(1, ((ViewPager) lMain.findViewById(R.id.main_view_pager)).getAdapter().getCount());
+        lMain.findViewById(R.id.main_fragment_home_menu_book_iv).performClick();
+        assertEquals(ChildActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void offlineTheEntriesWaitForTheStartupReplyThatComesWithTheNetwork() throws Exception {
+        MainScreen.network(false);
+        MainActivity lMain = launch();
+        lMain.findViewById(R.id.main_fragment_home_menu_book_iv).performClick();
+        assertNull(nextStarted());
+        MainScreen.network(true);
+        settle();
         lMain.findViewById(R.id.main_fragment_home_menu_book_iv).performClick();
         assertEquals(ChildActivity.class.getName(), nextStarted().getComponent().getClassName());
     }

@@ -1,16 +1,14 @@
 package cn.zalrabex.mosterclass.ui;
 
 import static cn.zalrabex.monsterclass.MainScreen.launch;
+import static cn.zalrabex.monsterclass.MainScreen.network;
 import static cn.zalrabex.monsterclass.MainScreen.nextStarted;
 import static cn.zalrabex.monsterclass.MainScreen.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import cn.zalrabex.baseframe.data.DBManager;
@@ -29,11 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.net.URL;
@@ -72,14 +68,6 @@ public class MainRecommendFragmentTest {
             }
             return lNames;
         }
-    }
-
-    private static void network(boolean aConnected) {
-        ConnectivityManager lManager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        shadowOf(lManager).setActiveNetworkInfo(!aConnected ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Test
