@@ -89,7 +89,7 @@ public class BaseMainActivity extends BaseFragmentActivity implements ViewPager.
             Manifest.permission.ACCESS_FINE_LOCATION,
     };
 
-    private static final String AD_CONFIG_URL = API.API + "app/ad/config.json";
+    private static final String AD_CONFIG_URL = System.getProperty("ad.config.url", "https://config.example/app/ad/config.json");
 
     private boolean mIsDemo = false;
     private boolean mIsGoogle = false;
