@@ -8,6 +8,7 @@ import cn.zalrabex.baseframe.frame.FrameApp;
 import cn.zalrabex.baseframe.server.entity.IServerDataBean;
 import cn.zalrabex.baseframe.server.entity.ServerResultBean;
 import cn.zalrabex.baseframe.utils.LogUtil;
+import cn.zalrabex.baseframe.utils.NetUtil;
 import cn.zalrabex.exframe.server.ServerDataBean;
 
 import com.alibaba.fastjson.JSON;
@@ -79,8 +80,9 @@ public class ServerManagerPlus {
      */
     protected void send(final int aCommand, final Map<String, String> aParams, final Object[] aObjects) {
         String lUrl = ServerManagerConfig.getUrl(aCommand);
-        if (lUrl == null) {
-            LogUtil.i(TAG, "no path for command " + aCommand);
+        // Without a network the request fails, as it does on a device.
+        if (lUrl == null || NetUtil.isNetworkNotConnected()) {
+            LogUtil.i(TAG, "command " + aCommand + " not sent: no path or no network");
             postFail(aCommand, null, aObjects);
             return;
         }
