@@ -151,7 +151,7 @@ public class ExcellentCourseActivity extends BaseFragmentActivity implements Vie
         }
     }
 
-    private void getData() {
+    void getData() {
         if (mRequestState == 0) {
             mRequestState = 1;
             Map<String, String> params = new HashMap<>();

@@ -189,6 +189,7 @@ public class ExcellentCourseAdapter extends RecyclerView.Adapter<ExcellentCourse
 
         holder.mLayout.setTag(lCoreData);
         holder.mLayout.setOnClickListener(this);
+        if (position == mDataList.size() - 1) mContext.getData();
     }
 
     /**
