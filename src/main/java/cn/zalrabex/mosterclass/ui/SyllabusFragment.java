@@ -21,6 +21,7 @@ import cn.zalrabex.baseframe.utils.InfoUtil;
 import cn.zalrabex.baseframe.utils.NetUtil;
 import cn.zalrabex.basemonsterclass.R;
 import cn.zalrabex.db.ChildLocalDataStruct;
+import cn.zalrabex.db.DataFormatConvert;
 import cn.zalrabex.exframe.server.ServerDataBean;
 import cn.zalrabex.statisticsproxy.StaticsProxy;
 
@@ -250,6 +251,7 @@ public class SyllabusFragment extends BaseFragment implements GeneralRecyclerVie
                 lCardData.setName(mData.getTarget_name());
                 lCardData.setIconUrl(targetInfoBean.getIcon());
                 lCardData.setAgeDesc(ArrayUtil.toString(targetInfoBean.getAlbum_ages()));
+                lCardData.setAgeRange(DataFormatConvert.getAgeRange(targetInfoBean.getAlbum_ages()));
                 lCardData.setDesc(targetInfoBean.getDesc());
                 lCardData.setDuration(targetInfoBean.getDuration());
                 lCardData.setSubCategoryName(targetInfoBean.getCategory_names());
