@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import standin.OutsideScreen;
 
@@ -80,6 +81,13 @@ public class CoursesDetailsActivityTest {
         CourseScreens.tap(CourseScreens.list(mSyllabus, 0), aPosition);
         mDetailsIntent = CourseScreens.nextStarted();
         return CourseScreens.open(CoursesDetailsActivity.class, mDetailsIntent);
+    }
+
+    /** True when the syllabus row at aPosition shows the bought flag. */
+    private boolean bought(int aPosition) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View lRow = CourseScreens.list(mSyllabus, 0).getLayoutManager().findViewByPosition(aPosition);
+        return lRow.findViewById(R.id.syllabus_content_item_buy_flag_iv).getVisibility() == View.VISIBLE;
     }
 
     /** Runs the screen aCaller started for a result (which must be of aClass) and hands aCaller its result. */
@@ -149,7 +157,9 @@ public class CoursesDetailsActivityTest {
         assertTrue(lDetails.isFinishing());
         assertEquals(AbsCoursesDetailsActivity.PAY_SUCCESS, shadowOf(lDetails).getResultCode());
 
+        assertFalse(bought(FREE));
         shadowOf(mSyllabus).receiveResult(mDetailsIntent, shadowOf(lDetails).getResultCode(), null);
+        assertTrue(bought(FREE));
         // Course 701 opens its first target, the book card 6201.
         assertEquals(PaintingActivity.class.getName(), CourseScreens.nextStarted().getComponent().getClassName());
     }
@@ -177,6 +187,7 @@ public class CoursesDetailsActivityTest {
 
         answer(lDetails, OutsideScreen.class);
         assertFalse(lDetails.isFinishing());
+        assertFalse(bought(PAID));
     }
 
     @Test
@@ -202,6 +213,7 @@ public class CoursesDetailsActivityTest {
         assertTrue(lDetails.isFinishing());
 
         shadowOf(mSyllabus).receiveResult(mDetailsIntent, shadowOf(lDetails).getResultCode(), null);
+        assertTrue(bought(PAID));
         // Course 703 opens its first target, a game that is not installed: my purchases.
         assertEquals(ExcellentCourseActivity.class.getName(), CourseScreens.nextStarted().getComponent().getClassName());
     }

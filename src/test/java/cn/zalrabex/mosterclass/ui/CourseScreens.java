@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -17,16 +19,21 @@ import android.widget.RadioGroup;
 
 import cn.zalrabex.baseframe.server.ServerManagerConfig;
 import cn.zalrabex.baseframe.server.ServerManagerPlus;
+import cn.zalrabex.baseframe.server.download.GetDownloadManager;
 import cn.zalrabex.basemonsterclass.R;
 import cn.zalrabex.monsterclass.TestServer;
 import cn.zalrabex.monsterclass.huawei.HWLoginActivity;
 import cn.zalrabex.monsterclass.ui.MainActivity;
 import cn.zalrabex.user.UserManager;
 
+import com.zalrabex.kids.mode_new.ms.util.DownManagerUtil;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -44,6 +51,16 @@ public final class CourseScreens {
     public static MainActivity main() throws Exception {
         TestServer.start();
         UserManager.getInstance().setUserInfo(null);
+        // Each test has an application of its own, but static fields outlive it: the download
+        // singletons start afresh, as in a new process, so paths and downloads are this test's.
+        for (Class<?> lClass : new Class<?>[]{DownManagerUtil.class, GetDownloadManager.class}) {
+            for (Field lField : lClass.getDeclaredFields()) {
+                if (lField.getType() == lClass && Modifier.isStatic(lField.getModifiers())) {
+                    lField.setAccessible(true);
+                    lField.set(null, null);
+                }
+            }
+        }
         MainActivity lMain = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestServer.settle();
         // Its permission request is not of these screens.
@@ -109,6 +126,16 @@ public final class CourseScreens {
             new ServerManagerPlus(new ServerManagerPlus.DefaultCallback()).request(30, lParams);
             TestServer.settle();
         }
+    }
+
+    /** Installs the app aPackage with a launcher screen; gives that screen. */
+    public static ComponentName install(String aPackage) {
+        ComponentName lScreen = new ComponentName(aPackage, aPackage + ".Main");
+        IntentFilter lFilter = new IntentFilter(Intent.ACTION_MAIN);
+        lFilter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(lScreen);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(lScreen, lFilter);
+        return lScreen;
     }
 
     /** Takes the network away. */

@@ -2,11 +2,9 @@ package cn.zalrabex.mosterclass.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -28,8 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExcellentCourseActivityTest {
-
-    private static final String PUZZLE = "com.example.kids.puzzle.animals";
 
     /** Signs in aDevice's account, enrols it in aCourses and opens my purchases from the main screen. */
     private static ExcellentCourseActivity purchases(String aDevice, int... aCourses) throws Exception {
@@ -98,12 +94,7 @@ public class ExcellentCourseActivityTest {
 
     @Test
     public void anInstalledGameIsLaunched() throws Exception {
-        ComponentName lGame = new ComponentName(PUZZLE, PUZZLE + ".Main");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(lGame);
-        IntentFilter lFilter = new IntentFilter(Intent.ACTION_MAIN);
-        lFilter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(lGame, lFilter);
-
+        ComponentName lGame = CourseScreens.install("com.example.kids.puzzle.animals");
         ExcellentCourseActivity lCourses = purchases("purchases-installed", 705);
         tap(lCourses, 0);
         assertEquals(lGame, CourseScreens.nextStarted().getComponent());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -13,7 +14,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.zalrabex.basemonsterclass.R;
+import cn.zalrabex.monsterclass.TestServer;
 import cn.zalrabex.monsterclass.ui.CoursesDetailsActivity;
+import cn.zalrabex.monsterclass.ui.MainActivity;
 
 import com.zalrabex.kids.mode_new.ms.function.cartoon.CartoonActivity;
 
@@ -30,7 +33,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The syllabus, reached from the main screen's syllabus button, seen by a guest.
+ * The syllabus, reached from the main screen's syllabus button (as a guest unless a test signs in).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyllabusActivityTest {
@@ -53,7 +56,7 @@ public class SyllabusActivityTest {
         assertEquals(4, lList.getAdapter().getItemCount());
         lList.smoothScrollToPosition(3);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        cn.zalrabex.monsterclass.TestServer.settle();
+        TestServer.settle();
         assertEquals(5, lList.getAdapter().getItemCount());
 
         // 数学 (tag 3): a course, a game card and a book card.
@@ -86,6 +89,17 @@ public class SyllabusActivityTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         TextView lAge = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_age);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.age) + "1-3", lAge.getText().toString());
+    }
+
+    @Test
+    public void aBoughtCourseLaunchesItsInstalledGame() throws Exception {
+        // Course 705 (tab 语言, second) opens its first target, the puzzle game.
+        ComponentName lGame = CourseScreens.install("com.example.kids.puzzle.animals");
+        MainActivity lMain = CourseScreens.main();
+        CourseScreens.signIn("syllabus-game");
+        CourseScreens.enrol(705);
+        CourseScreens.tap(CourseScreens.tab(CourseScreens.syllabus(lMain), R.id.syllabus_title_language_radio_button, 1), 1);
+        assertEquals(lGame, CourseScreens.nextStarted().getComponent());
     }
 
     @Test
