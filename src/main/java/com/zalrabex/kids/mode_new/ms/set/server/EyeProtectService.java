@@ -176,7 +176,7 @@ public class EyeProtectService extends Service {
                     long lCurTime = System.currentTimeMillis();
                     long lAddTime = lCurTime - mPauseUseTime;
                     mPauseUseTime = 0;
-                    mStartUseTime += lAddTime * 2;
+                    mStartUseTime += lAddTime;
                     // The start time is kept no later than now, so elapsed use time is never
                     // negative.
                     if (mStartUseTime > lCurTime) {// 防止护眼重启时差出现问题

@@ -1,0 +1,104 @@
+package com.zalrabex.kids.mode_new.ms.set;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.IBinder;
+
+import cn.zalrabex.basemonsterclass.R;
+import cn.zalrabex.monsterclass.TestServer;
+import cn.zalrabex.monsterclass.huawei.HWLoginActivity;
+import cn.zalrabex.user.UserManager;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zalrabex.kids.mode_new.ms.core.aidl.IEyeProAidlInterface;
+import com.zalrabex.kids.mode_new.ms.set.server.EyeProtectService;
+import com.zalrabex.kids.mode_new.ms.util.AppUseInfo;
+import com.zalrabex.kids.mode_new.ms.util.EyeProUtils;
+import com.zalrabex.kids.mode_new.ms.util.MusicUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Drives the settings screen as a parent would once past the main screen's puzzle.
+ */
+public final class SetScreen {
+
+    private SetScreen() {
+    }
+
+    /**
+     * Starts a test as on a fresh install: the singletons that keep settings, user and bound
+     * services are dropped, as a new process would (the sandbox keeps statics between tests).
+     */
+    public static void freshInstall() throws Exception {
+        for (String[] lStatic : new String[][]{{AppUseInfo.class.getName(), "mManager"},
+                {UserManager.class.getName(), "mInstance"}, {MusicUtils.class.getName(), "mu"},
+                {EyeProUtils.class.getName(), "epu"}}) {
+            Field lField = Class.forName(lStatic[0]).getDeclaredField(lStatic[1]);
+            lField.setAccessible(true);
+            lField.set(null, null);
+        }
+        EyeProUtils.initEyeUtils(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * The host's part: the app's bindService reaches a real EyeProtectService. Returns its binder;
+     * the test stops its clock with stopES() at the end. The service is never destroyed, since its
+     * onDestroy ends the process (it runs in a process of its own).
+     */
+    public static IEyeProAidlInterface provideEyeService() {
+        Application lApp = RuntimeEnvironment.getApplication();
+        Intent lIntent = new Intent(lApp, EyeProtectService.class);
+        IBinder lBinder = Robolectric.buildService(EyeProtectService.class, lIntent).create().get().onBind(lIntent);
+        shadowOf(lApp).setComponentNameAndServiceForBindService(lIntent.getComponent(), lBinder);
+        return IEyeProAidlInterface.Stub.asInterface(lBinder);
+    }
+
+    /** The statistics categories the server has received once aExpected are all among them (5 s at most). */
+    public static Set<String> statistics(String... aExpected) throws Exception {
+        Set<String> lCategories = new HashSet<>();
+        for (int i = 0; i < 100; i++) {
+            for (JSONObject lReport : TestServer.start().getStatistics()) {
+                lCategories.add(lReport.getString("category_id"));
+            }
+            if (lCategories.containsAll(java.util.Arrays.asList(aExpected))) {
+                break;
+            }
+            Thread.sleep(50);
+        }
+        return lCategories;
+    }
+
+    /** Opens the settings screen against the content server stand-in. */
+    public static ActivityController<SetActivity> open() throws Exception {
+        TestServer.start();
+        ActivityController<SetActivity> lController = Robolectric.buildActivity(SetActivity.class).setup();
+        TestServer.settle();
+        return lController;
+    }
+
+    /** Shows the tab of the menu button aTabId. */
+    public static void tab(SetActivity aSet, int aTabId) throws Exception {
+        aSet.findViewById(aTabId).performClick();
+        TestServer.settle();
+    }
+
+    /** Taps the login button and runs the login screen it opens; returns that screen. */
+    public static HWLoginActivity logIn(SetActivity aSet) throws Exception {
+        aSet.findViewById(R.id.iv_logonout).performClick();
+        Intent lIntent = shadowOf(aSet).getNextStartedActivityForResult().intent;
+        HWLoginActivity lLogin = Robolectric.buildActivity(HWLoginActivity.class, lIntent).setup().get();
+        TestServer.settle();
+        shadowOf(aSet).receiveResult(lIntent, shadowOf(lLogin).getResultCode(), shadowOf(lLogin).getResultIntent());
+        TestServer.settle();
+        return lLogin;
+    }
+}
