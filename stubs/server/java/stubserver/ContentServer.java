@@ -378,7 +378,8 @@ public class ContentServer {
         if (lUser == null) {
             lUser = new User();
             lUser.mId = mNextUserId++;
-            lUser.mBudget = obj("allow_child_buy", 0, "payment_sinocoin_limit", 0, "payment_cycle_day", 0, "user_balance", 0);
+            // A new account holds 100 coins; the budget page caps the coin limit at the balance.
+            lUser.mBudget = obj("allow_child_buy", 0, "payment_sinocoin_limit", 0, "payment_cycle_day", 0, "user_balance", 100);
             mUsers.put(lOpenid, lUser);
         }
         lUser.mName = aParams.containsKey("nickname") ? aParams.get("nickname") : "User " + lUser.mId;

@@ -31,10 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ContentServer;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,14 +92,14 @@ public class SetActivityTest {
         assertNotNull(lSession);
         assertEquals(lSet.getString(R.string.btn_tuihcudenlgu), lButton.getText().toString());
         assertEquals(0, AppUseInfo.getTime()); // the account's time on the server: off
-        assertTrue(post("user/consumer_protection", lSession).contains("\"flag\":1"));
+        assertTrue(SetScreen.post("user/consumer_protection", lSession).contains("\"flag\":1"));
 
         lButton.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_ok).performClick();
         TestServer.settle();
         assertNull(UserManager.getInstance().getUserInfo());
         assertEquals(lSet.getString(R.string.btn_denglu), lButton.getText().toString());
-        assertTrue(post("user/consumer_protection", lSession).contains("\"flag\":" + ContentServer.FLAG_NOT_SIGNED_IN));
+        assertTrue(SetScreen.post("user/consumer_protection", lSession).contains("\"flag\":" + ContentServer.FLAG_NOT_SIGNED_IN));
     }
 
     @Test
@@ -122,16 +118,6 @@ public class SetActivityTest {
         assertEquals(lSet.getString(R.string.frame_info_retry), ShadowToast.getTextOfLatestToast());
         assertNull(UserManager.getInstance().getUserInfo());
         assertEquals(lSet.getString(R.string.btn_denglu), ((TextView) lSet.findViewById(R.id.iv_logonout)).getText().toString());
-    }
-
-    /** The reply of the server to command aPath with the session aSession. */
-    private static String post(String aPath, String aSession) throws Exception {
-        HttpURLConnection lConnection = (HttpURLConnection) new URL(System.getProperty("api.url") + aPath).openConnection();
-        lConnection.setDoOutput(true);
-        lConnection.getOutputStream().write(("session_key=" + aSession).getBytes(StandardCharsets.UTF_8));
-        try (InputStream lIn = lConnection.getInputStream()) {
-            return new String(lIn.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     /** The text of the page that is visible now. */

@@ -22,7 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -100,5 +104,15 @@ public final class SetScreen {
         shadowOf(aSet).receiveResult(lIntent, shadowOf(lLogin).getResultCode(), shadowOf(lLogin).getResultIntent());
         TestServer.settle();
         return lLogin;
+    }
+
+    /** The reply of the server to command aPath with the session aSession. */
+    public static String post(String aPath, String aSession) throws Exception {
+        HttpURLConnection lConnection = (HttpURLConnection) new URL(System.getProperty("api.url") + aPath).openConnection();
+        lConnection.setDoOutput(true);
+        lConnection.getOutputStream().write(("session_key=" + aSession).getBytes(StandardCharsets.UTF_8));
+        try (InputStream lIn = lConnection.getInputStream()) {
+            return new String(lIn.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }
