@@ -14,6 +14,7 @@ import cn.zalrabex.monsterclass.TestServer;
 import cn.zalrabex.monsterclass.huawei.HWLoginActivity;
 import cn.zalrabex.user.UserManager;
 
+import com.zalrabex.kids.mode_new.ms.core.aidl.IEyeProAidlInterface;
 import com.zalrabex.kids.mode_new.ms.util.AppUseInfo;
 
 import com.zalrabex.kids.mode_new.ms.set.fragment.AboutFragment;
@@ -23,9 +24,11 @@ import com.zalrabex.kids.mode_new.ms.set.fragment.FeedbackFragment;
 import com.zalrabex.kids.mode_new.ms.set.fragment.HelpFragment;
 import com.zalrabex.kids.mode_new.ms.set.fragment.SystemFragment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +43,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetActivityTest {
+
+    @Before
+    public void freshInstall() throws Exception {
+        SetScreen.freshInstall();
+    }
 
     /** The fragments of the screen that are visible now, by class. */
     private static List<Class<?>> shown(SetActivity aSet) {
@@ -80,7 +88,6 @@ public class SetActivityTest {
 
     @Test
     public void loginStoresTheUserAndSyncsTheEyeTimeAndLogoutEndsTheSession() throws Exception {
-        UserManager.getInstance().setUserInfo(null);
         AppUseInfo.putTime(30);
         SetActivity lSet = SetScreen.open().get();
         TextView lButton = (TextView) lSet.findViewById(R.id.iv_logonout);
@@ -103,8 +110,26 @@ public class SetActivityTest {
     }
 
     @Test
+    public void theAccountsEyeTimeIsAppliedAtTheNextLogin() throws Exception {
+        IEyeProAidlInterface lService = SetScreen.provideEyeService();
+        try {
+            SetActivity lSet = SetScreen.open().get();
+            SetScreen.logIn(lSet);
+            SetScreen.post("user/eye_set", UserManager.getInstance().getUserInfo().getSession_key(), "each_usage_time=45");
+            lSet.findViewById(R.id.iv_logonout).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.iv_ok).performClick();
+            TestServer.settle();
+
+            SetScreen.logIn(lSet);
+            assertEquals(45, AppUseInfo.getTime());
+            assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+        } finally {
+            lService.stopES();
+        }
+    }
+
+    @Test
     public void aLoginTheServerDoesNotAnswerShowsTheRetryPrompt() throws Exception {
-        UserManager.getInstance().setUserInfo(null);
         SetActivity lSet = SetScreen.open().get();
         ContentServer lServer = TestServer.start();
         lServer.stop();

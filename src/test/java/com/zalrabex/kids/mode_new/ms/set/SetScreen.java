@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.IBinder;
+import android.provider.Settings;
 
 import cn.zalrabex.basemonsterclass.R;
 import cn.zalrabex.monsterclass.TestServer;
@@ -29,6 +30,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.UUID;
 
 /**
  * Drives the settings screen as a parent would once past the main screen's puzzle.
@@ -39,10 +41,13 @@ public final class SetScreen {
     }
 
     /**
-     * Starts a test as on a fresh install: the singletons that keep settings, user and bound
-     * services are dropped, as a new process would (the sandbox keeps statics between tests).
+     * Starts a test as on a fresh install on a device of its own (so its Huawei account is new to
+     * the server): the singletons that keep settings, user and bound services are dropped, as a
+     * new process would (the sandbox keeps statics between tests).
      */
     public static void freshInstall() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                UUID.randomUUID().toString());
         for (String[] lStatic : new String[][]{{AppUseInfo.class.getName(), "mManager"},
                 {UserManager.class.getName(), "mInstance"}, {MusicUtils.class.getName(), "mu"},
                 {EyeProUtils.class.getName(), "epu"}}) {
@@ -106,11 +111,15 @@ public final class SetScreen {
         return lLogin;
     }
 
-    /** The reply of the server to command aPath with the session aSession. */
-    public static String post(String aPath, String aSession) throws Exception {
+    /** The reply of the server to command aPath with the session aSession and the form fields aFields ("name=value"). */
+    public static String post(String aPath, String aSession, String... aFields) throws Exception {
         HttpURLConnection lConnection = (HttpURLConnection) new URL(System.getProperty("api.url") + aPath).openConnection();
         lConnection.setDoOutput(true);
-        lConnection.getOutputStream().write(("session_key=" + aSession).getBytes(StandardCharsets.UTF_8));
+        StringBuilder lForm = new StringBuilder("session_key=").append(aSession);
+        for (String lField : aFields) {
+            lForm.append('&').append(lField);
+        }
+        lConnection.getOutputStream().write(lForm.toString().getBytes(StandardCharsets.UTF_8));
         try (InputStream lIn = lConnection.getInputStream()) {
             return new String(lIn.readAllBytes(), StandardCharsets.UTF_8);
         }

@@ -91,6 +91,12 @@ public class BudgetFragmentTest {
         assertEquals(100, lSaved.getIntValue("payment_sinocoin_limit"));
         assertEquals(30, lSaved.getIntValue("payment_cycle_day"));
         assertEquals(1, UserManager.getInstance().getUserInfo().getAllow_child_buy());
+
+        SetActivity lAgain = SetScreen.open().get();
+        SetScreen.tab(lAgain, R.id.set_menu_rb_budget);
+        assertTrue(((CheckBox) lAgain.findViewById(R.id.set_fragment_budget_check_bax)).isChecked());
+        assertEquals("100", ((TextView) lAgain.findViewById(R.id.set_fragment_coin_tv)).getText().toString());
+        assertEquals("30", ((TextView) lAgain.findViewById(R.id.set_fragment_day_tv)).getText().toString());
     }
 
     @Test

@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.zalrabex.baseframe.data.DBManager;
@@ -76,12 +80,35 @@ public class ContextFragmentTest {
         assertEquals(3, list(lSet).getAdapter().getItemCount());
         assertEquals("小熊一家 The Bear Family", name(lSet, 0));
 
-        remove(lSet, 0);
-        assertEquals(2, list(lSet).getAdapter().getItemCount());
-        assertEquals("恐龙探险 Dino Trek", name(lSet, 0));
-        lSet.findViewById(R.id.rb_4).performClick();
-        lSet.findViewById(R.id.rb_2).performClick();
+        try {
+            remove(lSet, 0);
+            assertEquals(2, list(lSet).getAdapter().getItemCount());
+            assertEquals("恐龙探险 Dino Trek", name(lSet, 0));
+            lSet.findViewById(R.id.rb_4).performClick();
+            lSet.findViewById(R.id.rb_2).performClick();
+            TestServer.settle();
+            assertEquals(2, list(lSet).getAdapter().getItemCount());
+        } finally {
+            // Shown again for the tests that follow, as the store does when it is bought.
+            SetScreen.post("content/blacklist/remove", "", "category_id=50", "item_id=5001");
+        }
+    }
+
+    @Test
+    public void offlineTheCardTabsShowTheNoNetworkNotice() throws Exception {
+        SetActivity lSet = SetScreen.open().get();
+        SetScreen.tab(lSet, R.id.set_menu_rb_con);
+        ConnectivityManager lConnectivity = (ConnectivityManager) lSet.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo lNetwork = lConnectivity.getActiveNetworkInfo();
+        shadowOf(lConnectivity).setActiveNetworkInfo(null);
+        lSet.findViewById(R.id.rb_3).performClick();
         TestServer.settle();
+        assertEquals(View.VISIBLE, lSet.findViewById(R.id.set_connect_no_net).getVisibility());
+
+        shadowOf(lConnectivity).setActiveNetworkInfo(lNetwork);
+        lSet.findViewById(R.id.rb_4).performClick();
+        TestServer.settle();
+        assertEquals(View.GONE, lSet.findViewById(R.id.set_connect_no_net).getVisibility());
         assertEquals(2, list(lSet).getAdapter().getItemCount());
     }
 

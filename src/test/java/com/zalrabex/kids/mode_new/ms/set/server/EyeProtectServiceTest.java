@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -38,10 +37,9 @@ import java.time.Duration;
 /**
  * Eye protection: the lock screen after the use time chosen in the settings, its countdown, the
  * parent's early unlock, and the use clock across pauses. The service's clock is the test's clock
- * (its package is instrumented); its timer still ticks every real second.
+ * (its package is instrumented, see robolectric.properties); its timer still ticks every real second.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.zalrabex.kids.mode_new.ms.set.server")
 public class EyeProtectServiceTest {
 
     private IEyeProAidlInterface mService;
