@@ -66,6 +66,10 @@ public class ContextFragmentTest {
         TestServer.settle();
     }
 
+    private static View mark(SetActivity aSet) {
+        return list(aSet).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.set_context_item_del);
+    }
+
     private static String name(SetActivity aSet, int aPosition) {
         return ((TextView) list(aSet).findViewHolderForAdapterPosition(aPosition).itemView.findViewById(R.id.set_context_item_tv))
                 .getText().toString();
@@ -132,8 +136,17 @@ public class ContextFragmentTest {
 
         SetActivity lSet = SetScreen.open().get();
         SetScreen.tab(lSet, R.id.set_menu_rb_con);
+        lSet.findViewById(R.id.rb_3).performClick();
+        TestServer.settle();
+        lSet.findViewById(R.id.rb_1).performClick();
+        TestServer.settle();
         assertEquals(1, list(lSet).getAdapter().getItemCount());
         assertEquals("动物拼图 Animal Puzzle", name(lSet, 0));
+        // After a card tab the page's own tap clears only that tab's marks; a game's mark goes with a second tap.
+        list(lSet).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(View.VISIBLE, mark(lSet).getVisibility());
+        list(lSet).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(View.GONE, mark(lSet).getVisibility());
 
         remove(lSet, 0);
         Intent lUninstall = shadowOf(lApp).getNextStartedActivity();
