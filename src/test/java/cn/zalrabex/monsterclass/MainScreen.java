@@ -7,21 +7,15 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import cn.zalrabex.baseframe.toolkit.NetworkStateManager;
 import cn.zalrabex.monsterclass.ui.MainActivity;
-import cn.zalrabex.user.UserManager;
-
-import com.zalrabex.kids.mode_new.ms.util.API;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.URL;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -32,17 +26,9 @@ public final class MainScreen {
     private MainScreen() {
     }
 
-    /**
-     * As in a new process: no shop address known yet, nobody signed in, and no network receiver
-     * or observer left from an earlier test's application.
-     */
+    /** As in a new process (TestServer.freshProcess). */
     public static void freshStart() throws Exception {
-        TestServer.start();
-        ReflectionHelpers.setField(NetworkStateManager.getInstance(), "mReceiver", null);
-        ((List<?>) ReflectionHelpers.getField(NetworkStateManager.getInstance().checkGetRegister(), "mObservers")).clear();
-        API.API2 = "";
-        API.MAIN_SHOP_OPEN = 1;
-        UserManager.getInstance().setUserInfo(null);
+        TestServer.freshProcess();
     }
 
     /** Makes the stand-in answer the startup request with these switches (none: the catalog's own). */

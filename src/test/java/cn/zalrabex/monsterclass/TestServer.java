@@ -1,11 +1,22 @@
 package cn.zalrabex.monsterclass;
 
+import cn.zalrabex.baseframe.server.download.GetDownloadManager;
+import cn.zalrabex.baseframe.toolkit.NetworkStateManager;
+import cn.zalrabex.user.UserManager;
+
+import com.zalrabex.kids.mode_new.ms.util.API;
+import com.zalrabex.kids.mode_new.ms.util.DownManagerUtil;
+
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.ContentServer;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.BindException;
 import java.net.URI;
+import java.util.List;
 
 /**
  * Starts the content server stand-in once, on the port of the api.url setting, and lets the app's
@@ -29,6 +40,28 @@ public final class TestServer {
             sServer = lServer;
         }
         return sServer;
+    }
+
+    /**
+     * Each test has an application of its own, but the sandbox keeps static fields: starts the
+     * test as a new process would, with the server running, no shop address known yet, nobody
+     * signed in, no network receiver or observer and no download singleton of an earlier test.
+     */
+    public static void freshProcess() throws Exception {
+        start();
+        ReflectionHelpers.setField(NetworkStateManager.getInstance(), "mReceiver", null);
+        ((List<?>) ReflectionHelpers.getField(NetworkStateManager.getInstance().checkGetRegister(), "mObservers")).clear();
+        API.API2 = "";
+        API.MAIN_SHOP_OPEN = 1;
+        UserManager.getInstance().setUserInfo(null);
+        for (Class<?> lClass : new Class<?>[]{DownManagerUtil.class, GetDownloadManager.class}) {
+            for (Field lField : lClass.getDeclaredFields()) {
+                if (lField.getType() == lClass && Modifier.isStatic(lField.getModifiers())) {
+                    lField.setAccessible(true);
+                    lField.set(null, null);
+                }
+            }
+        }
     }
 
     /** Runs the main looper until the app's requests have been answered. */

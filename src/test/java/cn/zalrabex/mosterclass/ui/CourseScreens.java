@@ -19,21 +19,17 @@ import android.widget.RadioGroup;
 
 import cn.zalrabex.baseframe.server.ServerManagerConfig;
 import cn.zalrabex.baseframe.server.ServerManagerPlus;
-import cn.zalrabex.baseframe.server.download.GetDownloadManager;
 import cn.zalrabex.basemonsterclass.R;
 import cn.zalrabex.monsterclass.TestServer;
 import cn.zalrabex.monsterclass.huawei.HWLoginActivity;
 import cn.zalrabex.monsterclass.ui.MainActivity;
 import cn.zalrabex.user.UserManager;
 
-import com.zalrabex.kids.mode_new.ms.util.DownManagerUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -49,18 +45,7 @@ public final class CourseScreens {
 
     /** The main screen once its start-up request has been answered; nobody is signed in. */
     public static MainActivity main() throws Exception {
-        TestServer.start();
-        UserManager.getInstance().setUserInfo(null);
-        // Each test has an application of its own, but static fields outlive it: the download
-        // singletons start afresh, as in a new process, so paths and downloads are this test's.
-        for (Class<?> lClass : new Class<?>[]{DownManagerUtil.class, GetDownloadManager.class}) {
-            for (Field lField : lClass.getDeclaredFields()) {
-                if (lField.getType() == lClass && Modifier.isStatic(lField.getModifiers())) {
-                    lField.setAccessible(true);
-                    lField.set(null, null);
-                }
-            }
-        }
+        TestServer.freshProcess();
         MainActivity lMain = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestServer.settle();
         // Its permission request is not of these screens.
