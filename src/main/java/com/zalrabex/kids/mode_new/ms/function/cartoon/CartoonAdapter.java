@@ -779,7 +779,7 @@ public class CartoonAdapter extends RecyclerView.Adapter<CartoonAdapter.ViewItem
                             for (int i = lRemovePos; i < baseAppInfoList.size(); i++) {
                                 mDownloadCommandMap.put(i, mDownloadCommandMap.get(i + 1));
                             }
-                            mDownloadCommandMap.remove(lRemovePos);
+                            mDownloadCommandMap.remove(baseAppInfoList.size());
                         }
                         // Selection is dropped entirely because the stored positions no longer
                         // match the shortened list.

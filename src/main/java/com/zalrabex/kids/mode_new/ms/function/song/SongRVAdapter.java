@@ -603,7 +603,7 @@ public class SongRVAdapter extends RecyclerView.Adapter<SongRVAdapter.ViewHolder
                                 GetDownloadCommand lDownloadCommand = mDownloadCommandMap.get(i + 1);
                                 mDownloadCommandMap.put(i, lDownloadCommand);
                             }
-                            mDownloadCommandMap.remove(lRemovePos);
+                            mDownloadCommandMap.remove(baseAppInfoList.size());
                         }
                         notifyDataSetChanged();
                     }

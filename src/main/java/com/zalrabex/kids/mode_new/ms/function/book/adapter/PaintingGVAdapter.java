@@ -216,6 +216,7 @@ public class PaintingGVAdapter extends RecyclerView.Adapter<PaintingGVAdapter.Vi
 		item.imagecover.setVisibility(View.VISIBLE);
 
 		if (mSelectState == 0) {
+			item.iv_selected.setVisibility(View.GONE);
 			// 如果非显示（正常模式是否要加锁）
 			if (position != 0 && StaticObj.getCurCard().getFree() == 0) {
 				item.imagebtn.setImageResource(R.mipmap.base_res_lock);
@@ -327,7 +328,12 @@ public class PaintingGVAdapter extends RecyclerView.Adapter<PaintingGVAdapter.Vi
 
 	@Override
 	public void onSuccess(GetDownloadCommand aCommand, File aResult) {
-		notifyItemChanged(((DownloadTag)aCommand.getTag()).mPos);
+		int lPos = ((DownloadTag)aCommand.getTag()).mPos;
+		if (aCommand.isDownloaded() && !mDownloadedList.contains(lPos)) {
+			mDownloadedList.add(lPos);
+			mSelectedList.remove(Integer.valueOf(lPos));
+		}
+		notifyItemChanged(lPos);
 	}
 
 	@Override
@@ -344,6 +350,10 @@ public class PaintingGVAdapter extends RecyclerView.Adapter<PaintingGVAdapter.Vi
 
 	@Override
 	public void onFinished(GetDownloadCommand aCommand) {
+		mDownloadingList.remove(Integer.valueOf(((DownloadTag)aCommand.getTag()).mPos));
+		if (mDownloadingList.isEmpty()) {
+			mContext.downloadEnd();
+		}
 	}
 
 	@Override
@@ -499,6 +509,8 @@ public class PaintingGVAdapter extends RecyclerView.Adapter<PaintingGVAdapter.Vi
 									} catch (Exception e) {
 										LogUtil.e(TAG, e);
 									}
+									mDownloadedList.remove(Integer.valueOf(data.getDd().getPosation()));
+									mContext.delItemEnd();
 									// With server id 0 the item is removed from the list.
 									// Otherwise the row stays and is redrawn in its not-downloaded
 									// state.
@@ -511,7 +523,7 @@ public class PaintingGVAdapter extends RecyclerView.Adapter<PaintingGVAdapter.Vi
 											for (int i = lRemovePos; i < baseAppInfoList.size(); i++) {
 												mDownloadCommandMap.put(i, mDownloadCommandMap.get(i + 1));
 											}
-											mDownloadCommandMap.remove(lRemovePos);
+											mDownloadCommandMap.remove(baseAppInfoList.size());
 										}
 										notifyDataSetChanged();
 									}else{
