@@ -153,6 +153,7 @@ public class PaintingToolActivity2 extends BaseFragmentActivity implements View.
         // A manual stop (1) or a finished book (-1) is kept as it is.
         if (mPlayState == 0 || mPlayState == 2) {
             mPlayState = 0;
+            paintMediaPlayerUtils.startMP();
         }
     }
 
@@ -212,32 +213,10 @@ public class PaintingToolActivity2 extends BaseFragmentActivity implements View.
             public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float velocityX, float velocityY) {
                 if (velocityX < 0) {//从右向左滑动（左滑）
                     if (Math.abs(velocityX) > Math.abs(velocityY)) {
-                        if (!"landscape".equals(screen) && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                            if (count + 2 > mOnlineImagePage.size() - 1) {
-
-                            } else {
-                                // A portrait book held in landscape moves forward by two from an
-                                // even index: count 2 becomes 3 here, then Play_BorF makes it 4.
-                                // From an odd index it moves by one, so it lands on an even index.
-                                // Near the end only the single step is taken.
-                                if (count % 2 == 0) {
-                                    count++;
-                                }
-                            }
-                        }
                         Play_BorF(true);
                     }
                 } else if (velocityX > 0) {//从左向右滑动（右滑）
                     if (Math.abs(velocityX) > Math.abs(velocityY)) {
-                        if (!"landscape".equals(screen) && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                            // Mirror of the forward rule. 3 becomes 1 here and 0 after Play_BorF;
-                            // 4 becomes 3, then 2.
-                            if (count > 1 && count % 2 == 1) {
-                                count = count - 2;
-                            } else {
-                                count--;
-                            }
-                        }
                         Play_BorF(false);
                     }
                 }
@@ -254,27 +233,9 @@ public class PaintingToolActivity2 extends BaseFragmentActivity implements View.
             finish();
 
         } else if (i == R.id.painting_tool_top) {
-            if (!"landscape".equals(screen) && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                // Same stepping as the rightward fling.
-                if (count > 1 && count % 2 == 1) {
-                    count = count - 2;
-                } else {
-                    count--;
-                }
-            }
             Play_BorF(false);
 
         } else if (i == R.id.painting_tool_bottom) {
-            if (!"landscape".equals(screen) && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                // Same stepping as the leftward fling, so taps and swipes turn pages alike.
-                if (count + 2 > mOnlineImagePage.size() - 1) {
-
-                } else {
-                    if (count % 2 == 0) {
-                        count++;
-                    }
-                }
-            }
             Play_BorF(true);
 
         } else if (i == R.id.painting_tool_play) {
