@@ -418,6 +418,7 @@ public class PaintingActivity extends BaseFragmentActivity implements View.OnCli
 
             @Override
             public void onFail(String aTag, ServerResultBean aServerResultBean, Object... aObjects) {
+                mHandler.sendEmptyMessage(MSG_WHAT_NET_ERROR);
             }
         });
         ThridCardListPlus.request(32, lParams);

@@ -264,7 +264,7 @@ public class GameActivity extends BaseFragmentActivity implements View.OnClickLi
 
             @Override
             public void onFail(String aTag, ServerResultBean aServerResultBean, Object... aObjects) {
-
+                mHandler.sendEmptyMessage(MSG_WHAT_NET_ERROR);
             }
         });
         // The result is delivered through the callback above, and the list is filled there.
