@@ -5,7 +5,6 @@ import android.content.pm.ActivityInfo;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,7 +13,6 @@ import cn.zalrabex.basemonsterclass.R;
 import cn.zalrabex.statisticsproxy.StaticsProxy;
 
 import com.zalrabex.kids.mode_new.ms.core.CommentsActivity;
-import com.zalrabex.kids.mode_new.ms.core.base.BaseFragmentActivity;
 import com.zalrabex.kids.mode_new.ms.core.bean.CoreDataBean;
 import com.zalrabex.kids.mode_new.ms.function.book.bean.BookBean;
 import com.zalrabex.kids.mode_new.ms.util.Constant;
@@ -30,8 +28,11 @@ import java.util.List;
  * StaticObj.dataIng). Pages turn by button or swipe; after the last page a panel offers the
  * comments, the next book (only while StaticObj.isEnd says there is one) and the way back to the
  * list.
+ * It is a PaintingToolActivity, so the app keeps the background music off while it reads, as for
+ * the other readers; it uses none of that reader's narration: the hooks that drive the narration
+ * player are replaced, not extended.
  */
-public class PaintingToolActivitys extends BaseFragmentActivity implements View.OnClickListener {
+public class PaintingToolActivitys extends PaintingToolActivity {
 
     private CoreDataBean.DataBean mData;
     private List<BookBean.DataBean> mPages;
@@ -48,14 +49,7 @@ public class PaintingToolActivitys extends BaseFragmentActivity implements View.
     }
 
     @Override
-    protected void setContentViewAfter() {
-        super.setContentViewAfter();
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-    }
-
-    @Override
     protected void initChildrenView() {
-        super.initChildrenView();
         mData = StaticObj.dataIng;
         BookBean lBook = (BookBean) getIntent().getSerializableExtra("bbean");
         if (mData == null || lBook == null || lBook.getData() == null || lBook.getData().isEmpty()) {
@@ -145,16 +139,33 @@ public class PaintingToolActivitys extends BaseFragmentActivity implements View.
         }
     }
 
+    /** The narrated reader's player hooks: nothing to play here. */
+    @Override
+    protected void onChildrenStart() {
+    }
+
+    @Override
+    protected void onChildrenStop() {
+    }
+
+    @Override
+    protected void onChildrenDestroy() {
+    }
+
+    /** The base activity's resume work; the narrated reader's own would report its screen. */
     @Override
     protected void onChildrenResume() {
-        super.onChildrenResume();
+        StaticsProxy.onResume(this);
+        startES();
         mUserTime = new Date().getTime();
         StaticsProxy.onScreenForGoogle("讲故事绘本阅读页");
     }
 
+    /** The base activity's pause work; the narrated reader's own would report its book. */
     @Override
     protected void onChildrenPause() {
-        super.onChildrenPause();
+        StaticsProxy.onPause(this);
+        stopES();
         HttpUtil.getUtils().statistics(mData.getAppId(), StaticObj.getCategory_id(), "2", new Date().getTime() - mUserTime);
     }
 }
