@@ -155,6 +155,7 @@ public class GameGVAdapter extends RecyclerView.Adapter<GameGVAdapter.ViewHolder
         data.getDd().setPosation(position);
         holder.rl_box.setTag(data);
         holder.rl_box.setOnClickListener(this);
+        holder.rl_box.setOnLongClickListener(this);
     }
 
     @Override
