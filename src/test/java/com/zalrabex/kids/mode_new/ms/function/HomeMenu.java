@@ -24,12 +24,13 @@ import com.zalrabex.kids.mode_new.ms.util.StaticObj;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -53,16 +54,24 @@ public final class HomeMenu {
         return lActivity;
     }
 
+    /** Shared storage of the tests (the installer's FileProvider remembers its folders). */
+    private static Path sStorage;
+
     /**
      * Gives the test downloads of its own: the download manager forgets earlier tests' commands,
-     * and files go to a fresh short folder (xUtils' download lock tells paths apart by their first
-     * 150 or so characters only, and Robolectric's folders are longer).
+     * and files go to a fresh folder on shared storage, as DownManagerUtil chooses without app
+     * storage. Robolectric's app folders are too long: xUtils' download lock tells paths apart by
+     * their first 150 or so characters only.
      */
     public static void freshDownloads() throws Exception {
         Field lManager = GetDownloadManager.class.getDeclaredField("sInstance");
         lManager.setAccessible(true);
         lManager.set(null, null);
-        DownManagerUtil.getInstance().savePath = Files.createTempDirectory("dl").toString() + File.separator;
+        if (sStorage == null) {
+            sStorage = Files.createTempDirectory("sd");
+        }
+        ShadowEnvironment.setExternalStorageDirectory(sStorage);
+        DownManagerUtil.getInstance().savePath = Files.createTempDirectory(sStorage, "t") + DownManagerUtil.getInstance()._APPS;
     }
 
     /** Lets time pass (up to 10 s) until aCondition holds, as downloads and unzipping need. */

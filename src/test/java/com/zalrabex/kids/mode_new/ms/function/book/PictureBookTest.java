@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -289,5 +290,15 @@ public class PictureBookTest {
         PaintingActivity lFailed = start(PaintingActivity.class, new Intent(lList, PaintingActivity.class));
         assertEquals(lList.getString(R.string.frame_info_retry), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, lFailed.findViewById(R.id.gib_bar).getVisibility());
+    }
+
+    @Test
+    public void withoutACardOrABookTheListAndTheReadersCloseQuietly() {
+        StaticObj.setCurCard(null);
+        StaticObj.dataIng = null;
+        for (Class<? extends Activity> lScreen : Arrays.asList(PaintingActivity.class, PaintingToolActivity.class,
+                PaintingToolActivity2.class, PaintingToolActivitys.class)) {
+            assertTrue(Robolectric.buildActivity(lScreen).setup().pause().stop().destroy().get().isFinishing());
+        }
     }
 }
