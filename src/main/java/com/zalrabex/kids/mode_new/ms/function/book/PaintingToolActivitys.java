@@ -27,10 +27,8 @@ import java.util.List;
  * Reader of a downloaded picture book without narration (extra "bbean", item in
  * StaticObj.dataIng). Pages turn by button or swipe; after the last page a panel offers the
  * comments, the next book (only while StaticObj.isEnd says there is one) and the way back to the
- * list.
- * It is a PaintingToolActivity, so the app keeps the background music off while it reads, as for
- * the other readers; it uses none of that reader's narration: the hooks that drive the narration
- * player are replaced, not extended.
+ * list. It is a PaintingToolActivity so that the app keeps the background music off, as for the
+ * other readers; the hooks that drive that reader's narration are replaced, not extended.
  */
 public class PaintingToolActivitys extends PaintingToolActivity {
 
@@ -48,6 +46,7 @@ public class PaintingToolActivitys extends PaintingToolActivity {
         return R.layout.activity_screens_book;
     }
 
+    /** Replaces the narrated reader's set-up, which would load a narration this book has not. */
     @Override
     protected void initChildrenView() {
         mData = StaticObj.dataIng;
