@@ -1,5 +1,7 @@
 package cn.zalrabex.monsterclass;
 
+import android.support.v4.content.FileProvider;
+
 import cn.zalrabex.baseframe.server.download.GetDownloadManager;
 import cn.zalrabex.baseframe.toolkit.NetworkStateManager;
 import cn.zalrabex.user.UserManager;
@@ -17,6 +19,7 @@ import java.lang.reflect.Modifier;
 import java.net.BindException;
 import java.net.URI;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Starts the content server stand-in once, on the port of the api.url setting, and lets the app's
@@ -45,10 +48,12 @@ public final class TestServer {
     /**
      * Each test has an application of its own, but the sandbox keeps static fields: starts the
      * test as a new process would, with the server running, no shop address known yet, nobody
-     * signed in, no network receiver or observer and no download singleton of an earlier test.
+     * signed in, no network receiver or observer, no download singleton of an earlier test and no
+     * FileProvider folders of an earlier test's application.
      */
     public static void freshProcess() throws Exception {
         start();
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         ReflectionHelpers.setField(NetworkStateManager.getInstance(), "mReceiver", null);
         ((List<?>) ReflectionHelpers.getField(NetworkStateManager.getInstance().checkGetRegister(), "mObservers")).clear();
         API.API2 = "";
