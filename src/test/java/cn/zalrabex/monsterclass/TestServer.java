@@ -7,8 +7,12 @@ import cn.zalrabex.baseframe.toolkit.NetworkStateManager;
 import cn.zalrabex.user.UserManager;
 
 import com.zalrabex.kids.mode_new.ms.util.API;
+import com.zalrabex.kids.mode_new.ms.util.AppUseInfo;
 import com.zalrabex.kids.mode_new.ms.util.DownManagerUtil;
+import com.zalrabex.kids.mode_new.ms.util.EyeProUtils;
+import com.zalrabex.kids.mode_new.ms.util.MusicUtils;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,8 +52,8 @@ public final class TestServer {
     /**
      * Each test has an application of its own, but the sandbox keeps static fields: starts the
      * test as a new process would, with the server running, no shop address known yet, nobody
-     * signed in, no network receiver or observer, no download singleton of an earlier test and no
-     * FileProvider folders of an earlier test's application.
+     * signed in, no network receiver or observer, no singleton of an earlier test (downloads,
+     * settings, user, bound services) and no FileProvider folders of an earlier application.
      */
     public static void freshProcess() throws Exception {
         start();
@@ -59,7 +63,8 @@ public final class TestServer {
         API.API2 = "";
         API.MAIN_SHOP_OPEN = 1;
         UserManager.getInstance().setUserInfo(null);
-        for (Class<?> lClass : new Class<?>[]{DownManagerUtil.class, GetDownloadManager.class}) {
+        for (Class<?> lClass : new Class<?>[]{DownManagerUtil.class, GetDownloadManager.class, UserManager.class,
+                MusicUtils.class, EyeProUtils.class}) {
             for (Field lField : lClass.getDeclaredFields()) {
                 if (lField.getType() == lClass && Modifier.isStatic(lField.getModifiers())) {
                     lField.setAccessible(true);
@@ -67,6 +72,8 @@ public final class TestServer {
                 }
             }
         }
+        ReflectionHelpers.setStaticField(AppUseInfo.class, "mManager", null);
+        EyeProUtils.initEyeUtils(RuntimeEnvironment.getApplication());
     }
 
     /** Runs the main looper until the app's requests have been answered. */

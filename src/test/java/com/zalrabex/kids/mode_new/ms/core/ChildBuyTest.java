@@ -55,7 +55,7 @@ public class ChildBuyTest {
 
     @Test
     public void lockedItemLeadsToTheStoreForItsCardAndClosingTheStoreLeadsBackToIt() throws Exception {
-        TestServer.start();
+        TestServer.freshProcess();
         UserManager.getInstance().setUserInfo(null);
         API.API2 = System.getProperty("api.url") + "store/";
         StaticObj.setCategory_id("50");

@@ -12,7 +12,6 @@ import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import cn.zalrabex.baseframe.server.download.GetDownloadManager;
 import cn.zalrabex.basemonsterclass.R;
 import cn.zalrabex.monsterclass.TestServer;
 import cn.zalrabex.monsterclass.ui.MainActivity;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.Callable;
@@ -64,9 +62,7 @@ public final class HomeMenu {
      * their first 150 or so characters only.
      */
     public static void freshDownloads() throws Exception {
-        Field lManager = GetDownloadManager.class.getDeclaredField("sInstance");
-        lManager.setAccessible(true);
-        lManager.set(null, null);
+        TestServer.freshProcess();
         if (sStorage == null) {
             sStorage = Files.createTempDirectory("sd");
         }

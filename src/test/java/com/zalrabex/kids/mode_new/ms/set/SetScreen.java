@@ -10,21 +10,16 @@ import android.provider.Settings;
 import cn.zalrabex.basemonsterclass.R;
 import cn.zalrabex.monsterclass.TestServer;
 import cn.zalrabex.monsterclass.huawei.HWLoginActivity;
-import cn.zalrabex.user.UserManager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zalrabex.kids.mode_new.ms.core.aidl.IEyeProAidlInterface;
 import com.zalrabex.kids.mode_new.ms.set.server.EyeProtectService;
-import com.zalrabex.kids.mode_new.ms.util.AppUseInfo;
-import com.zalrabex.kids.mode_new.ms.util.EyeProUtils;
-import com.zalrabex.kids.mode_new.ms.util.MusicUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -48,14 +43,7 @@ public final class SetScreen {
     public static void freshInstall() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
                 UUID.randomUUID().toString());
-        for (String[] lStatic : new String[][]{{AppUseInfo.class.getName(), "mManager"},
-                {UserManager.class.getName(), "mInstance"}, {MusicUtils.class.getName(), "mu"},
-                {EyeProUtils.class.getName(), "epu"}}) {
-            Field lField = Class.forName(lStatic[0]).getDeclaredField(lStatic[1]);
-            lField.setAccessible(true);
-            lField.set(null, null);
-        }
-        EyeProUtils.initEyeUtils(RuntimeEnvironment.getApplication());
+        TestServer.freshProcess();
     }
 
     /**

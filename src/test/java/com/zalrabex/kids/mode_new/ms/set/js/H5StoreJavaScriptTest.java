@@ -57,7 +57,7 @@ public class H5StoreJavaScriptTest {
 
     @Before
     public void setUp() throws Exception {
-        TestServer.start();
+        TestServer.freshProcess();
         UserManager.getInstance().setUserInfo(null);
         mShop = System.getProperty("api.url") + "store/";
         API.API2 = mShop;
