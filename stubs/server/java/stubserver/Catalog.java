@@ -128,12 +128,14 @@ final class Catalog {
             lPages.add(obj("direction", aItem.getIntValue("direction"), "page_url", aBase + "files/img/" + pageImage(aItem, i),
                     "page_music", aBase + "files/media/book-" + lId + "-p" + i + ".mp3"));
         }
-        // is_online: for books 1 = portrait, else landscape; elsewhere 1 = a downloadable file.
+        // is_online: for books 1 = portrait, else landscape; elsewhere 1 = a downloadable file, or
+        // the item's "source" (2 = a streaming site, 4 = a web page).
         return obj("id", lId, "name", aItem.getString("name"),
                 "desc", aItem.containsKey("desc") ? aItem.getString("desc") : aItem.getString("name"),
                 "duration", aItem.containsKey("duration") ? aItem.getString("duration") : "", "is_new", aItem.getIntValue("new"),
                 "album_id", aItem.getIntValue("card_id"), "category_id", lCategoryId, "icon", aBase + "files/img/item-" + lId + ".png",
-                "pic_show_type", 1, "is_online", lCategoryId == 62 && aItem.getIntValue("direction") != 1 ? 2 : 1,
+                "pic_show_type", 1, "is_online", aItem.containsKey("source") ? aItem.getIntValue("source")
+                        : lCategoryId == 62 && aItem.getIntValue("direction") != 1 ? 2 : 1,
                 "version_name", "1.0", "version_code", "1", "pack_name", lCategoryId == 49 ? aItem.getString("pack") : "",
                 "down_url", downUrl(aItem, aBase), "images", lImages, "online_image_page", lPages);
     }

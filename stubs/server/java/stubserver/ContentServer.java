@@ -14,6 +14,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -32,6 +33,8 @@ import static stubserver.Catalog.obj;
  * sessions, comments, feedback, settings and enrolments in memory, records statistics
  * (statistics/collect), and serves the files the catalog links to, the start-up ad configuration
  * and the H5 store. It is a billing stand-in too: pay orders are created but never paid.
+ * The paths listed in the system property stubserver.fail (comma-separated, e.g. "comment/list")
+ * answer 503, as a server in trouble would.
  */
 public class ContentServer {
 
@@ -129,6 +132,10 @@ public class ContentServer {
             Map<String, String> lParams = parse(aExchange.getRequestURI().getRawQuery());
             if (!lJsonBody) {
                 lParams.putAll(parse(new String(lBody, StandardCharsets.UTF_8)));
+            }
+            if (Arrays.asList(System.getProperty("stubserver.fail", "").split(",")).contains(lPath.substring(1))) {
+                send(aExchange, 503, "text/plain", "unavailable".getBytes(StandardCharsets.UTF_8));
+                return;
             }
             if (lPath.startsWith("/files/")) {
                 byte[] lFile = StubFiles.file(mCatalog, lPath.substring(7));
