@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -61,7 +62,11 @@ public class ChildActivityTest {
         assertEquals("恐龙探险 Dino Trek", cardName(lChild, 1));
         ChildMode.tapCard(lChild, 1);
         Intent lListIntent = ChildMode.next(CartoonActivity.class);
-        shadowOf(lChild).receiveResult(lListIntent, ChildActivity.TO_STORE_BUY_CODE, null);
+        CartoonActivity lList = ChildMode.start(CartoonActivity.class, lListIntent);
+        RecyclerView lGrid = (RecyclerView) lList.findViewById(R.id.cartoon_gridview);
+        ChildMode.row(lGrid, 1).findViewById(R.id.cartoon_item_kuang).performClick();
+        assertTrue(lList.isFinishing());
+        shadowOf(lChild).receiveResult(lListIntent, shadowOf(lList).getResultCode(), null);
 
         Intent lStore = ChildMode.next(H5StoreActivity.class);
         assertEquals("5002", lStore.getStringExtra("TargetId"));

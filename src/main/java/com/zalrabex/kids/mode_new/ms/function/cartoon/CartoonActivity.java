@@ -197,9 +197,9 @@ public class CartoonActivity extends BaseFragmentActivity implements View.OnClic
 	@Override
 	protected void onChildrenStart() {
 		super.onChildrenStart();
-		// finish() does not return, so the rest of this method still runs.
 		if (!TextUtils.equals(StaticObj.getCategory_id(), "50")) {
 			finish();
+			return;
 		}
 		// This refetches when the current card differs from the one last loaded over the network.
 		// It requires an existing adapter, meaning data was shown once. The list is cleared first
@@ -213,6 +213,7 @@ public class CartoonActivity extends BaseFragmentActivity implements View.OnClic
 				mAdapter.notifyDataSetChanged();
 				mTitleView.setText(StaticObj.getCurCard().getName());
 				getNetData();
+				mCardID = "" + StaticObj.getCurCard().getServerId();
 			}
 		}
 		if (mAdapter != null) {
@@ -423,6 +424,7 @@ mAdapter.clear();
 			
 			@Override
 			public void onFail(String aTag, ServerResultBean aServerResultBean, Object... aObjects) {
+				mHandler.sendEmptyMessage(MSG_WHAT_NET_ERROR);
 			}
 		});
 		ThridCardListPlus.request(32, lParams);
