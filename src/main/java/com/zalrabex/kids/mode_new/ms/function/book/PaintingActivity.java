@@ -197,6 +197,7 @@ public class PaintingActivity extends BaseFragmentActivity implements View.OnCli
         // This screen serves category "62" only; any other current category closes it.
         if (!TextUtils.equals(StaticObj.getCategory_id(), "62")) {
             finish();
+            return;
         }
         // Refetches only for a non-zero card that differs from the last fetched one while online.
         // The list and both adapters are cleared first, so the previous card's items are not shown
