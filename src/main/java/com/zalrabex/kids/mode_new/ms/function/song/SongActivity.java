@@ -368,7 +368,9 @@ public class SongActivity extends BaseFragmentActivity implements View.OnClickLi
                 mLoadingGifView.setVisibility(View.VISIBLE);
                 mInfoView.setVisibility(View.GONE);
                 mTitleView.setText(StaticObj.getCurCard().getName());
+                mDataList = new ArrayList<>();
                 getNetData();
+                mCardID = StaticObj.getCurCard().getServerId() + "";
             }
             if (mAdapter != null) {
                 mAdapter.notifyDataSetChanged();
@@ -396,6 +398,7 @@ public class SongActivity extends BaseFragmentActivity implements View.OnClickLi
         if (StaticObj.dataIng == null) {
             return;
         }
+        StaticObj.dataIng.getDd().setPosation(mDataList.indexOf(StaticObj.dataIng));
         if (flage) {
             // Searching forward from the current position is required because getPosation() is an
             // index into mDataList. Only items whose file exists are played.
@@ -647,7 +650,7 @@ public class SongActivity extends BaseFragmentActivity implements View.OnClickLi
 
             @Override
             public void onFail(String aTag, ServerResultBean aServerResultBean, Object... aObjects) {
-
+                mHandler.sendEmptyMessage(MSG_WHAT_NET_ERROR);
             }
         });
 

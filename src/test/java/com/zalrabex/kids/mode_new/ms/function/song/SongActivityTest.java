@@ -1,0 +1,161 @@
+package com.zalrabex.kids.mode_new.ms.function.song;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import cn.zalrabex.basemonsterclass.R;
+
+import com.zalrabex.kids.mode_new.ms.core.ChildActivity;
+import com.zalrabex.kids.mode_new.ms.core.ChildMode;
+import com.zalrabex.kids.mode_new.ms.util.AppUtils;
+import com.zalrabex.kids.mode_new.ms.util.StaticObj;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/**
+ * Songs of a card (SongActivity, SongRVAdapter, MediaPlayerUtils), reached from the home menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SongActivityTest {
+
+    private ChildActivity mChild;
+    private MediaPlayer mPlayer;
+
+    @Before
+    public void setUp() throws Exception {
+        ChildMode.reset();
+        // Every song lasts its listed length (the catalog's are under two minutes).
+        ShadowMediaPlayer.setMediaInfoProvider(aSource -> new ShadowMediaPlayer.MediaInfo(110000, 0));
+        ShadowMediaPlayer.setCreateListener((aPlayer, aShadow) -> mPlayer = aPlayer);
+    }
+
+    /** The songs of card aIndex, with the card's info dialog closed. */
+    private SongActivity openCard(int aIndex) throws Exception {
+        mChild = ChildMode.home(R.id.main_fragment_home_menu_music_iv);
+        ChildMode.tapCard(mChild, aIndex);
+        SongActivity lList = ChildMode.open(SongActivity.class);
+        if (ShadowDialog.getLatestDialog() != null) {
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        return lList;
+    }
+
+    private static RecyclerView list(SongActivity aList) {
+        return (RecyclerView) aList.findViewById(R.id.rv_list);
+    }
+
+    /** Name of the song now playing. */
+    private static String playing() {
+        return StaticObj.dataIng.getAppName();
+    }
+
+    private static void downloadAll(SongActivity aList) throws Exception {
+        aList.findViewById(R.id.detail_list_menu_download_iv).performClick();
+        aList.findViewById(R.id.detail_list_menu_select_ll).performClick();
+        aList.findViewById(R.id.detail_list_menu_start_iv).performClick();
+        ChildMode.downloads();
+    }
+
+    /** The player is at aAtLeastMs or later, and the time shown is at most one half-second tick behind it. */
+    private void assertTimeShown(SongActivity aList, int aAtLeastMs) {
+        int lPosition = mPlayer.getCurrentPosition();
+        String lShown = ((TextView) aList.findViewById(R.id.tv_time)).getText().toString();
+        assertTrue(lShown + " at " + lPosition, lPosition >= aAtLeastMs && lPosition < aAtLeastMs + 5000
+                && (lShown.equals(AppUtils.toTime(lPosition)) || lShown.equals(AppUtils.toTime(lPosition - 500))));
+    }
+
+    /** The playing song ends. */
+    private void complete() throws Exception {
+        shadowOf(mPlayer).invokeCompletionListener();
+        ChildMode.settle();
+    }
+
+    @Test
+    public void aTapPlaysTheSongTheTimeRunsTheSeekBarSeeksAndATapAgainPauses() throws Exception {
+        SongActivity lList = openCard(1);
+        assertEquals(3, list(lList).getAdapter().getItemCount());
+        ChildMode.row(list(lList), 0).performClick();
+        ChildMode.settle();
+        assertTrue(mPlayer.isPlaying());
+        assertEquals("小星星 Twinkle Twinkle", playing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTimeShown(lList, 3000);
+        SeekBar lSeekBar = (SeekBar) lList.findViewById(R.id.sb_player);
+        lSeekBar.setProgress(50);
+        shadowOf(lSeekBar).getOnSeekBarChangeListener().onStopTrackingTouch(lSeekBar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTimeShown(lList, 55000);
+
+        ChildMode.row(list(lList), 0).performClick();
+        assertFalse(mPlayer.isPlaying());
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h160dp")
+    public void atItsEndTheNextDownloadedSongPlaysEvenOneNotYetShown() throws Exception {
+        SongActivity lList = openCard(1);
+        downloadAll(lList);
+        ChildMode.row(list(lList), 1).performClick();
+        ChildMode.settle();
+        assertEquals("两只老虎 Two Tigers", playing());
+        complete();
+        assertEquals("找朋友 Find a Friend", playing());
+        assertTrue(mPlayer.isPlaying());
+        complete();
+        assertEquals("小星星 Twinkle Twinkle", playing());
+    }
+
+    @Test
+    public void myDownloadsListsTheDownloadedSongsAndALongPressDeletesOne() throws Exception {
+        downloadAll(openCard(1));
+        ChildMode.tapCard(mChild, 0);
+        SongActivity lMine = ChildMode.open(SongActivity.class);
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(3, list(lMine).getAdapter().getItemCount());
+
+        ChildMode.row(list(lMine), 0).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_ok).performClick();
+        ChildMode.settle();
+        assertEquals(2, list(lMine).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void openedOfflineTheCachedSongsShowAndAreFetchedOnceWhenOnlineAgain() throws Exception {
+        openCard(1);
+        ChildMode.online(false);
+        SongActivity lList = ChildMode.start(SongActivity.class, null);
+        assertEquals(3, list(lList).getAdapter().getItemCount());
+
+        ChildMode.online(true);
+        ChildMode.comeBack(lList);
+        ChildMode.comeBack(lList);
+        assertEquals(3, list(lList).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFailedRequestAsksToTryAgain() throws Exception {
+        ChildMode.fail("content/items");
+        SongActivity lList = openCard(1);
+        assertEquals(lList.getString(R.string.frame_info_retry), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, lList.findViewById(R.id.gib_bar).getVisibility());
+    }
+}
