@@ -162,10 +162,9 @@ public class CommentsActivity extends BaseFragmentActivity implements View.OnCli
 
                 @Override
                 public void onFail(String aTag, ServerResultBean aServerResultBean, Object... aObjects) {
-                    // A failure leaves the state at 1, so scrolling does not retry. Only result
-                    // 100 resets it. Message 1 just closes the progress dialog.
-                    if (mRequestState == 0)
-                        mRequestState = 1;
+                    // A failure sets the state back to 0, so the next stop at the bottom asks
+                    // again. Message 1 just closes the progress dialog.
+                    mRequestState = 0;
                     handler.sendEmptyMessage(1);
                 }
             });

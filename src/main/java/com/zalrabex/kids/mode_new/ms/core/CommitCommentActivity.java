@@ -192,8 +192,11 @@ public class CommitCommentActivity extends BaseFragmentActivity implements View.
                     });
                     commentCommitPlus.request(9, commentCommitParams);
                     // 上报统计
-                    HttpUtil.getUtils().equeStatistics(Constant.StaticType.讲故事_发送);
-                    HttpUtil.getUtils().equeStatistics(Constant.StaticType.一起看_发送);
+                    if ("62".equals(StaticObj.getCategory_id())) {
+                        HttpUtil.getUtils().equeStatistics(Constant.StaticType.讲故事_发送);
+                    } else if ("50".equals(StaticObj.getCategory_id())) {
+                        HttpUtil.getUtils().equeStatistics(Constant.StaticType.一起看_发送);
+                    }
                 }
             }
         } else if (id == R.id.iv_cantel) {
@@ -201,8 +204,11 @@ public class CommitCommentActivity extends BaseFragmentActivity implements View.
             // Finishes without a result, so the comment list is not reloaded.
             finish();
             // 上报统计
-            HttpUtil.getUtils().equeStatistics(Constant.StaticType.讲故事_取消);
-            HttpUtil.getUtils().equeStatistics(Constant.StaticType.一起看_取消);
+            if ("62".equals(StaticObj.getCategory_id())) {
+                HttpUtil.getUtils().equeStatistics(Constant.StaticType.讲故事_取消);
+            } else if ("50".equals(StaticObj.getCategory_id())) {
+                HttpUtil.getUtils().equeStatistics(Constant.StaticType.一起看_取消);
+            }
         }
     }
 

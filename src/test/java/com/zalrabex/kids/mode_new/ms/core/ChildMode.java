@@ -17,6 +17,7 @@ import cn.zalrabex.db.ChildLocalDataStruct;
 import cn.zalrabex.db.DetailListRootData;
 import cn.zalrabex.monsterclass.TestServer;
 import cn.zalrabex.monsterclass.ui.MainActivity;
+import cn.zalrabex.user.UserManager;
 
 import com.zalrabex.kids.mode_new.ms.core.bean.CoreDataBean;
 import com.zalrabex.kids.mode_new.ms.function.song.MediaPlayerUtils;
@@ -67,6 +68,7 @@ public final class ChildMode {
         forget(AppUseInfo.class, "mManager");
         forget(GetDownloadManager.class, "sInstance");
         MediaPlayerUtils.getMPU().destory();
+        UserManager.getInstance().setUserInfo(null);
         online(true);
     }
 
@@ -112,6 +114,12 @@ public final class ChildMode {
     /** The user leaves aScreen (another one covers it) and comes back to it. */
     public static void comeBack(Activity aScreen) throws Exception {
         SCREENS.get(aScreen).pause().stop().restart().start().resume();
+        settle();
+    }
+
+    /** aIntent reaches aScreen, which is on top (single top), through onNewIntent. */
+    public static void deliver(Activity aScreen, Intent aIntent) throws Exception {
+        SCREENS.get(aScreen).newIntent(aIntent);
         settle();
     }
 

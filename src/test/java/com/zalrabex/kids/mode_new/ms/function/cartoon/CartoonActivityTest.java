@@ -59,7 +59,7 @@ public class CartoonActivityTest {
         return (RecyclerView) aList.findViewById(R.id.cartoon_gridview);
     }
 
-    private static View tile(CartoonActivity aList, int aPosition) {
+    static View tile(CartoonActivity aList, int aPosition) {
         return ChildMode.row(grid(aList), aPosition).findViewById(R.id.cartoon_item_kuang);
     }
 
