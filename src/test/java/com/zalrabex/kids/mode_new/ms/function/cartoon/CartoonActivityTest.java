@@ -45,7 +45,7 @@ public class CartoonActivityTest {
     }
 
     /** The card's episodes, with the card's info dialog closed. */
-    private CartoonActivity openCard(int aIndex) throws Exception {
+    CartoonActivity openCard(int aIndex) throws Exception {
         mChild = ChildMode.home(R.id.main_fragment_home_menu_look_iv);
         ChildMode.tapCard(mChild, aIndex);
         CartoonActivity lList = ChildMode.open(CartoonActivity.class);
@@ -63,7 +63,7 @@ public class CartoonActivityTest {
         return ChildMode.row(grid(aList), aPosition).findViewById(R.id.cartoon_item_kuang);
     }
 
-    private static void downloadAll(CartoonActivity aList) throws Exception {
+    static void downloadAll(CartoonActivity aList) throws Exception {
         aList.findViewById(R.id.detail_list_menu_download_iv).performClick();
         aList.findViewById(R.id.detail_list_menu_select_ll).performClick();
         aList.findViewById(R.id.detail_list_menu_start_iv).performClick();
@@ -140,11 +140,12 @@ public class CartoonActivityTest {
     }
 
     @Test
-    public void openedOfflineTheCachedEpisodesShowAndAreFetchedOnceWhenOnlineAgain() throws Exception {
-        openCard(0);
+    public void openedOfflineTheCachedEpisodesShowWithTheirSeenMarksAndAreFetchedOnceWhenOnlineAgain() throws Exception {
+        tile(openCard(0), 1).performClick();
         ChildMode.online(false);
         CartoonActivity lList = ChildMode.start(CartoonActivity.class, null);
         assertEquals(3, grid(lList).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, ChildMode.row(grid(lList), 1).findViewById(R.id.item_isee).getVisibility());
 
         ChildMode.online(true);
         ChildMode.comeBack(lList);
