@@ -13,6 +13,7 @@ import android.view.View;
 
 import cn.zalrabex.baseframe.data.DBManager;
 import cn.zalrabex.baseframe.server.download.GetDownloadManager;
+import cn.zalrabex.basemonsterclass.R;
 import cn.zalrabex.db.ChildLocalDataStruct;
 import cn.zalrabex.db.DetailListRootData;
 import cn.zalrabex.monsterclass.TestServer;
@@ -35,6 +36,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Drives the child-mode screens as a user reaches them, from the home menu, against the content
@@ -135,13 +137,13 @@ public final class ChildMode {
     /** Answers the requests and runs the delayed list refreshes (1.5 s at most). */
     public static void settle() throws InterruptedException {
         TestServer.settle();
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         TestServer.settle();
     }
 
     /** Taps the card aIndex places after the first one the card pager shows. */
     public static void tapCard(ChildActivity aChild, int aIndex) {
-        ViewPager lPager = (ViewPager) aChild.findViewById(cn.zalrabex.basemonsterclass.R.id.vp_list);
+        ViewPager lPager = (ViewPager) aChild.findViewById(R.id.vp_list);
         int lPosition = lPager.getCurrentItem() + aIndex;
         for (int i = 0; i < lPager.getChildCount(); i++) {
             if (Integer.valueOf(lPosition).equals(lPager.getChildAt(i).getTag())) {
@@ -160,7 +162,7 @@ public final class ChildMode {
 
     /** Lets the downloads started run to their end. */
     public static void downloads() throws InterruptedException {
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 3; i++) {
             settle();
         }
     }

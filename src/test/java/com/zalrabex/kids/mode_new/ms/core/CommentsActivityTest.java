@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,8 +60,7 @@ public class CommentsActivityTest {
         ChildMode.tapCard(ChildMode.home(R.id.main_fragment_home_menu_look_iv), 1);
         CartoonActivity lList = ChildMode.open(CartoonActivity.class);
         ShadowDialog.getLatestDialog().dismiss();
-        ((android.support.v7.widget.RecyclerView) lList.findViewById(R.id.cartoon_gridview))
-                .findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cartoon_item_kuang).performClick();
+        ChildMode.row((RecyclerView) lList.findViewById(R.id.cartoon_gridview), 1).findViewById(R.id.cartoon_item_kuang).performClick();
         ChildMode.open(WEBViewActivity.class).findViewById(R.id.screens_end_comments).performClick();
         return ChildMode.open(CommentsActivity.class);
     }
@@ -78,7 +79,7 @@ public class CommentsActivityTest {
 
     private static List<?> shown(CommentsActivity aComments) {
         ListView lList = (ListView) aComments.findViewById(R.id.lv_list);
-        List<Object> lItems = new java.util.ArrayList<>();
+        List<Object> lItems = new ArrayList<>();
         for (int i = 0; lList.getAdapter() != null && i < lList.getAdapter().getCount(); i++) {
             lItems.add(((CommentsBean.DataBean) lList.getAdapter().getItem(i)).getContent());
         }
