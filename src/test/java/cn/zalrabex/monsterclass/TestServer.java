@@ -51,12 +51,13 @@ public final class TestServer {
 
     /**
      * Each test has an application of its own, but the sandbox keeps static fields: starts the
-     * test as a new process would, with the server running, no shop address known yet, nobody
+     * test as a new process would, with the server running and answering every command, no shop address known yet, nobody
      * signed in, no network receiver or observer, no singleton of an earlier test (downloads,
      * settings, user, bound services) and no FileProvider folders of an earlier application.
      */
     public static void freshProcess() throws Exception {
         start();
+        System.clearProperty("stubserver.fail");
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         ReflectionHelpers.setField(NetworkStateManager.getInstance(), "mReceiver", null);
         ((List<?>) ReflectionHelpers.getField(NetworkStateManager.getInstance().checkGetRegister(), "mObservers")).clear();

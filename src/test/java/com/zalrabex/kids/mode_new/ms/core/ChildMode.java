@@ -12,17 +12,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import cn.zalrabex.baseframe.data.DBManager;
-import cn.zalrabex.baseframe.server.download.GetDownloadManager;
 import cn.zalrabex.basemonsterclass.R;
 import cn.zalrabex.db.ChildLocalDataStruct;
 import cn.zalrabex.db.DetailListRootData;
 import cn.zalrabex.monsterclass.TestServer;
 import cn.zalrabex.monsterclass.ui.MainActivity;
-import cn.zalrabex.user.UserManager;
 
 import com.zalrabex.kids.mode_new.ms.core.bean.CoreDataBean;
 import com.zalrabex.kids.mode_new.ms.function.song.MediaPlayerUtils;
-import com.zalrabex.kids.mode_new.ms.util.AppUseInfo;
 import com.zalrabex.kids.mode_new.ms.util.DownManagerUtil;
 
 import org.robolectric.Robolectric;
@@ -32,7 +29,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -54,9 +50,8 @@ public final class ChildMode {
      * in the process are gone, and the server answers every command.
      */
     public static void reset() throws Exception {
-        TestServer.start();
+        TestServer.freshProcess();
         SCREENS.clear();
-        System.clearProperty("stubserver.fail");
         for (Class<?> lTable : new Class<?>[]{ChildLocalDataStruct.class, DetailListRootData.class,
                 CoreDataBean.DataBean.class, CoreDataBean.DownData.class}) {
             DBManager.getInstance().getDB().dropTable(lTable);
@@ -65,19 +60,9 @@ public final class ChildMode {
         // a hash that tells apart only paths differing in their first 150 or so characters, and
         // the host's folders are longer than a device's.
         DownManagerUtil.getInstance().savePath = Files.createTempDirectory("dl").toString() + File.separator;
-        // The app's settings (age, intro dialogs seen) are read anew from this test's preferences,
-        // and no download or player is left from an earlier test.
-        forget(AppUseInfo.class, "mManager");
-        forget(GetDownloadManager.class, "sInstance");
+        // No player is left from an earlier test.
         MediaPlayerUtils.getMPU().destory();
-        UserManager.getInstance().setUserInfo(null);
         online(true);
-    }
-
-    private static void forget(Class<?> aClass, String aSingleton) throws Exception {
-        Field lField = aClass.getDeclaredField(aSingleton);
-        lField.setAccessible(true);
-        lField.set(null, null);
     }
 
     /** Wi-Fi on, or no network at all. */

@@ -78,7 +78,7 @@ public class SystemFragmentTest {
         SetScreen.tab(lAgain, R.id.set_menu_rb_con);
         lAgain.findViewById(R.id.rb_2).performClick();
         TestServer.settle();
-        // Of the three cartoon cards only one is for four-year-olds.
-        assertEquals(1, ((RecyclerView) lAgain.findViewById(R.id.rv_list)).getAdapter().getItemCount());
+        // Of the four cartoon cards two are for four-year-olds.
+        assertEquals(2, ((RecyclerView) lAgain.findViewById(R.id.rv_list)).getAdapter().getItemCount());
     }
 }
