@@ -52,11 +52,7 @@ public class H5StoreActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestServer.freshProcess();
-        UserManager.getInstance().setUserInfo(null);
-        // What the main screen takes from the startup reply (shop_url with its slash).
-        mShop = System.getProperty("api.url") + "store/";
-        API.API2 = mShop;
+        mShop = StoreDriver.freshStore();
     }
 
     @After

@@ -10,6 +10,8 @@ import cn.zalrabex.basemonsterclass.R;
 import cn.zalrabex.monsterclass.TestServer;
 import cn.zalrabex.monsterclass.huawei.HWLoginActivity;
 
+import com.zalrabex.kids.mode_new.ms.util.API;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,6 +32,16 @@ import java.util.regex.Pattern;
 public final class StoreDriver {
 
     private StoreDriver() {
+    }
+
+    /**
+     * Starts a store test as a new process would, with the shop address that the main screen takes
+     * from the startup reply (shop_url with its slash); returns that address.
+     */
+    public static String freshStore() throws Exception {
+        TestServer.freshProcess();
+        API.API2 = System.getProperty("api.url") + "store/";
+        return API.API2;
     }
 
     public static Intent nextStarted() {

@@ -30,7 +30,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.zalrabex.kids.mode_new.ms.core.ChildActivity;
 import com.zalrabex.kids.mode_new.ms.set.H5StoreActivity;
 import com.zalrabex.kids.mode_new.ms.set.StoreDriver;
-import com.zalrabex.kids.mode_new.ms.util.API;
 import com.zalrabex.kids.mode_new.ms.util.StaticObj;
 
 import org.junit.After;
@@ -57,10 +56,7 @@ public class H5StoreJavaScriptTest {
 
     @Before
     public void setUp() throws Exception {
-        TestServer.freshProcess();
-        UserManager.getInstance().setUserInfo(null);
-        mShop = System.getProperty("api.url") + "store/";
-        API.API2 = mShop;
+        mShop = StoreDriver.freshStore();
     }
 
     @After
