@@ -20,13 +20,13 @@ import stubserver.ContentServer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.net.BindException;
 import java.net.URI;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Starts the content server stand-in once, on the port of the api.url setting, and lets the app's
+ * Starts the content server stand-in once, on the free port of the api.url setting that Maven
+ * reserves for the run (a port already taken fails the start), and lets the app's
  * background replies reach the main thread.
  */
 public final class TestServer {
@@ -39,11 +39,7 @@ public final class TestServer {
     public static synchronized ContentServer start() throws Exception {
         if (sServer == null) {
             ContentServer lServer = new ContentServer(URI.create(System.getProperty("api.url")).getPort());
-            try {
-                lServer.start();
-            } catch (BindException e) {
-                // Already serving for an earlier sandbox of this run.
-            }
+            lServer.start();
             sServer = lServer;
         }
         return sServer;
