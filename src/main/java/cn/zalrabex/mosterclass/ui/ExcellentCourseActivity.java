@@ -196,9 +196,6 @@ public class ExcellentCourseActivity extends BaseFragmentActivity implements Vie
         if (serversData != null) {
             if (serversData.size() > 0) {
                 for (int i = 0; i < serversData.size(); i++) {
-                    // This is overwritten on every iteration, so the last item's category id
-                    // remains.
-                    StaticObj.setCategory_id(serversData.get(i).getCategory_id() + "");
                     ServerDataBean.DetailListBean.TargetInfoBean mDown = serversData.get(i).getTarget_info();
                     CoreDataBean.DataBean dataBean = new CoreDataBean.DataBean();
                     dataBean.setCtId(serversData.get(i).getCategory_id());

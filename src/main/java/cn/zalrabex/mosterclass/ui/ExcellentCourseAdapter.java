@@ -262,6 +262,7 @@ public class ExcellentCourseAdapter extends RecyclerView.Adapter<ExcellentCourse
                 mContext.startActivity(song);
                 break;
             case 49:
+                StaticObj.setCategory_id(StaticObj.CATEGORY_ID_PLAY);
                 //播放点击音效
                 MusicUtils.getMusicUtils().playSound(R.raw.connect_15);
                 if(data.getDownState() != 5){

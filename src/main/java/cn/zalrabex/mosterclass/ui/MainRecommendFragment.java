@@ -172,11 +172,9 @@ public class MainRecommendFragment extends Fragment implements View.OnClickListe
                     ImageUtil.load(mImageViews[i], lRecommendListBean.getImgUrl());
                 }
 
-                // A list of exactly 4 leaves the fifth slot empty, so it is hidden instead.
-                if (mRecommendList.size() == 4) {
-                    //隐藏第5个条目
-                    mItemViews[4].setVisibility(View.GONE);
-                }
+                // A list of exactly 4 leaves the fifth slot empty, so it is hidden; a longer one shows it again.
+                //隐藏第5个条目
+                mItemViews[4].setVisibility(mRecommendList.size() == 4 ? View.GONE : View.VISIBLE);
             }
 
         }

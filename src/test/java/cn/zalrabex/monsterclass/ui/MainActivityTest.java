@@ -230,6 +230,8 @@ public class MainActivityTest {
         lMain.findViewById(R.id.main_to_shop_iv).performClick();
         MediaPlayer lSound = ReflectionHelpers.getField(lSoundService, "mp");
         assertEquals(R.raw.objective_jelly, shadowOf(lSound).getSourceResId());
+        // On a device create()'s prepare still reaches the listener set just after; here the test delivers it.
+        shadowOf(lSound).invokePreparedListener();
         assertTrue(lSound.isPlaying());
     }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.zalrabex.baseframe.data.DBManager;
@@ -85,7 +86,7 @@ public class MainRecommendFragmentTest {
     public void offlineTheCacheShowsAndTheListIsFetchedWhenTheNetworkReturns() throws Exception {
         DBManager.getInstance().getDB().delete(MainRecommendLocalDataStruct.class);
         List<String> lOld = new ArrayList<>();
-        for (int i = 1; i <= 5; i++) {
+        for (int i = 1; i <= 4; i++) {
             MainRecommendLocalDataStruct lRow = new MainRecommendLocalDataStruct();
             lRow.setServerId(i);
             lRow.setCategoryId(50);
@@ -95,11 +96,13 @@ public class MainRecommendFragmentTest {
         }
         network(false);
         MainActivity lMain = launch();
-        assertEquals(lOld, shown(lMain));
+        assertEquals(lOld, shown(lMain).subList(0, 4));
+        assertEquals(View.GONE, lMain.findViewById(R.id.main_recommend_item_4_frame).getVisibility());
 
         network(true);
         settle();
         assertEquals(served(), shown(lMain));
+        assertEquals(View.VISIBLE, lMain.findViewById(R.id.main_recommend_item_4_frame).getVisibility());
     }
 
     @Test

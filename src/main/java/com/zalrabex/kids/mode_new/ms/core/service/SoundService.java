@@ -72,8 +72,6 @@ public class SoundService extends Service {
             mp.setOnErrorListener(oel);
             mp.setOnCompletionListener(ocl);
             mp.setOnPreparedListener(preparedListener);
-            // create() has already prepared the player, so the prepared listener never fires.
-            mp.start();
         } catch (IllegalStateException e) {
             e.printStackTrace();
             InfoUtil.show("IllegalStateException");

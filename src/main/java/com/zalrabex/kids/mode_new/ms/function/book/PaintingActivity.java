@@ -211,6 +211,7 @@ public class PaintingActivity extends BaseFragmentActivity implements View.OnCli
             mAdapter.notifyDataSetChanged();
             mBackgroundAdapter.notifyDataSetChanged();
             mTitleView.setText(StaticObj.getCurCard().getName());
+            mDataList = new ArrayList<>();
             getNetData();
             mCardID = "" + StaticObj.getCurCard().getServerId();
         }

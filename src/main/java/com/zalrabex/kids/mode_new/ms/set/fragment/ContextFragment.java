@@ -87,14 +87,14 @@ public class ContextFragment extends Fragment {
                     break;
                 case 1:
                     try {
+                        // Drops entries whose app is no longer on the device before the notice is
+                        // chosen and the adapter gets the list.
+                        filterUnInstallApk();
                         if (null == mGameDataList || mGameDataList.size() == 0) {
                             iv_down.setVisibility(View.VISIBLE);
                         } else {
                             iv_down.setVisibility(View.GONE);
                         }
-                        // Drops entries whose app is no longer on the device before the adapter
-                        // gets the list.
-                        filterUnInstallApk();
                         cga = new ContextGameAdapter(mContext, mGameDataList);
                         rv_list.setAdapter(cga);
                     } catch (Exception e) {
@@ -330,11 +330,10 @@ public class ContextFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
-                // StaticObj.dataIng marks the item being uninstalled. The package in the intent is
-                // not read, so any package removal cleans up that item. The field is then cleared,
-                // so later removals do nothing.
+                // StaticObj.dataIng marks the item being uninstalled; only the removal of its own
+                // package cleans up that item. The field is then cleared, so later removals do nothing.
                 CoreDataBean.DataBean data = StaticObj.dataIng;
-                if (data != null) {
+                if (data != null && data.getPackageName().equals(intent.getData().getSchemeSpecificPart())) {
                     File file = new File(DownManagerUtil.getInstance().savePath + data.getAppId());
                     DownManagerUtil.deleteAllFile(file);
                     mGameDataList.remove(data);

@@ -36,29 +36,38 @@ public class SystemFragment extends Fragment implements RadioGroup.OnCheckedChan
             Constant.StaticType.护眼设置4};
 
     private RadioGroup mAgeGroup;
+    private RadioGroup mEyeGroup;
+    private CheckBox mMusicBox;
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View lView = inflater.inflate(R.layout.fragment_system, container, false);
         mAgeGroup = (RadioGroup) lView.findViewById(R.id.set_system_age_rg);
-        initGroup(mAgeGroup, AppUseInfo.getAge());
-        initGroup((RadioGroup) lView.findViewById(R.id.set_system_eye_rg), AppUseInfo.getTime());
-        CheckBox lMusicBox = (CheckBox) lView.findViewById(R.id.set_system_music_cb);
-        lMusicBox.setChecked(AppUseInfo.getMusicFlag());
-        lMusicBox.setOnCheckedChangeListener(this);
+        mEyeGroup = (RadioGroup) lView.findViewById(R.id.set_system_eye_rg);
+        mMusicBox = (CheckBox) lView.findViewById(R.id.set_system_music_cb);
         return lView;
     }
 
+    /** Shows the stored values each time the page is shown, e.g. the eye time a login brought. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        initGroup(mAgeGroup, AppUseInfo.getAge());
+        initGroup(mEyeGroup, AppUseInfo.getTime());
+        mMusicBox.setOnCheckedChangeListener(null);
+        mMusicBox.setChecked(AppUseInfo.getMusicFlag());
+        mMusicBox.setOnCheckedChangeListener(this);
+    }
+
     /**
-     * Checks the button whose tag is aValue (none when no button has it), then listens, so the
-     * stored value is not written back.
+     * Checks the button whose tag is aValue (none when no button has it) while not listening, so
+     * the stored value is not written back.
      */
     private void initGroup(RadioGroup aGroup, int aValue) {
         View lButton = aGroup.findViewWithTag(String.valueOf(aValue));
-        if (lButton != null) {
-            aGroup.check(lButton.getId());
-        }
+        aGroup.setOnCheckedChangeListener(null);
+        aGroup.check(lButton != null ? lButton.getId() : -1);
         aGroup.setOnCheckedChangeListener(this);
     }
 

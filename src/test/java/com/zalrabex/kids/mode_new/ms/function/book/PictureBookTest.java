@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -281,6 +282,18 @@ public class PictureBookTest {
         PaintingActivity lOffline = start(PaintingActivity.class, new Intent(lList, PaintingActivity.class));
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(3, adapter(lOffline).getItemCount());
+    }
+
+    @Test
+    public void aCardFirstOpenedOfflineListsItsBooksWhenTheNetworkReturns() throws Exception {
+        Intent lCard = HomeMenu.openCard(HomeMenu.openCategory(R.id.main_fragment_home_menu_book_iv), 6201);
+        HomeMenu.setNetwork(-1);
+        ActivityController<PaintingActivity> lList = Robolectric.buildActivity(PaintingActivity.class, lCard).setup();
+        HomeMenu.setNetwork(ConnectivityManager.TYPE_WIFI);
+        lList.pause().stop().restart().start().resume();
+        TestServer.settle();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals(3, adapter(lList.get()).getItemCount());
     }
 
     @Test

@@ -116,14 +116,12 @@ public class ContextFragmentTest {
         assertEquals(2, list(lSet).getAdapter().getItemCount());
     }
 
-    @Test
-    public void anUninstalledGameLosesItsFilesAndRows() throws Exception {
-        Application lApp = RuntimeEnvironment.getApplication();
+    /** The child has downloaded and installed the first game of the puzzle card; returns its file. */
+    private static File installGame() throws Exception {
         TestServer.start();
-        // The child has downloaded and installed the first game of the puzzle card.
         PackageInfo lPackage = new PackageInfo();
         lPackage.packageName = "com.example.kids.puzzle.animals";
-        shadowOf(lApp.getPackageManager()).installPackage(lPackage);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(lPackage);
         ChildLocalDataStruct lCard = new ChildLocalDataStruct();
         lCard.setServerId(4901);
         lCard.setCategoryId(49);
@@ -133,13 +131,35 @@ public class ContextFragmentTest {
         TestServer.settle();
         File lApk = new File(DownManagerUtil.getInstance().savePath + "490101", "game.apk");
         assertTrue(lApk.getParentFile().mkdirs() && lApk.createNewFile());
+        return lApk;
+    }
 
+    /** Opens the content page's games tab. */
+    private static SetActivity games() throws Exception {
         SetActivity lSet = SetScreen.open().get();
         SetScreen.tab(lSet, R.id.set_menu_rb_con);
         lSet.findViewById(R.id.rb_3).performClick();
         TestServer.settle();
         lSet.findViewById(R.id.rb_1).performClick();
         TestServer.settle();
+        return lSet;
+    }
+
+    @Test
+    public void aGameUninstalledOutsideTheAppLeavesTheNothingDownloadedNotice() throws Exception {
+        installGame();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.example.kids.puzzle.animals");
+        SetActivity lSet = games();
+        assertEquals(0, list(lSet).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, lSet.findViewById(R.id.iv_down).getVisibility());
+    }
+
+    @Test
+    public void anUninstalledGameLosesItsFilesAndRows() throws Exception {
+        Application lApp = RuntimeEnvironment.getApplication();
+        File lApk = installGame();
+        PackageInfo lPackage = lApp.getPackageManager().getPackageInfo("com.example.kids.puzzle.animals", 0);
+        SetActivity lSet = games();
         assertEquals(1, list(lSet).getAdapter().getItemCount());
         assertEquals("动物拼图 Animal Puzzle", name(lSet, 0));
         // After a card tab the page's own tap clears only that tab's marks; a game's mark goes with a second tap.
@@ -152,6 +172,11 @@ public class ContextFragmentTest {
         Intent lUninstall = shadowOf(lApp).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, lUninstall.getAction());
         assertEquals("package:com.example.kids.puzzle.animals", lUninstall.getDataString());
+        // The parent cancels; another app's removal later leaves the game alone.
+        lApp.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.other")));
+        TestServer.settle();
+        assertEquals(1, list(lSet).getAdapter().getItemCount());
+        assertTrue(lApk.exists());
         // The system uninstalls it.
         shadowOf(lApp.getPackageManager()).deletePackage(lPackage.packageName);
         lApp.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + lPackage.packageName)));

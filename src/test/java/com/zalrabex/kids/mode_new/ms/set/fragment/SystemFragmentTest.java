@@ -81,4 +81,19 @@ public class SystemFragmentTest {
         // Of the four cartoon cards two are for four-year-olds.
         assertEquals(2, ((RecyclerView) lAgain.findViewById(R.id.rv_list)).getAdapter().getItemCount());
     }
+
+    @Test
+    public void theEyeTimeALoginBringsIsShownAndCanBeChosenAgain() throws Exception {
+        AppUseInfo.putTime(30);
+        ActivityController<SetActivity> lController = SetScreen.open();
+        SetActivity lSet = lController.get();
+        assertTrue(checked(lSet, R.id.set_system_eye_30));
+        lController.pause().stop();
+        SetScreen.logIn(lSet);
+        lController.restart().start().resume();
+        assertTrue(checked(lSet, R.id.set_system_eye_0)); // the account's time on the server: off
+
+        lSet.findViewById(R.id.set_system_eye_30).performClick();
+        assertEquals(30, AppUseInfo.getTime());
+    }
 }
