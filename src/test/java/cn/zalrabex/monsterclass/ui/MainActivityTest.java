@@ -49,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -170,6 +171,7 @@ public class MainActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theSignedInUsersNameAndIconShow() throws Exception {
         assertEquals(mApp.getString(R.string.app_name),
                 ((TextView) launch().findViewById(R.id.main_user_name)).getText().toString());
@@ -180,6 +182,7 @@ public class MainActivityTest {
                 ((TextView) lMain.findViewById(R.id.main_user_name)).getText().toString());
         Drawable lIcon = ((ImageView) lMain.findViewById(R.id.main_user_icon)).getDrawable();
         assertNotEquals(R.mipmap.userheader, shadowOf(lIcon).getCreatedFromResId());
+        assertTrue(lIcon.getIntrinsicWidth() > 0);
     }
 
     @Test
