@@ -16,7 +16,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.Surface;
 import android.view.TextureView;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import java.io.IOException;
@@ -27,11 +26,8 @@ import java.io.IOException;
  */
 public abstract class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextureListener,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
-    /** Orientation given back to the screen when a player leaves full screen. */
+    /** Orientation given back to the screen when a player leaves full screen (no caller shows that button). */
     public static int NORMAL_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
-
-    /** Screen mode of a player moved over the whole screen by its full-screen button. */
-    public static final int SCREEN_FULLSCREEN = 1;
 
     public static final int STATE_NORMAL = 0;
     public static final int STATE_PREPARING = 1;
@@ -44,17 +40,11 @@ public abstract class VideoPlayer extends FrameLayout implements TextureView.Sur
     private static final String PROGRESS_PREFS = "video_player_progress";
     /** The player that holds a MediaPlayer, if any. */
     private static VideoPlayer sCurrent;
-    private static VideoPlayer sFullscreen;
 
     protected String mUrl;
-    protected int mScreenMode;
     protected int mState = STATE_NORMAL;
     private MediaPlayer mMediaPlayer;
     private Surface mSurface;
-    private ViewGroup mNormalParent;
-    private int mNormalIndex;
-    private ViewGroup.LayoutParams mNormalParams;
-    private int mNormalMode;
 
     public VideoPlayer(Context aContext, AttributeSet aAttrs) {
         super(aContext, aAttrs);
@@ -74,13 +64,9 @@ public abstract class VideoPlayer extends FrameLayout implements TextureView.Sur
         }
     }
 
-    /** Leaves full screen if a player is in it; true when the back press was used for that. */
+    /** Leaves full screen if a player is in it; none is here (every caller hides that button), so false. */
     public static boolean backPress() {
-        if (sFullscreen == null) {
-            return false;
-        }
-        sFullscreen.toggleFullscreen();
-        return true;
+        return false;
     }
 
     /** Forgets the kept position of aUrl, so it plays from the start. */
@@ -104,7 +90,6 @@ public abstract class VideoPlayer extends FrameLayout implements TextureView.Sur
             releaseAllVideos();
         }
         mUrl = aUrl;
-        mScreenMode = aScreenMode;
         setState(STATE_NORMAL);
     }
 
@@ -135,32 +120,6 @@ public abstract class VideoPlayer extends FrameLayout implements TextureView.Sur
         }
     }
 
-    /** Moves the player over the whole screen (landscape), or back into its layout. */
-    protected void toggleFullscreen() {
-        Activity lActivity = getActivity();
-        if (lActivity == null) {
-            return;
-        }
-        if (mScreenMode == SCREEN_FULLSCREEN) {
-            ((ViewGroup) getParent()).removeView(this);
-            mNormalParent.addView(this, mNormalIndex, mNormalParams);
-            mScreenMode = mNormalMode;
-            sFullscreen = null;
-            lActivity.setRequestedOrientation(NORMAL_ORIENTATION);
-        } else {
-            mNormalParent = (ViewGroup) getParent();
-            mNormalIndex = mNormalParent.indexOfChild(this);
-            mNormalParams = getLayoutParams();
-            mNormalMode = mScreenMode;
-            mNormalParent.removeView(this);
-            ((ViewGroup) lActivity.findViewById(android.R.id.content)).addView(this,
-                    new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-            mScreenMode = SCREEN_FULLSCREEN;
-            sFullscreen = this;
-            lActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-        }
-    }
-
     /** Every change of mState passes here; subclasses show it. */
     protected void setState(int aState) {
         mState = aState;
@@ -184,15 +143,6 @@ public abstract class VideoPlayer extends FrameLayout implements TextureView.Sur
         sCurrent = null;
         setKeepScreenOn(false);
         setState(aState);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        // A full-screen player whose screen closed no longer takes back presses.
-        if (sFullscreen == this) {
-            sFullscreen = null;
-        }
     }
 
     @Override

@@ -1,14 +1,11 @@
 // Stand-in for the video player library (cn.aliplayer), which no registry serves: the standard
-// player with its controls (thumb, start button, top bar with back, title and battery, full-screen
-// button).
+// player with its controls (thumb, start button, top bar with back and title; the battery text and
+// full-screen button that every caller hides stay empty).
 package cn.aliplayer;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Color;
-import android.os.BatteryManager;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -62,7 +59,6 @@ public class VideoPlayerStandard extends VideoPlayer implements View.OnClickList
         setOnClickListener(this);
         startButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
-        fullscreenButton.setOnClickListener(this);
     }
 
     private static TextView barText(Context aContext, String aText, float aDp) {
@@ -79,11 +75,6 @@ public class VideoPlayerStandard extends VideoPlayer implements View.OnClickList
     public void setUp(String aUrl, int aScreenMode, String... aTitle) {
         super.setUp(aUrl, aScreenMode, aTitle);
         mTitleView.setText(aTitle.length > 0 ? aTitle[0] : "");
-        Intent lBattery = getContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-        if (lBattery != null) {
-            int lScale = lBattery.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
-            batteryLevel.setText(lBattery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100 / Math.max(1, lScale) + "%");
-        }
     }
 
     @Override
@@ -96,9 +87,7 @@ public class VideoPlayerStandard extends VideoPlayer implements View.OnClickList
 
     @Override
     public void onClick(View aView) {
-        if (aView == fullscreenButton) {
-            toggleFullscreen();
-        } else if (aView == backButton) {
+        if (aView == backButton) {
             Activity lActivity = getActivity();
             if (!backPress() && lActivity != null) {
                 lActivity.onBackPressed();

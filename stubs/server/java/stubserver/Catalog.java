@@ -1,3 +1,5 @@
+// Part of the content server stand-in (stubs/server), which stands in for the app's content server:
+// the catalog it serves.
 package stubserver;
 
 import com.alibaba.fastjson.JSON;

@@ -1,3 +1,5 @@
+// Stand-in for the app's content server (stubs/server), which cannot be had here; see the class
+// comment for what it answers.
 package stubserver;
 
 import com.alibaba.fastjson.JSON;
@@ -106,11 +108,6 @@ public class ContentServer {
     /** Statistics received: each GET as its query parameters, each POST as its JSON body. */
     public synchronized List<JSONObject> getStatistics() {
         return new ArrayList<>(mStatistics);
-    }
-
-    /** Comments stored (category_id, album_id, user_name, comment, score, create_time ...). */
-    public synchronized List<JSONObject> getComments() {
-        return new ArrayList<>(mComments);
     }
 
     /** Feedback stored (user_id, category_id, feed_ids, email, cause, reason, create_time). */

@@ -1,6 +1,6 @@
 // Stand-in for the Huawei pay wrapper (cn.zalrabex.payhw) around the HMS pay SDK, which no
-// registry serves. Its pay screen is absent: payScreenResult() answers RESULT_CANCELED, so every
-// payment ends unpaid.
+// registry serves. Its pay screen is absent and answers RESULT_CANCELED, so every payment ends
+// unpaid.
 package cn.zalrabex.payhw;
 
 import android.app.Activity;
@@ -11,11 +11,11 @@ import standin.OutsideScreen;
 /** Huawei payment: the pay screen's result code is read back by confirmPayResult. */
 public class HWPay {
     private static final int REQUEST_PAY = 0x4E7;
-    protected static HWPay sInstance;
+    private static HWPay sInstance;
 
     private boolean mPaying;
 
-    protected HWPay() {
+    private HWPay() {
     }
 
     public static synchronized HWPay getInstance() {
@@ -30,7 +30,7 @@ public class HWPay {
                         int aSdkChannel, String aUrlVer, String aUrl, String aExtReserved,
                         String aServiceCatalog, String aCountry, String aCurrency) {
         mPaying = true;
-        OutsideScreen.answer(aActivity, REQUEST_PAY, payScreenResult());
+        OutsideScreen.answer(aActivity, REQUEST_PAY, Activity.RESULT_CANCELED);
     }
 
     /**
@@ -43,10 +43,5 @@ public class HWPay {
         }
         mPaying = false;
         return OutsideScreen.tellPay(aResultCode, aListener);
-    }
-
-    /** The result code the absent pay screen closes with. */
-    protected int payScreenResult() {
-        return Activity.RESULT_CANCELED;
     }
 }

@@ -2,6 +2,7 @@ package cn.zalrabex.monsterclass;
 
 import android.support.v4.content.FileProvider;
 
+import cn.zalrabex.baseframe.data.DBManager;
 import cn.zalrabex.baseframe.server.download.GetDownloadManager;
 import cn.zalrabex.baseframe.toolkit.NetworkStateManager;
 import cn.zalrabex.user.UserManager;
@@ -20,13 +21,14 @@ import stubserver.ContentServer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.BindException;
 import java.net.URI;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Starts the content server stand-in once, on the free port of the api.url setting that Maven
- * reserves for the run (a port already taken fails the start), and lets the app's
+ * reserves for the run (a port that another program took fails the start), and lets the app's
  * background replies reach the main thread.
  */
 public final class TestServer {
@@ -39,7 +41,15 @@ public final class TestServer {
     public static synchronized ContentServer start() throws Exception {
         if (sServer == null) {
             ContentServer lServer = new ContentServer(URI.create(System.getProperty("api.url")).getPort());
-            lServer.start();
+            try {
+                lServer.start();
+                System.setProperty("stubserver.started", "true");
+            } catch (BindException e) {
+                // Only a server of this run (an earlier sandbox, e.g. of NATIVE graphics) may hold it.
+                if (System.getProperty("stubserver.started") == null) {
+                    throw e;
+                }
+            }
             sServer = lServer;
         }
         return sServer;
@@ -60,7 +70,7 @@ public final class TestServer {
         API.API2 = "";
         API.MAIN_SHOP_OPEN = 1;
         UserManager.getInstance().setUserInfo(null);
-        for (Class<?> lClass : new Class<?>[]{DownManagerUtil.class, GetDownloadManager.class, UserManager.class,
+        for (Class<?> lClass : new Class<?>[]{DBManager.class, DownManagerUtil.class, GetDownloadManager.class, UserManager.class,
                 MusicUtils.class, EyeProUtils.class}) {
             for (Field lField : lClass.getDeclaredFields()) {
                 if (lField.getType() == lClass && Modifier.isStatic(lField.getModifiers())) {

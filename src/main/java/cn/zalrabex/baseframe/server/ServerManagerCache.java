@@ -25,7 +25,7 @@ public class ServerManagerCache extends ServerManagerPlus {
     private static final String CACHE_FILE = "server_cache.json";
 
     private static final Map<String, String> CACHE = new ConcurrentHashMap<>();
-    private static boolean sLoaded;
+    private static boolean mLoaded;
 
     public ServerManagerCache(ICallback aCallback) {
         super(aCallback);
@@ -35,10 +35,10 @@ public class ServerManagerCache extends ServerManagerPlus {
      * Loads the saved replies once per process; replies cached before the load are kept.
      */
     public static synchronized void initCache() {
-        if (sLoaded) {
+        if (mLoaded) {
             return;
         }
-        sLoaded = true;
+        mLoaded = true;
         File lFile = getCacheFile();
         if (!lFile.exists()) {
             return;

@@ -38,7 +38,7 @@ public class ServerManagerPlus {
 
     private static final String TAG = "ServerManagerPlus";
     static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
-    private static OkHttpClient sClient;
+    private static OkHttpClient mClient;
 
     private final ICallback mCallback;
     private Class<? extends IServerDataBean> mResultClass = ServerDataBean.class;
@@ -119,7 +119,6 @@ public class ServerManagerPlus {
             if (lJson != null) {
                 lResult = new ServerResultBean();
                 lResult.setFlag(lJson.getIntValue("flag"));
-                lResult.setMsg(lJson.getString("msg"));
                 JSONObject lDataJson = lJson.getJSONObject("data");
                 if (lResult.getFlag() == SUCCESS_FLAG && lDataJson != null) {
                     lData = lDataJson.toJavaObject(mResultClass);
@@ -130,7 +129,7 @@ public class ServerManagerPlus {
             lResult = null;
         }
         if (lResult == null || lResult.getFlag() != SUCCESS_FLAG) {
-            LogUtil.i(TAG, "command " + aCommand + " failed: " + lResult);
+            LogUtil.i(TAG, "command " + aCommand + " failed: " + aReply);
             postFail(aCommand, lResult, aObjects);
             return false;
         }
@@ -158,10 +157,10 @@ public class ServerManagerPlus {
     }
 
     static synchronized OkHttpClient getClient() {
-        if (sClient == null) {
-            sClient = new OkHttpClient();
+        if (mClient == null) {
+            mClient = new OkHttpClient();
         }
-        return sClient;
+        return mClient;
     }
 
     /**

@@ -26,11 +26,11 @@ public class NetworkStateManager {
     /**
      * Registers the receiver if it is not registered yet, and returns the observable that
      * reports each {@link NetworkStateReceiver.State}. The current state arrives right after
-     * registering (sticky broadcast). A new application instance gets its own registration.
+     * registering (sticky broadcast).
      */
     @SuppressWarnings("deprecation")
     public synchronized ObservableDefault checkGetRegister() {
-        if (mReceiver == null || mContext != FrameApp.getInstance()) {
+        if (mReceiver == null) {
             mReceiver = new NetworkStateReceiver();
             mContext = FrameApp.getInstance();
             mContext.registerReceiver(mReceiver,

@@ -21,13 +21,11 @@ import cn.zalrabex.mosterclass.ui.AbsCoursesDetailsActivity;
 import cn.zalrabex.mosterclass.ui.CourseScreens;
 import cn.zalrabex.mosterclass.ui.ExcellentCourseActivity;
 import cn.zalrabex.mosterclass.ui.SyllabusActivity;
-import cn.zalrabex.payhw.HWPay;
 import cn.zalrabex.user.UserManager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zalrabex.kids.mode_new.ms.function.book.PaintingActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,23 +52,6 @@ public class CoursesDetailsActivityTest {
     private SyllabusActivity mSyllabus;
     private Intent mDetailsIntent;
     private MediaPlayer mPlayer;
-
-    /** The Huawei pay stand-in whose pay screen answers paid; it exists among the tests alone. */
-    private static class PaidHWPay extends HWPay {
-        static void use(boolean aPaid) {
-            sInstance = aPaid ? new PaidHWPay() : null;
-        }
-
-        @Override
-        protected int payScreenResult() {
-            return Activity.RESULT_OK;
-        }
-    }
-
-    @After
-    public void unpaid() {
-        PaidHWPay.use(false);
-    }
 
     /** The details of the course at aPosition of the syllabus, signed in as aDevice (null: nobody). */
     private CoursesDetailsActivity details(String aDevice, int aPosition) throws Exception {
@@ -205,11 +186,14 @@ public class CoursesDetailsActivityTest {
 
     @Test
     public void aPaidPurchaseMarksTheCourseBoughtAndOpensIt() throws Exception {
-        PaidHWPay.use(true);
         CoursesDetailsActivity lDetails = details("paid", PAID);
         lDetails.findViewById(R.id.excellentcourses_btn_buy).performClick();
         TestServer.settle();
-        answer(lDetails, OutsideScreen.class);
+        // The pay screen answers paid, as only a test may make it.
+        Intent lPay = CourseScreens.nextStarted();
+        assertEquals(OutsideScreen.class.getName(), lPay.getComponent().getClassName());
+        shadowOf(lDetails).receiveResult(lPay, Activity.RESULT_OK, null);
+        TestServer.settle();
         assertTrue(lDetails.isFinishing());
 
         shadowOf(mSyllabus).receiveResult(mDetailsIntent, shadowOf(lDetails).getResultCode(), null);

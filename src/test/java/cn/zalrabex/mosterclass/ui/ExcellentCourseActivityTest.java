@@ -51,14 +51,14 @@ public class ExcellentCourseActivityTest {
 
     @Test
     public void purchasesOpenTheirListsDownloadAGameAndLeadToTheSyllabus() throws Exception {
-        // Course 705 brings the puzzle game and the English songs, 701 a book and a cartoon card.
+        // Course 705 brings the puzzle game and the classic songs, 701 a book and a cartoon card.
         ExcellentCourseActivity lCourses = purchases("purchases", 705, 701);
         assertEquals(4, list(lCourses).getAdapter().getItemCount());
-        assertEquals("英文儿歌 English Songs", title(lCourses, 1));
+        assertEquals("经典儿歌 Classic Songs", title(lCourses, 1));
 
         tap(lCourses, 1);
         assertEquals(SongActivity.class.getName(), CourseScreens.nextStarted().getComponent().getClassName());
-        assertEquals(5102, StaticObj.getCurCard().getServerId());
+        assertEquals(5101, StaticObj.getCurCard().getServerId());
 
         tap(lCourses, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_ok).performClick();
@@ -98,5 +98,7 @@ public class ExcellentCourseActivityTest {
         ExcellentCourseActivity lCourses = purchases("purchases-installed", 705);
         tap(lCourses, 0);
         assertEquals(lGame, CourseScreens.nextStarted().getComponent());
+        // Reported under the games' category, not under that of the songs loaded last.
+        assertEquals(StaticObj.CATEGORY_ID_PLAY, StaticObj.getCategory_id());
     }
 }

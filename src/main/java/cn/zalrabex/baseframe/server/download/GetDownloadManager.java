@@ -16,7 +16,7 @@ import java.util.Map;
 public class GetDownloadManager {
 
     private static final int MAX_DOWNLOADING = 3;
-    private static GetDownloadManager sInstance;
+    private static GetDownloadManager mInstance;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Map<String, GetDownloadCommand> mDownloading = new HashMap<>();
@@ -24,10 +24,10 @@ public class GetDownloadManager {
     private final Map<String, GetDownloadCommand> mHistory = new HashMap<>();
 
     public static synchronized GetDownloadManager getInstance() {
-        if (sInstance == null) {
-            sInstance = new GetDownloadManager();
+        if (mInstance == null) {
+            mInstance = new GetDownloadManager();
         }
-        return sInstance;
+        return mInstance;
     }
 
     /** The command known under aKeyMD5 (running, waiting or started before), or null. */

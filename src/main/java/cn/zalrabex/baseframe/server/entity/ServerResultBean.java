@@ -1,13 +1,12 @@
 package cn.zalrabex.baseframe.server.entity;
 
 /**
- * Envelope of a server reply: the result flag and its message ("data" goes to an
+ * Envelope of a server reply: the result flag ("data" goes to an
  * {@link IServerDataBean}). Known failure flags: 101001 not logged in, 102002 already bought.
  */
 public class ServerResultBean {
 
     private int mFlag;
-    private String mMsg;
 
     public int getFlag() {
         return mFlag;
@@ -15,18 +14,5 @@ public class ServerResultBean {
 
     public void setFlag(int aFlag) {
         mFlag = aFlag;
-    }
-
-    public String getMsg() {
-        return mMsg;
-    }
-
-    public void setMsg(String aMsg) {
-        mMsg = aMsg;
-    }
-
-    @Override
-    public String toString() {
-        return "ServerResultBean{flag=" + mFlag + ", msg=" + mMsg + "}";
     }
 }

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 public abstract class FrameAppCompatActivity extends AppCompatActivity {
 
     /** True once an activity of this process has passed its flow check and recorded it. */
-    private static boolean sFlowState;
+    private static boolean mFlowState;
 
     /** Root view of the content, inflated from {@link #getLayoutID()}. */
     protected View mView;
@@ -59,14 +59,14 @@ public abstract class FrameAppCompatActivity extends AppCompatActivity {
      * so it reports {@link #flowError()}.
      */
     protected void checkFlow() {
-        if (mRestored && !sFlowState) {
+        if (mRestored && !mFlowState) {
             flowError();
         }
     }
 
     /** Records that the app's flow is running in this process. */
     protected void updateFlowState() {
-        sFlowState = true;
+        mFlowState = true;
     }
 
     /** The flow check failed: stops this screen and starts the app again from its launcher. */
