@@ -21,14 +21,13 @@ import stubserver.ContentServer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.net.BindException;
 import java.net.URI;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Starts the content server stand-in once, on the free port of the api.url setting that Maven
- * reserves for the run (a port that another program took fails the start), and lets the app's
+ * reserves for the run (a port already taken fails the start), and lets the app's
  * background replies reach the main thread.
  */
 public final class TestServer {
@@ -41,15 +40,7 @@ public final class TestServer {
     public static synchronized ContentServer start() throws Exception {
         if (sServer == null) {
             ContentServer lServer = new ContentServer(URI.create(System.getProperty("api.url")).getPort());
-            try {
-                lServer.start();
-                System.setProperty("stubserver.started", "true");
-            } catch (BindException e) {
-                // Only a server of this run (an earlier sandbox, e.g. of NATIVE graphics) may hold it.
-                if (System.getProperty("stubserver.started") == null) {
-                    throw e;
-                }
-            }
+            lServer.start();
             sServer = lServer;
         }
         return sServer;

@@ -49,10 +49,22 @@ public class SystemFragment extends Fragment implements RadioGroup.OnCheckedChan
         return lView;
     }
 
-    /** Shows the stored values each time the page is shown, e.g. the eye time a login brought. */
     @Override
     public void onResume() {
         super.onResume();
+        showStored();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean aHidden) {
+        super.onHiddenChanged(aHidden);
+        if (!aHidden) {
+            showStored();
+        }
+    }
+
+    /** Shows the stored values each time the page is shown, e.g. the eye time a login brought. */
+    private void showStored() {
         initGroup(mAgeGroup, AppUseInfo.getAge());
         initGroup(mEyeGroup, AppUseInfo.getTime());
         mMusicBox.setOnCheckedChangeListener(null);

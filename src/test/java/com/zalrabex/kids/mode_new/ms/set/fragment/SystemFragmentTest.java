@@ -85,13 +85,13 @@ public class SystemFragmentTest {
     @Test
     public void theEyeTimeALoginBringsIsShownAndCanBeChosenAgain() throws Exception {
         AppUseInfo.putTime(30);
-        ActivityController<SetActivity> lController = SetScreen.open();
-        SetActivity lSet = lController.get();
+        SetActivity lSet = SetScreen.open().get();
         assertTrue(checked(lSet, R.id.set_system_eye_30));
-        lController.pause().stop();
+        // The login screen closes before the account's time (off) arrives; the page shows it when shown again.
         SetScreen.logIn(lSet);
-        lController.restart().start().resume();
-        assertTrue(checked(lSet, R.id.set_system_eye_0)); // the account's time on the server: off
+        SetScreen.tab(lSet, R.id.set_menu_rb_help);
+        SetScreen.tab(lSet, R.id.set_menu_rb_sys);
+        assertTrue(checked(lSet, R.id.set_system_eye_0));
 
         lSet.findViewById(R.id.set_system_eye_30).performClick();
         assertEquals(30, AppUseInfo.getTime());
