@@ -1,7 +1,13 @@
 package cn.zalrabex.monsterclass;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
+import cn.zalrabex.baseframe.frame.SingleManager;
+import cn.zalrabex.baseframe.server.ServerManagerPlus;
 import cn.zalrabex.baseframe.server.download.GetDownloadManager;
 import cn.zalrabex.baseframe.toolkit.NetworkStateManager;
 import cn.zalrabex.user.UserManager;
@@ -10,12 +16,17 @@ import com.zalrabex.kids.mode_new.ms.util.API;
 import com.zalrabex.kids.mode_new.ms.util.AppUseInfo;
 import com.zalrabex.kids.mode_new.ms.util.DownManagerUtil;
 import com.zalrabex.kids.mode_new.ms.util.EyeProUtils;
+import com.zalrabex.kids.mode_new.ms.util.HttpUtil;
 import com.zalrabex.kids.mode_new.ms.util.MusicUtils;
+import com.zalrabex.kids.mode_new.ms.util.ThreadFactory;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+import org.xutils.common.task.PriorityExecutor;
+import org.xutils.http.HttpTask;
 
+import okhttp3.OkHttpClient;
 import stubserver.ContentServer;
 
 import java.lang.reflect.Field;
@@ -23,6 +34,10 @@ import java.lang.reflect.Modifier;
 import java.net.URI;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the content server stand-in once, on the free port of the api.url setting that Maven
@@ -73,10 +88,64 @@ public final class TestServer {
         EyeProUtils.initEyeUtils(RuntimeEnvironment.getApplication());
     }
 
-    /** Runs the main looper until the app's requests have been answered. */
+    /** The longest a test waits for the app: generous, so that a slow machine does not fail. */
+    private static final long LIMIT_SECONDS = 20;
+
+    /**
+     * Runs the main looper until the app's work is done: the server stand-in is answering no
+     * request, the app's HTTP clients wait for none, the app's and xUtils' thread pools
+     * (requests, downloads, pictures, files) have no task left and the main thread has nothing to
+     * run, for three rounds 50 ms apart in which the server received no new request (the pictures
+     * Picasso fetches come through threads of its own). Fails after LIMIT_SECONDS.
+     */
     public static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
+        ThreadPoolExecutor lServer = sServer == null ? null : ReflectionHelpers.<ThreadPoolExecutor>getField(sServer, "mExecutor");
+        long lEnd = System.nanoTime() + TimeUnit.SECONDS.toNanos(LIMIT_SECONDS);
+        long lRequests = -1;
+        for (int lQuiet = 0; lQuiet < 3; ) {
+            assertTrue("the app was still busy after " + LIMIT_SECONDS + " s", System.nanoTime() < lEnd);
             Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            long lReceived = lServer == null ? 0 : lServer.getTaskCount();
+            // Work ending posts its reply to the main thread first, so the looper is asked last.
+            boolean lBusy = lReceived != lRequests || (lServer == null ? 0 : unfinished(lServer)) + pending() > 0
+                    || !shadowOf(Looper.getMainLooper()).isIdle();
+            lRequests = lReceived;
+            lQuiet = lBusy ? 0 : lQuiet + 1;
+        }
+    }
+
+    /** Requests and tasks the app has started and not finished. */
+    private static long pending() {
+        long lPending = 0;
+        HttpUtil lUtil = ReflectionHelpers.getStaticField(HttpUtil.class, "utils");
+        for (OkHttpClient lClient : new OkHttpClient[]{ReflectionHelpers.getStaticField(ServerManagerPlus.class, "sClient"),
+                lUtil == null ? null : ReflectionHelpers.<OkHttpClient>getField(lUtil, "mOkHttpClient")}) {
+            if (lClient != null) {
+                lPending += lClient.dispatcher().runningCallsCount() + lClient.dispatcher().queuedCallsCount();
+            }
+        }
+        for (Executor lExecutor : new Executor[]{SingleManager.FIXED_THREAD_EXECUTOR,
+                ReflectionHelpers.getStaticField(ThreadFactory.class, "executors"),
+                ReflectionHelpers.getStaticField(HttpTask.class, "HTTP_EXECUTOR"),
+                ReflectionHelpers.getStaticField(HttpTask.class, "CACHE_EXECUTOR"),
+                ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(TestServer.class.getClassLoader(), "org.xutils.image.ImageLoader"), "EXECUTOR")}) {
+            lPending += unfinished(lExecutor instanceof PriorityExecutor
+                    ? ((PriorityExecutor) lExecutor).getThreadPoolExecutor() : (ThreadPoolExecutor) lExecutor);
+        }
+        return lPending;
+    }
+
+    private static long unfinished(ThreadPoolExecutor aExecutor) {
+        return aExecutor.getTaskCount() - aExecutor.getCompletedTaskCount();
+    }
+
+    /** Runs the main looper until aCondition holds; fails after LIMIT_SECONDS. */
+    public static void waitUntil(Callable<Boolean> aCondition) throws Exception {
+        long lEnd = System.nanoTime() + TimeUnit.SECONDS.toNanos(LIMIT_SECONDS);
+        while (!aCondition.call()) {
+            assertTrue("not so after " + LIMIT_SECONDS + " s", System.nanoTime() < lEnd);
+            Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
     }

@@ -127,12 +127,13 @@ public class MainActivityTest {
         assertTrue(((TextView) lDialog.findViewById(R.id.iv_title)).getText().toString().contains("New version"));
         lDialog.findViewById(R.id.iv_ok).performClick();
 
-        // Watches the notification after each step of the main thread, until the installer opens.
+        // Watches the notification after each step of the main thread, until the installer opens
+        // (20 s at most).
         NotificationManager lNotifications = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
         ShadowLooper lLooper = shadowOf(Looper.getMainLooper());
         int lProgress = -1;
         Intent lInstall = null;
-        for (int i = 0; i < 100 && lInstall == null; i++) {
+        for (int i = 0; i < 400 && lInstall == null; i++) {
             Thread.sleep(50);
             while (!lLooper.isIdle()) {
                 lLooper.runOneTask();

@@ -15,6 +15,7 @@ import com.zalrabex.kids.mode_new.ms.core.ChildActivity;
 import com.zalrabex.kids.mode_new.ms.function.game.GameActivity;
 import com.zalrabex.kids.mode_new.ms.util.StaticObj;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +36,23 @@ public class UsageReportTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** The first report with this category_id received after report aFrom. */
-    private static JSONObject awaitReport(ContentServer aServer, int aFrom, String aCategoryId) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+    /** The first report with this category_id received after report aFrom, once it has come. */
+    private static JSONObject awaitReport(ContentServer aServer, int aFrom, String aCategoryId) throws Exception {
+        JSONObject[] lFound = new JSONObject[1];
+        TestServer.waitUntil(() -> {
             for (JSONObject lReport : aServer.getStatistics().subList(aFrom, aServer.getStatistics().size())) {
-                if (aCategoryId.equals(lReport.getString("category_id"))) {
-                    return lReport;
+                if (lFound[0] == null && aCategoryId.equals(lReport.getString("category_id"))) {
+                    lFound[0] = lReport;
                 }
             }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no report for category " + aCategoryId);
+            return lFound[0] != null;
+        });
+        return lFound[0];
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.freshProcess();
     }
 
     @Test
@@ -54,6 +61,7 @@ public class UsageReportTest {
         int lFrom = lServer.getStatistics().size();
         long lStart = System.currentTimeMillis();
         ActivityController<MainActivity> lMain = Robolectric.buildActivity(MainActivity.class).setup();
+        long lCreated = System.currentTimeMillis();
         TestServer.settle();
 
         lMain.get().findViewById(R.id.main_fragment_home_menu_play_iv).performClick();
@@ -72,8 +80,13 @@ public class UsageReportTest {
         assertEquals("" + StaticObj.getCurCard().getServerId(), lAlbum.getString("appId"));
         assertEquals("1", lAlbum.getString("isAlbum"));
 
+        // The main screen reports its time in whole seconds of wall time, from its creation to its
+        // end; it has been there a second at least.
+        Thread.sleep(Math.max(0, lCreated + 1000 - System.currentTimeMillis()));
+        long lShown = System.currentTimeMillis() - lCreated;
         lMain.start().resume().pause().stop().destroy();
         JSONObject lMainTime = awaitReport(lServer, lFrom, "1007");
-        assertTrue(Long.parseLong(lMainTime.getString("runTime")) <= (System.currentTimeMillis() - lStart) / 1000);
+        long lRunTime = Long.parseLong(lMainTime.getString("runTime"));
+        assertTrue(lRunTime + " s", lRunTime >= lShown / 1000 && lRunTime <= (System.currentTimeMillis() - lStart) / 1000);
     }
 }

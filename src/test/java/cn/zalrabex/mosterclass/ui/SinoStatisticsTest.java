@@ -5,15 +5,18 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 
 import cn.zalrabex.basemonsterclass.R;
 import cn.zalrabex.monsterclass.TestServer;
 import cn.zalrabex.monsterclass.ui.MainActivity;
+import cn.zalrabex.statistics.core.TcStatInterface;
 import cn.zalrabex.ui.ex.view.CommonVideoPlayer;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.ContentServer;
 
@@ -48,6 +52,17 @@ public class SinoStatisticsTest {
         return null;
     }
 
+    @Before
+    public void setUp() throws Exception {
+        TestServer.freshProcess();
+    }
+
+    /** Lets the statistics' upload thread do what is due by the test clock's now: the batch goes out then. */
+    private static void uploadsDue() {
+        Handler lUploads = ReflectionHelpers.getStaticField(TcStatInterface.class, "mUploadHandler");
+        shadowOf(lUploads.getLooper()).idle();
+    }
+
     @Test
     public void recommendedVideoIsSentWithItsPageTimeAndParametersAfterTheInterval() throws Exception {
         ContentServer lServer = TestServer.start();
@@ -64,14 +79,11 @@ public class SinoStatisticsTest {
 
         // 29 s after the tap nothing is sent yet; at 30 s the batch goes out.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(24));
-        Thread.sleep(300);
+        uploadsDue();
         assertNull(findRecord(lServer, "event", "01_04", lSince));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        JSONObject lPage = null;
-        for (int i = 0; i < 100 && lPage == null; i++) {
-            Thread.sleep(50);
-            lPage = findRecord(lServer, "page", "07", lSince);
-        }
+        uploadsDue();
+        JSONObject lPage = findRecord(lServer, "page", "07", lSince);
         assertEquals(5, lPage.getLongValue("duration") / 1000);
         assertEquals(lIntent.getStringExtra("TargetId"), lPage.getJSONObject("params").getString("target_id"));
         assertEquals(lIntent.getStringExtra("CategoryId"), lPage.getJSONObject("params").getString("category_id"));

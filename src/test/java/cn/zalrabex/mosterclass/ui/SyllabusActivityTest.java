@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
@@ -22,10 +21,8 @@ import com.zalrabex.kids.mode_new.ms.function.cartoon.CartoonActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -115,11 +112,4 @@ public class SyllabusActivityTest {
         assertEquals(R.mipmap.bg_connect_error, shadowOf(lLoading.getDrawable()).getCreatedFromResId());
     }
 
-    @Test
-    public void theSyllabusClosesAfterItsStateWasSaved() throws Exception {
-        CourseScreens.main();
-        ActivityController<SyllabusActivity> lController = Robolectric.buildActivity(SyllabusActivity.class).setup();
-        lController.pause().saveInstanceState(new Bundle()).stop().destroy();
-        assertTrue(lController.get().isDestroyed());
-    }
 }

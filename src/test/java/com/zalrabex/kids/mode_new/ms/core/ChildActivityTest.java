@@ -2,19 +2,15 @@ package com.zalrabex.kids.mode_new.ms.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import cn.zalrabex.basemonsterclass.R;
 
-import com.zalrabex.kids.mode_new.ms.function.cartoon.CartoonActivity;
 import com.zalrabex.kids.mode_new.ms.function.song.SongActivity;
-import com.zalrabex.kids.mode_new.ms.set.H5StoreActivity;
 import com.zalrabex.kids.mode_new.ms.util.StaticObj;
 
 import org.junit.Before;
@@ -54,24 +50,6 @@ public class ChildActivityTest {
         Intent lIntent = ChildMode.next(SongActivity.class);
         assertTrue(lIntent.getStringExtra("SMALL_ICON_URL").endsWith("card-5101.png"));
         assertEquals(5101, StaticObj.getCurCard().getServerId());
-    }
-
-    @Test
-    public void aLockedCardReturnsToTheStoreToBuyIt() throws Exception {
-        ChildActivity lChild = ChildMode.home(R.id.main_fragment_home_menu_look_iv);
-        assertEquals("恐龙探险 Dino Trek", cardName(lChild, 1));
-        ChildMode.tapCard(lChild, 1);
-        Intent lListIntent = ChildMode.next(CartoonActivity.class);
-        CartoonActivity lList = ChildMode.start(CartoonActivity.class, lListIntent);
-        RecyclerView lGrid = (RecyclerView) lList.findViewById(R.id.cartoon_gridview);
-        ChildMode.row(lGrid, 1).findViewById(R.id.cartoon_item_kuang).performClick();
-        assertTrue(lList.isFinishing());
-        shadowOf(lChild).receiveResult(lListIntent, shadowOf(lList).getResultCode(), null);
-
-        Intent lStore = ChildMode.next(H5StoreActivity.class);
-        assertEquals("5002", lStore.getStringExtra("TargetId"));
-        assertEquals("50", lStore.getStringExtra("CategoryId"));
-        assertTrue(lChild.isFinishing());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.zalrabex.kids.mode_new.ms.function;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,13 +23,10 @@ import com.zalrabex.kids.mode_new.ms.util.StaticObj;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Drives the app as a child does: a category of the home menu, then one of its cards.
@@ -68,17 +64,6 @@ public final class HomeMenu {
         }
         ShadowEnvironment.setExternalStorageDirectory(sStorage);
         DownManagerUtil.getInstance().savePath = Files.createTempDirectory(sStorage, "t") + DownManagerUtil.getInstance()._APPS;
-    }
-
-    /** Lets time pass (up to 10 s) until aCondition holds, as downloads and unzipping need. */
-    public static void waitUntil(Callable<Boolean> aCondition) throws Exception {
-        boolean lMet = aCondition.call();
-        for (int i = 0; i < 100 && !lMet; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            lMet = aCondition.call();
-        }
-        assertTrue(lMet);
     }
 
     /** Makes aType (a ConnectivityManager type) the connected network, or none for -1. */

@@ -101,7 +101,7 @@ public class SetActivityTest {
         assertEquals(0, AppUseInfo.getTime()); // the account's time on the server: off
         assertTrue(SetScreen.post("user/consumer_protection", lSession).contains("\"flag\":1"));
 
-        lButton.performClick();
+        SetScreen.tapLogInOut(lSet);
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_ok).performClick();
         TestServer.settle();
         assertNull(UserManager.getInstance().getUserInfo());
@@ -116,7 +116,7 @@ public class SetActivityTest {
             SetActivity lSet = SetScreen.open().get();
             SetScreen.logIn(lSet);
             SetScreen.post("user/eye_set", UserManager.getInstance().getUserInfo().getSession_key(), "each_usage_time=45");
-            lSet.findViewById(R.id.iv_logonout).performClick();
+            SetScreen.tapLogInOut(lSet);
             ShadowDialog.getLatestDialog().findViewById(R.id.iv_ok).performClick();
             TestServer.settle();
 

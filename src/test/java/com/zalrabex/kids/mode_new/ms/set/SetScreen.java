@@ -59,18 +59,15 @@ public final class SetScreen {
         return IEyeProAidlInterface.Stub.asInterface(lBinder);
     }
 
-    /** The statistics categories the server has received once aExpected are all among them (5 s at most). */
+    /** The statistics categories the server has received, once aExpected are all among them. */
     public static Set<String> statistics(String... aExpected) throws Exception {
         Set<String> lCategories = new HashSet<>();
-        for (int i = 0; i < 100; i++) {
+        TestServer.waitUntil(() -> {
             for (JSONObject lReport : TestServer.start().getStatistics()) {
                 lCategories.add(lReport.getString("category_id"));
             }
-            if (lCategories.containsAll(java.util.Arrays.asList(aExpected))) {
-                break;
-            }
-            Thread.sleep(50);
-        }
+            return lCategories.containsAll(java.util.Arrays.asList(aExpected));
+        });
         return lCategories;
     }
 
@@ -88,9 +85,22 @@ public final class SetScreen {
         TestServer.settle();
     }
 
+    /** Wall time of the last tap on the login/logout button. */
+    private static long sLastTap;
+
+    /**
+     * Taps the login/logout button as a user does, not within 350 ms (wall time) of the tap before:
+     * the button takes a quicker one for part of a double tap and ignores it.
+     */
+    public static void tapLogInOut(SetActivity aSet) throws InterruptedException {
+        Thread.sleep(Math.max(0, sLastTap + 350 - System.currentTimeMillis()));
+        aSet.findViewById(R.id.iv_logonout).performClick();
+        sLastTap = System.currentTimeMillis();
+    }
+
     /** Taps the login button and runs the login screen it opens; returns that screen. */
     public static HWLoginActivity logIn(SetActivity aSet) throws Exception {
-        aSet.findViewById(R.id.iv_logonout).performClick();
+        tapLogInOut(aSet);
         Intent lIntent = shadowOf(aSet).getNextStartedActivityForResult().intent;
         HWLoginActivity lLogin = Robolectric.buildActivity(HWLoginActivity.class, lIntent).setup().get();
         TestServer.settle();

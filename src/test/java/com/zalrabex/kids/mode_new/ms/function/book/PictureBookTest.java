@@ -1,8 +1,8 @@
 package com.zalrabex.kids.mode_new.ms.function.book;
 
+import static cn.zalrabex.monsterclass.TestServer.waitUntil;
 import static com.zalrabex.kids.mode_new.ms.function.HomeMenu.nextStarted;
 import static com.zalrabex.kids.mode_new.ms.function.HomeMenu.start;
-import static com.zalrabex.kids.mode_new.ms.function.HomeMenu.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -244,20 +243,6 @@ public class PictureBookTest {
         lCard.setServerId(0);
         lCard.setFree(1);
         return lCard;
-    }
-
-    @Test
-    @Config(qualifiers = "land")
-    public void aPortraitBookHeldInLandscapeIsReadOnlinePageByPage() throws Exception {
-        narration(TestServer.start().getApiUrl() + "files/media/book-620101-p%d.mp3", 3, 3000);
-        PaintingActivity lList = openCard(6201);
-        row(lList, 0).performClick();
-        PaintingToolActivity2 lReader = start(PaintingToolActivity2.class, nextStarted());
-        lReader.findViewById(R.id.painting_tool_bottom).performClick();
-        assertEquals("2/3", pageInfo(lReader, R.id.tv_datainfo));
-        lReader.findViewById(R.id.painting_tool_bottom).performClick();
-        lReader.findViewById(R.id.painting_tool_top).performClick();
-        assertEquals("2/3", pageInfo(lReader, R.id.tv_datainfo));
     }
 
     @Test

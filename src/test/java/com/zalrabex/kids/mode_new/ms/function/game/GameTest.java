@@ -1,7 +1,7 @@
 package com.zalrabex.kids.mode_new.ms.function.game;
 
+import static cn.zalrabex.monsterclass.TestServer.waitUntil;
 import static com.zalrabex.kids.mode_new.ms.function.HomeMenu.nextStarted;
-import static com.zalrabex.kids.mode_new.ms.function.HomeMenu.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

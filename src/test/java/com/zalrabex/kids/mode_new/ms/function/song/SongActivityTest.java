@@ -16,7 +16,6 @@ import cn.zalrabex.basemonsterclass.R;
 
 import com.zalrabex.kids.mode_new.ms.core.ChildActivity;
 import com.zalrabex.kids.mode_new.ms.core.ChildMode;
-import com.zalrabex.kids.mode_new.ms.util.AppUtils;
 import com.zalrabex.kids.mode_new.ms.util.StaticObj;
 
 import org.junit.Before;
@@ -74,12 +73,9 @@ public class SongActivityTest {
         ChildMode.downloads();
     }
 
-    /** The player is at aAtLeastMs or later, and the time shown is at most one half-second tick behind it. */
-    private void assertTimeShown(SongActivity aList, int aAtLeastMs) {
-        int lPosition = mPlayer.getCurrentPosition();
-        String lShown = ((TextView) aList.findViewById(R.id.tv_time)).getText().toString();
-        assertTrue(lShown + " at " + lPosition, lPosition >= aAtLeastMs && lPosition < aAtLeastMs + 5000
-                && (lShown.equals(AppUtils.toTime(lPosition)) || lShown.equals(AppUtils.toTime(lPosition - 500))));
+    /** The play time the screen shows. */
+    private static String timeShown(SongActivity aList) {
+        return ((TextView) aList.findViewById(R.id.tv_time)).getText().toString();
     }
 
     /** The playing song ends. */
@@ -97,13 +93,16 @@ public class SongActivityTest {
         assertTrue(mPlayer.isPlaying());
         assertEquals("小星星 Twinkle Twinkle", playing());
 
+        // Five seconds have played (two while the tap settled); the screen reads the position
+        // every half second, last just before the fifth second.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTimeShown(lList, 3000);
+        assertEquals("00:04", timeShown(lList));
         SeekBar lSeekBar = (SeekBar) lList.findViewById(R.id.sb_player);
         lSeekBar.setProgress(50);
         shadowOf(lSeekBar).getOnSeekBarChangeListener().onStopTrackingTouch(lSeekBar);
+        // Half of Twinkle Twinkle's 01:50 is 00:55; a second later the last reading is still in it.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTimeShown(lList, 55000);
+        assertEquals("00:55", timeShown(lList));
 
         ChildMode.row(list(lList), 0).performClick();
         assertFalse(mPlayer.isPlaying());

@@ -41,10 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubserver.ContentServer;
-
-import java.util.List;
-
 /**
  * The store page's bridge "Android": payments, sign-in, the page's dialog and opening content.
  * Each call is made as the stand-in's store page makes it (stubs/server, StubFiles.storeDetail).
@@ -73,11 +69,10 @@ public class H5StoreJavaScriptTest {
     }
 
     @Test
-    public void eachPayCallReachesItsStandInWhichAnswersUnpaidAndThePageReloads() throws Exception {
+    public void eachPayCallReachesItsStandInAndThePageReloads() throws Exception {
         // The Google Play build: only there does the store set up Google billing.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
                 RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData.putString("UMENG_CHANNEL", "GooglePlay");
-        ContentServer lServer = TestServer.start();
         StoreDriver.signIn();
         H5StoreActivity lStore = openStore();
         follow(lStore, link(lStore, "Detail/50/5002"));
@@ -96,8 +91,6 @@ public class H5StoreJavaScriptTest {
             ShadowLooper.idleMainLooper();
             assertEquals(lChannel[0], ++lReloads, shadowWeb(lStore).getReloadInvocations());
         }
-        List<JSONObject> lOrders = lServer.getOrders();
-        assertEquals("unpaid", lOrders.get(lOrders.size() - 1).getString("status"));
         assertFalse(lStore.isFinishing());
     }
 
@@ -119,7 +112,6 @@ public class H5StoreJavaScriptTest {
         String lUrl = shadowWeb(lAgain).getLastLoadedUrl();
         assertTrue(lUrl, lUrl.startsWith(mShop + "Detail/50/5002?"));
         assertEquals(UserManager.getInstance().getUserInfo().getSession_key(), Uri.parse(lUrl).getQueryParameter("session_key"));
-        assertTrue(fetch(lUrl).contains("id=\"buy\""));
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -37,7 +38,8 @@ import java.time.Duration;
 /**
  * Eye protection: the lock screen after the use time chosen in the settings, its countdown, the
  * parent's early unlock, and the use clock across pauses. The service's clock is the test's clock
- * (its package is instrumented, see robolectric.properties); its timer still ticks every real second.
+ * (its package is instrumented, see robolectric.properties); its timer still ticks every real second,
+ * and the tests wait for its ticks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EyeProtectServiceTest {
@@ -66,19 +68,41 @@ public class EyeProtectServiceTest {
         mService.stopES();
     }
 
-    /** The lock screen the service starts with TIME aTime within 3 s, or null. */
-    private static Intent awaitLock(long aTime) throws InterruptedException {
-        for (int i = 0; i < 60; i++) {
-            Intent lIntent;
-            while ((lIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (lIntent.getComponent() != null && LockScreenActivity.class.getName().equals(lIntent.getComponent().getClassName())
-                        && lIntent.getLongExtra("TIME", -1) == aTime) {
-                    return lIntent;
-                }
+    /** Ticks of the service's timer so far: it logs a line each tick while it counts. */
+    private static int ticks() {
+        int lTicks = 0;
+        for (ShadowLog.LogItem lItem : ShadowLog.getLogsForTag(EyeProtectService.TAG)) {
+            if (lItem.msg.contains("每次使用=")) {
+                lTicks++;
             }
-            Thread.sleep(50);
         }
-        return null;
+        return lTicks;
+    }
+
+    /**
+     * Waits for two more ticks of the service's timer, which ticks every real second, so that one
+     * has read the test clock as it is now.
+     */
+    private static void tick() throws Exception {
+        int lTicks = ticks();
+        TestServer.waitUntil(() -> ticks() >= lTicks + 2);
+    }
+
+    /**
+     * The lock screen with TIME aTime the service has started by the next ticks, or null; the
+     * other screens started are dropped.
+     */
+    private static Intent awaitLock(long aTime) throws Exception {
+        tick();
+        Intent lLock = null;
+        Intent lIntent;
+        while ((lIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (lLock == null && lIntent.getComponent() != null && LockScreenActivity.class.getName().equals(lIntent.getComponent().getClassName())
+                    && lIntent.getLongExtra("TIME", -1) == aTime) {
+                lLock = lIntent;
+            }
+        }
+        return lLock;
     }
 
     @Test
@@ -112,9 +136,10 @@ public class EyeProtectServiceTest {
         }
         assertTrue(lLock.isFinishing());
 
-        // Back in use: no more lock screens until the next 15 minutes are used.
-        Thread.sleep(1100);
-        awaitLock(-2);
+        // Back in use: after those of a tick under way while the puzzle was solved, no more lock
+        // screens until the next 15 minutes are used.
+        tick();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         assertNull(awaitLock(900));
         ShadowSystemClock.advanceBy(Duration.ofMinutes(15));
         assertNotNull(awaitLock(900));
