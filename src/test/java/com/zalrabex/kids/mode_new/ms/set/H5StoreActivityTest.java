@@ -30,7 +30,6 @@ import com.zalrabex.kids.mode_new.ms.util.API;
 import com.zalrabex.kids.mode_new.ms.util.DialogUtils;
 import com.zalrabex.kids.mode_new.ms.util.StaticObj;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,11 +52,6 @@ public class H5StoreActivityTest {
     @Before
     public void setUp() throws Exception {
         mShop = StoreDriver.freshStore();
-    }
-
-    @After
-    public void tearDown() {
-        UserManager.getInstance().setUserInfo(null);
     }
 
     /** Answers the parental puzzle that is showing, digit by digit, as a parent would. */

@@ -32,7 +32,6 @@ import com.zalrabex.kids.mode_new.ms.set.H5StoreActivity;
 import com.zalrabex.kids.mode_new.ms.set.StoreDriver;
 import com.zalrabex.kids.mode_new.ms.util.StaticObj;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,11 +52,6 @@ public class H5StoreJavaScriptTest {
     @Before
     public void setUp() throws Exception {
         mShop = StoreDriver.freshStore();
-    }
-
-    @After
-    public void tearDown() {
-        UserManager.getInstance().setUserInfo(null);
     }
 
     private static H5StoreActivity openStore() {
