@@ -194,7 +194,9 @@ public abstract class AbsCoursesDetailsActivity extends BaseFragmentActivity imp
                 mData = aServerDataBean.getQuality_course();
 
                 final List<ServerDataBean.QualityCourseBean.ItemListBean> mDataList = aServerDataBean.getQuality_course().getItem_list();
-                mList.addAll(mDataList);
+                if (mDataList != null) {
+                    mList.addAll(mDataList);
+                }
 
                 mHandler.sendEmptyMessage(1);
 
@@ -225,8 +227,11 @@ public abstract class AbsCoursesDetailsActivity extends BaseFragmentActivity imp
                 ImageUtils.showImgUrl(mData.getBanner(), rl_banner);
 
 
-                // Starts the first item at once. This matches the default checked position 0 set
-                // on the adapter.
+                // Starts the first item at once, when the course has one. This matches the default
+                // checked position 0 set on the adapter.
+                if (mList.isEmpty()) {
+                    return;
+                }
                 tvPlayer.setUp(mList.get(0).getVideo_url(), 0 , "");
                 if (tvPlayer.thumbImageView instanceof TiRoundImageView) {
                     ((TiRoundImageView) tvPlayer.thumbImageView).setAddScale(0.08f);

@@ -131,6 +131,16 @@ public class CoursesDetailsActivityTest {
     }
 
     @Test
+    public void aCourseWithoutLessonsShowsItsDetails() throws Exception {
+        // Course 706 has no lessons yet.
+        TestServer.start();
+        Intent lIntent = new Intent(RuntimeEnvironment.getApplication(), CoursesDetailsActivity.class).putExtra("target_id", 706);
+        CoursesDetailsActivity lDetails = CourseScreens.open(CoursesDetailsActivity.class, lIntent);
+        assertTrue(((TextView) lDetails.findViewById(R.id.excellentcourses_tv_des)).getText().toString().contains("Coming Soon"));
+        assertEquals(View.VISIBLE, lDetails.findViewById(R.id.excellentcourses_btn_free).getVisibility());
+    }
+
+    @Test
     public void freeEnrolmentMarksTheCourseBoughtAndOpensIt() throws Exception {
         CoursesDetailsActivity lDetails = details("free-enrolment", FREE);
         lDetails.findViewById(R.id.excellentcourses_btn_free).performClick();
