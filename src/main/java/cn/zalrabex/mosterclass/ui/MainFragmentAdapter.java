@@ -7,8 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import java.util.List;
 
 /**
- * Pages of the main screen. A FragmentPagerAdapter keeps each page's fragment and view alive,
- * which MainRecommendFragment needs because it cannot rebuild its view on the same instance.
+ * Pages of the main screen. A FragmentPagerAdapter keeps each page's fragment and view alive.
  */
 public class MainFragmentAdapter extends FragmentPagerAdapter {
     private final List<Fragment> mFragments;

@@ -62,6 +62,14 @@ public class MainRecommendFragment extends Fragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View lView = inflater.inflate(R.layout.fragment_main_recommend, container, false);
+        // A view made again after onDestroyView gets new slots, and its list is requested again.
+        if (mItemViews == null) {
+            mItemViews = new View[5];
+            mImageViews = new ImageView[5];
+            mFlagViews = new ImageView[5];
+            mTextViews = new TextView[5];
+            mRequestState = 0;
+        }
         mItemViews[0] = lView.findViewById(R.id.main_recommend_item_0_frame);
         mItemViews[1] = lView.findViewById(R.id.main_recommend_item_1_frame);
         mItemViews[2] = lView.findViewById(R.id.main_recommend_item_2_frame);
@@ -261,9 +269,10 @@ public class MainRecommendFragment extends Fragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         if (mRecommendList != null) {
-            // The clicked frame's position in mItemViews is the index into mRecommendList.
+            // The clicked frame's position in mItemViews is the index into mRecommendList. A slot
+            // past the list's end opens nothing.
             int aIndex = Arrays.asList(mItemViews).indexOf(v);
-            if (aIndex >= 0) {
+            if (aIndex >= 0 && aIndex < mRecommendList.size()) {
                 // Inside a BaseMainActivity, checkToShop decides whether the item opens. Any other
                 // host always opens it.
                 if (!(getActivity() instanceof BaseMainActivity) || ((BaseMainActivity) getActivity()).checkToShop()) {
@@ -315,7 +324,8 @@ public class MainRecommendFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onDestroyView() {
-        // With -1, every later requestData call returns early once the views are gone.
+        // With -1, every later requestData call returns early until onCreateView makes the views
+        // again.
         mRequestState = -1; //0 未请求，1 请求中，-1 不可请求
         mItemViews = null;
         mImageViews = null;

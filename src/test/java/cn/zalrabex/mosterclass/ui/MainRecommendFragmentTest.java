@@ -5,10 +5,13 @@ import static cn.zalrabex.monsterclass.MainScreen.network;
 import static cn.zalrabex.monsterclass.MainScreen.nextStarted;
 import static cn.zalrabex.monsterclass.MainScreen.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -103,6 +106,37 @@ public class MainRecommendFragmentTest {
         settle();
         assertEquals(served(), shown(lMain));
         assertEquals(View.VISIBLE, lMain.findViewById(R.id.main_recommend_item_4_frame).getVisibility());
+    }
+
+    @Test
+    public void aPageTakenOutOfThePagerAndBackShowsTheListAgain() throws Exception {
+        MainActivity lMain = launch();
+        FragmentManager lManager = lMain.getSupportFragmentManager();
+        Fragment lRecommend = null;
+        for (Fragment lFragment : lManager.getFragments()) {
+            lRecommend = lFragment instanceof MainRecommendFragment ? lFragment : lRecommend;
+        }
+        // As the pager does with a page it lets go and takes back.
+        lManager.beginTransaction().detach(lRecommend).commitNow();
+        lManager.beginTransaction().attach(lRecommend).commitNow();
+        settle();
+        assertEquals(served(), shown(lMain));
+    }
+
+    @Test
+    public void aSlotWithoutARecommendationOpensNothing() throws Exception {
+        // A cache of two and no list from the server: the slots after them have nothing to open.
+        DBManager.getInstance().getDB().delete(MainRecommendLocalDataStruct.class);
+        for (int i = 1; i <= 2; i++) {
+            MainRecommendLocalDataStruct lRow = new MainRecommendLocalDataStruct();
+            lRow.setServerId(i);
+            lRow.setName("yesterday " + i);
+            DBManager.getInstance().getDB().save(lRow);
+        }
+        System.setProperty("stubserver.fail", "recommend/daily");
+        MainActivity lMain = launch();
+        lMain.findViewById(R.id.main_recommend_item_3_frame).performClick();
+        assertNull(nextStarted());
     }
 
     @Test
