@@ -58,13 +58,14 @@ public class BaseMainHomeFragment extends Fragment implements View.OnClickListen
         AppUtils.setBtnAnmi(mPlayView);
         AppUtils.setBtnAnmi(mBookView);
         AppUtils.setBtnAnmi(mSyllabusView);
+        changePlayView(mPlayViewShowState);
 
         return lView;
     }
 
     /**
-     * The state is stored even while mPlayView is still null, before onCreateView. Only 0 hides
-     * the play entry; any other value shows it.
+     * The state is stored even while mPlayView is still null, before onCreateView, which applies
+     * it. Only 0 hides the play entry; any other value shows it.
      */
     public void changePlayView(int aShowState) {
         mPlayViewShowState = aShowState;

@@ -4,9 +4,13 @@ import static cn.zalrabex.monsterclass.MainScreen.launch;
 import static cn.zalrabex.monsterclass.MainScreen.nextStarted;
 import static org.junit.Assert.assertEquals;
 
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
 import cn.zalrabex.basemonsterclass.R;
 import cn.zalrabex.monsterclass.MainScreen;
 import cn.zalrabex.monsterclass.ui.MainActivity;
+import cn.zalrabex.mosterclass.ui.BaseMainHomeFragment;
 import cn.zalrabex.mosterclass.ui.ExcellentCourseActivity;
 import cn.zalrabex.mosterclass.ui.SyllabusActivity;
 
@@ -15,6 +19,7 @@ import com.zalrabex.kids.mode_new.ms.util.StaticObj;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -41,5 +46,15 @@ public class MainHomeFragmentTest {
         }
         assertEquals(ExcellentCourseActivity.class.getName(), open(lMain, R.id.main_fragment_home_syllabus_rl));
         assertEquals(SyllabusActivity.class.getName(), open(lMain, R.id.main_to_paid_syllabus_iv));
+    }
+
+    @Test
+    public void thePlayEntryHiddenBeforeTheMenuIsShownStaysHidden() throws Exception {
+        MainScreen.freshStart();
+        BaseMainHomeFragment lHome = new BaseMainHomeFragment();
+        lHome.changePlayView(0);
+        FragmentActivity lHost = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        lHost.getSupportFragmentManager().beginTransaction().add(android.R.id.content, lHome).commitNow();
+        assertEquals(View.GONE, lHome.getView().findViewById(R.id.main_fragment_home_menu_play_iv).getVisibility());
     }
 }
