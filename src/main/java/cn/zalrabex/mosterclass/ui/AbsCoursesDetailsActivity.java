@@ -210,7 +210,7 @@ public abstract class AbsCoursesDetailsActivity extends BaseFragmentActivity imp
                     tv_oldPrice.setVisibility(View.VISIBLE);
                     excellentcourses_iv_appstore.setVisibility(View.VISIBLE);
                     tv_oldPrice.setText(mData.getOri_price());
-                    tv_oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    tv_oldPrice.getPaint().setFlags(tv_oldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 }
                 // A current price starting with "0.00" counts as free. For example, "0.00" shows
                 // the free button instead of the buy button, and clicking it leads to freeBuy

@@ -278,8 +278,9 @@ public class ExcellentCourseAdapter extends RecyclerView.Adapter<ExcellentCourse
                 GetDownloadCommand lDownloadCommand = mDownloadCommandMap.get(data.getDd().getPosation());
                 //已安装在设备上则直接启动
                 if (data.isExistDevice()) {
-                    startActivitySafely(data.getIntent());
-                    HttpUtil.getUtils().statistics(data.getAppId(), StaticObj.getCategory_id(), "2", 0L);
+                    if (startActivitySafely(data.getIntent())) {
+                        HttpUtil.getUtils().statistics(data.getAppId(), StaticObj.getCategory_id(), "2", 0L);
+                    }
                 }
                 else if (lDownloadCommand.isDownloaded()) { // 已经下载完毕，直接安装APP就可以了
                     DownManagerUtil.installApp(lDownloadCommand.getSaveFile().getPath());
@@ -328,6 +329,7 @@ public class ExcellentCourseAdapter extends RecyclerView.Adapter<ExcellentCourse
             mContext.startActivity(intent);
             started = true;
         } catch (Exception e) {
+            LogUtil.e(TAG, e);
         }
         return started;
     }
