@@ -3,6 +3,7 @@ package com.zalrabex.kids.mode_new.ms.set;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -262,7 +263,7 @@ public class H5StoreActivity extends BaseFragmentActivity implements H5StoreJava
     Map<String, String> lLogParams = new HashMap<String, String>(mLoadParams);
     lLogParams.remove("session_key");
     LogUtil.i(TAG, "-------------->>>> load lParams = " + lLogParams);
-    LogUtil.i(TAG, "-------------->>>> load mHistoryUrlList = " + mHistoryUrlList);
+    LogUtil.i(TAG, "-------------->>>> load mHistoryUrlList = " + mHistoryUrlList.size());
   }
 
   private void addIntentParamToMap(Map<String, String> aParams, String aIntentName, String aAddName) {
@@ -375,20 +376,21 @@ public class H5StoreActivity extends BaseFragmentActivity implements H5StoreJava
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
       String lUrl = request.getUrl().toString();
-      if (lUrl != null) {
+      // Only the store's own site opens here, where the page reaches the pay bridge; other sites and schemes do not.
+      if (lUrl != null && TextUtils.equals(Uri.parse(mUrl).getHost(), request.getUrl().getHost())) {
         mHistoryUrlList.add(lUrl);
         view.loadUrl(lUrl);
-        LogUtil.i(TAG, "-------------->>>> shouldOverrideUrlLoading lUrl = " + lUrl + ", mHistoryUrlList = " + mHistoryUrlList.size() + ":" + mHistoryUrlList);
+        LogUtil.i(TAG, "-------------->>>> shouldOverrideUrlLoading lUrl = " + lUrl.split("\\?")[0] + ", mHistoryUrlList = " + mHistoryUrlList.size());
       }
       return true;
     }
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-      if (url != null) {
+      if (url != null && TextUtils.equals(Uri.parse(mUrl).getHost(), Uri.parse(url).getHost())) {
         mHistoryUrlList.add(url);
         view.loadUrl(url);
-        LogUtil.i(TAG, "-------------->>>> old shouldOverrideUrlLoading url = " + url + ", mHistoryUrlList = " + mHistoryUrlList.size() + ":" + mHistoryUrlList);
+        LogUtil.i(TAG, "-------------->>>> old shouldOverrideUrlLoading url = " + url.split("\\?")[0] + ", mHistoryUrlList = " + mHistoryUrlList.size());
       }
       return true;
     }
@@ -440,7 +442,7 @@ public class H5StoreActivity extends BaseFragmentActivity implements H5StoreJava
       } else {
         mHistoryUrlList.removeLast();
         mWebView.goBackOrForward(-1);
-        LogUtil.i(TAG, "-------------->>>> goBack  mHistoryUrlList = " + mHistoryUrlList.size() + ":" + mHistoryUrlList);
+        LogUtil.i(TAG, "-------------->>>> goBack  mHistoryUrlList = " + mHistoryUrlList.size());
       }
     } while (false);
   }

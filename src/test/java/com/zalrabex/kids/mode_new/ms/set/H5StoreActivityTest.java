@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,6 +97,28 @@ public class H5StoreActivityTest {
 
         lStore.findViewById(R.id.iv_back).performClick();
         assertTrue(lStore.isFinishing());
+    }
+
+    @Test
+    public void theSessionKeyOfTheShopAddressStaysOutOfTheLog() throws Exception {
+        StoreDriver.signIn();
+        H5StoreActivity lStore = open(new Intent(RuntimeEnvironment.getApplication(), H5StoreActivity.class));
+        follow(lStore, link(lStore, "Detail/50/5002"));
+        lStore.findViewById(R.id.iv_back).performClick();
+
+        String lKey = UserManager.getInstance().getUserInfo().getSession_key();
+        assertTrue(shadowWeb(lStore).getLastLoadedUrl().contains(lKey));
+        for (ShadowLog.LogItem lItem : ShadowLog.getLogsForTag(H5StoreActivity.TAG)) {
+            assertFalse(lItem.msg, lItem.msg.contains(lKey));
+        }
+    }
+
+    @Test
+    public void aLinkToAnotherSiteIsNotOpenedInTheStore() {
+        H5StoreActivity lStore = open(new Intent(RuntimeEnvironment.getApplication(), H5StoreActivity.class));
+        String lList = shadowWeb(lStore).getLastLoadedUrl();
+        shadowWeb(lStore).getWebViewClient().shouldOverrideUrlLoading(webView(lStore), "http://other.example/page");
+        assertEquals(lList, shadowWeb(lStore).getLastLoadedUrl());
     }
 
     @Test
