@@ -102,7 +102,7 @@ public class LockScreenActivity extends BaseFragmentActivity {
     long temp = time / 60;
     long ss = time % 60;
 
-    long mm = temp % 60;
+    long mm = temp;
     return String.format(" %02d:%02d ", mm, ss);
   }
 

@@ -221,14 +221,16 @@ public class BudgetFragment extends Fragment implements View.OnClickListener {
         final int lCheckStateValue = lCheckState;
         final String lDayValue = lDayText;
         final String lCoinValueCopy = lCoinValue;
+        final ServerDataBean.ConsumerProtectionBean lConsumerProtection = mConsumerProtection;
         ServerManagerPlus actionIndexPlus = new ServerManagerPlus(new ServerManagerPlus.ICallback() {
             @Override
             public void onSuccess(String aTag, ServerResultBean aServerResultBean, IServerDataBean aIServerDataBean, Object... aObjects) {
                 // The cached data only changes on success, so a failed submit is retried by the
-                // next hide or destroy.
-                mConsumerProtection.setAllow_child_buy(lCheckStateValue);
-                mConsumerProtection.setPayment_cycle_day(Integer.valueOf(lDayValue));
-                mConsumerProtection.setPayment_sinocoin_limit(Integer.valueOf(lCoinValueCopy));
+                // next hide or destroy. The data the submit started from is updated, even when a
+                // logout has cleared the cache since.
+                lConsumerProtection.setAllow_child_buy(lCheckStateValue);
+                lConsumerProtection.setPayment_cycle_day(Integer.valueOf(lDayValue));
+                lConsumerProtection.setPayment_sinocoin_limit(Integer.valueOf(lCoinValueCopy));
                 mSubmitState = 0;
             }
 
@@ -311,6 +313,13 @@ public class BudgetFragment extends Fragment implements View.OnClickListener {
         //无网络
         if (NetUtil.isNetworkNotConnected()) {
             InfoUtil.showNoNet();
+            return;
+        }
+        // The coin limit is capped at the loaded balance and edits are saved against the loaded
+        // data, so until it is loaded the keypad does not open and the data is fetched again.
+        if (mConsumerProtection == null) {
+            InfoUtil.showRetry();
+            getInfo();
             return;
         }
 

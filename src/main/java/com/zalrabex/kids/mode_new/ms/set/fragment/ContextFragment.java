@@ -198,8 +198,8 @@ public class ContextFragment extends Fragment {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only one adapter is refreshed, and ca is checked first.
-                if (ca != null) {
+                // The adapter the list shows takes its mark off.
+                if (ca != null && rv_list.getAdapter() == ca) {
                     ca.refish();
                 } else if (cga != null) {
                     cga.refish();
@@ -262,10 +262,12 @@ public class ContextFragment extends Fragment {
 
                 @Override
                 public void onFail(String aTag, ServerResultBean aServerResultBean, Object... aObjects) {
-                    handler.sendEmptyMessage(2);
+                    if (aObjects != null && aObjects.length == 1 && aObjects[0] == mRequestTime) {//只处理最近一次请求的结果
+                        handler.sendEmptyMessage(2);
+                    }
                 }
             });
-            // mRequestTime is the extra that onSuccess compares against.
+            // mRequestTime is the extra that onSuccess and onFail compare against.
             lServerManagerPlus.request(26, lParams, mRequestTime);
         }
 

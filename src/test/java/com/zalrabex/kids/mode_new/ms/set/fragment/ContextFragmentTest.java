@@ -162,7 +162,7 @@ public class ContextFragmentTest {
         SetActivity lSet = games();
         assertEquals(1, list(lSet).getAdapter().getItemCount());
         assertEquals("动物拼图 Animal Puzzle", name(lSet, 0));
-        // After a card tab the page's own tap clears only that tab's marks; a game's mark goes with a second tap.
+        // A second tap takes the game's mark off.
         list(lSet).findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(View.VISIBLE, mark(lSet).getVisibility());
         list(lSet).findViewHolderForAdapterPosition(0).itemView.performClick();
