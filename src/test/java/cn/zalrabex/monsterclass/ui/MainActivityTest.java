@@ -29,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import cn.zalrabex.baseframe.data.DBManager;
 import cn.zalrabex.basemonsterclass.R;
 import cn.zalrabex.monsterclass.MainScreen;
 import cn.zalrabex.monsterclass.TestServer;
@@ -38,8 +39,11 @@ import cn.zalrabex.user.UserManager;
 
 import com.zalrabex.kids.mode_new.ms.core.BaseMainActivity;
 import com.zalrabex.kids.mode_new.ms.core.ChildActivity;
+import com.zalrabex.kids.mode_new.ms.core.bean.CoreDataBean;
 import com.zalrabex.kids.mode_new.ms.core.service.BGMusicService;
 import com.zalrabex.kids.mode_new.ms.core.service.SoundService;
+import com.zalrabex.kids.mode_new.ms.util.DownManagerUtil;
+import com.zalrabex.kids.mode_new.ms.util.StaticObj;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,7 +63,7 @@ import java.io.IOException;
 
 /**
  * The main screen: what the startup reply (command 1) sets, the update offer, the daily ad, the
- * user, Back, and the background music and button sounds.
+ * user, Back, the background music and button sounds, and the downloads left unfinished at its end.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -235,5 +239,19 @@ public class MainActivityTest {
         // On a device create()'s prepare still reaches the listener set just after; here the test delivers it.
         shadowOf(lSound).invokePreparedListener();
         assertTrue(lSound.isPlaying());
+    }
+
+    @Test
+    public void aDownloadLeftUnfinishedIsStoredAsNotDownloadedWhenTheMainScreenEnds() throws Exception {
+        CoreDataBean.DataBean lItem = new CoreDataBean.DataBean();
+        lItem.setDd(new CoreDataBean.DownData("5001", "50", "501"));
+        lItem.getDd().setDownState(DownManagerUtil.DOWNLOAD_ING);
+        DBManager.getInstance().getDB().saveOrUpdate(lItem.getDd());
+        StaticObj.ld.add(lItem);
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        settle();
+        assertTrue(StaticObj.ld.isEmpty());
+        assertEquals(DownManagerUtil.DOWNLOAD_NO,
+                DBManager.getInstance().getDB().findById(CoreDataBean.DownData.class, "5001").getDownState());
     }
 }

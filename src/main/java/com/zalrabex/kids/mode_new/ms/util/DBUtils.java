@@ -1,5 +1,7 @@
 package com.zalrabex.kids.mode_new.ms.util;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import cn.zalrabex.baseframe.data.DBManager;
 import cn.zalrabex.baseframe.utils.LogUtil;
 
@@ -29,11 +31,18 @@ public class DBUtils {
      */
     public static void updateDD(){
         try {
-            List<CoreDataBean.DownData> ldd = DBManager.getInstance().getDB().findAll(CoreDataBean.DownData.class);
-            DBManager.getInstance().getDB().dropTable(CoreDataBean.DownData.class);
-            // If this throws after the drop, the exception is only logged and the rows read
-            // earlier are not written back.
-            DBManager.getInstance().getDB().saveOrUpdate(ldd);
+            SQLiteDatabase lDatabase = DBManager.getInstance().getDB().getDatabase();
+            lDatabase.beginTransaction();
+            try {
+                List<CoreDataBean.DownData> ldd = DBManager.getInstance().getDB().findAll(CoreDataBean.DownData.class);
+                DBManager.getInstance().getDB().dropTable(CoreDataBean.DownData.class);
+                // If this throws after the drop, the exception is only logged and the transaction
+                // undoes the drop, so the rows stay as they were.
+                DBManager.getInstance().getDB().saveOrUpdate(ldd);
+                lDatabase.setTransactionSuccessful();
+            } finally {
+                lDatabase.endTransaction();
+            }
         } catch (Exception e) {
             LogUtil.e(TAG,e);
         }

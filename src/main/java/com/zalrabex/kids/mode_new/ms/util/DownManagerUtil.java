@@ -10,6 +10,8 @@ import com.zalrabex.kids.mode_new.ms.core.base.App;
 import com.zalrabex.kids.mode_new.ms.core.bean.CoreDataBean;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Lazily created singleton bound to the App context. It holds the download paths and the state
@@ -67,13 +69,16 @@ public class DownManagerUtil {
     }
 
     /**
-     * Walks directories recursively. Returns false only when deleting a plain file fails.
+     * Walks directories recursively. Returns false only when deleting a plain file, here or below,
+     * fails.
      */
     public static boolean deleteAllFile(File file) {
         boolean isDelete = false;
         if (file.isDirectory()) {
             for (File f : file.listFiles()) {
-                deleteAllFile(f);
+                if (!deleteAllFile(f)) {
+                    isDelete = true;
+                }
             }
         } else {
             if (!file.delete()) {
@@ -88,10 +93,12 @@ public class DownManagerUtil {
      * running or waiting. Each item has its own try, so one failed update doesn't stop the rest.
      */
     public void destroy() {
+        // The thread walks a copy, since the list is cleared below at once.
+        final List<CoreDataBean.DataBean> lLd = new ArrayList<>(StaticObj.ld);
         ThreadFactory.startThread(new Runnable() {
             @Override
             public void run() {
-                for (CoreDataBean.DataBean dataBean : StaticObj.ld) {
+                for (CoreDataBean.DataBean dataBean : lLd) {
                     try {
                         if (dataBean.getDd().getDownState() != DownManagerUtil.DOWNLOAD_FINISH) {
                             dataBean.getDd().setDownState(DownManagerUtil.DOWNLOAD_NO);

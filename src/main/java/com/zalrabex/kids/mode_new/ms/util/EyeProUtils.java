@@ -11,8 +11,8 @@ import com.zalrabex.kids.mode_new.ms.core.aidl.IEyeProAidlInterface;
 import com.zalrabex.kids.mode_new.ms.set.server.EyeProtectService;
 
 /**
- * Singleton wrapper around the bound EyeProtectService. Values set before the service connects are
- * cached and pushed once it does.
+ * Singleton wrapper around the bound EyeProtectService. The values last set are cached and pushed
+ * each time the service connects.
  */
 public class EyeProUtils {
     private int count;
@@ -67,8 +67,8 @@ public class EyeProUtils {
 
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder service) {
-                    // Pushes the cached config and run state, which were stored in seconds by
-                    // setData and startOrPsueES before the connection.
+                    // Pushes the config and run state last stored (in seconds) by setData and
+                    // startOrPsueES, also when the service is started again.
                     ssc = IEyeProAidlInterface.Stub.asInterface(service);
                     try {
                         ssc.setData(count, once, wait);
@@ -89,12 +89,11 @@ public class EyeProUtils {
      */
     public void setData(int count, int once, int wait) {
         try {
+            this.count = count * 60 * 60;//全局控制单位秒
+            this.once = once * 60;
+            this.wait = wait * 60;
             if (ssc != null) {
-                ssc.setData(count * 60 * 60, once * 60, wait * 60);//全局控制单位秒
-            } else {
-                this.count = count * 60 * 60;//全局控制单位秒
-                this.once = once * 60;
-                this.wait = wait * 60;
+                ssc.setData(this.count, this.once, this.wait);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -102,14 +101,13 @@ public class EyeProUtils {
     }
 
     /**
-     * Goes straight to the service when bound, otherwise is stored for onServiceConnected.
+     * Is stored for onServiceConnected, and goes straight to the service when bound.
      */
     public void startOrPsueES(boolean flage) {
         try {
+            eyeflage = flage;
             if (ssc != null) {
                 ssc.startOrPsueES(flage);
-            } else {
-                eyeflage = flage;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -5,25 +5,33 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.ServiceConnection;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CompoundButton;
 
 import cn.zalrabex.basemonsterclass.R;
 import cn.zalrabex.monsterclass.TestServer;
+import cn.zalrabex.monsterclass.ui.MainActivity;
 
 import com.zalrabex.kids.mode_new.ms.core.aidl.IEyeProAidlInterface;
 import com.zalrabex.kids.mode_new.ms.set.SetActivity;
 import com.zalrabex.kids.mode_new.ms.set.SetScreen;
+import com.zalrabex.kids.mode_new.ms.set.server.EyeProtectService;
 import com.zalrabex.kids.mode_new.ms.util.AppUseInfo;
+import com.zalrabex.kids.mode_new.ms.util.EyeProUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -95,5 +103,27 @@ public class SystemFragmentTest {
 
         lSet.findViewById(R.id.set_system_eye_30).performClick();
         assertEquals(30, AppUseInfo.getTime());
+    }
+
+    @Test
+    public void theEyeServiceStartedAgainGetsTheTimeAndStateLastGiven() throws Exception {
+        AppUseInfo.putTime(15);
+        ActivityController<MainActivity> lMain = Robolectric.buildActivity(MainActivity.class).setup();
+        TestServer.settle();
+        lMain.pause();
+        SetScreen.open().get().findViewById(R.id.set_system_eye_30).performClick();
+        // The service's process ends and the system starts it again for the same connection.
+        ServiceConnection lConnection = ReflectionHelpers.getField(EyeProUtils.getEpu(), "connS");
+        ComponentName lName = new ComponentName(RuntimeEnvironment.getApplication(), EyeProtectService.class);
+        lConnection.onServiceDisconnected(lName);
+        mEyeService.stopES();
+        mEyeService = SetScreen.provideEyeService();
+        ShadowLog.clear();
+        lConnection.onServiceConnected(lName, mEyeService.asBinder());
+        StringBuilder lLog = new StringBuilder();
+        for (ShadowLog.LogItem lItem : ShadowLog.getLogsForTag(EyeProtectService.TAG)) {
+            lLog.append(lItem.msg).append('\n');
+        }
+        assertTrue(lLog.toString(), lLog.indexOf("once = 1800,") >= 0 && lLog.indexOf("flage =false") >= 0);
     }
 }
