@@ -713,6 +713,7 @@ public class BaseMainActivity extends BaseFragmentActivity implements ViewPager.
                                 LogUtil.i(BaseMainActivity.TAG, "不满足最小或最大版本号区间，忽略掉");
                             }
                         } catch (Throwable e) {
+                            LogUtil.e(BaseMainActivity.TAG, e);
                         }
                     }
 

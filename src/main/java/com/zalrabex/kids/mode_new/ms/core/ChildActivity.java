@@ -138,16 +138,18 @@ public class ChildActivity extends BaseFragmentActivity implements View.OnClickL
 
         int lPos = 0;
         if (!TextUtils.isEmpty(mDetailListID)) {
+            int lIndex = 0;
             outer:
             for (String lKey : mCardListIDs) {
                 List<ChildLocalDataStruct> lList = mCardListMap.get(lKey);
                 if (lList != null) {
                     for (ChildLocalDataStruct lItem : lList) {
                         if (TextUtils.equals(lItem.getServerId() + "", mDetailListID)) {
+                            lPos = lIndex;
                             gotoActivity(lItem);
                             break outer;
                         } else {
-                            lPos++;
+                            lIndex++;
                         }
                     }
                 }

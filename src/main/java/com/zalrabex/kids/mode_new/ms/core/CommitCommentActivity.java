@@ -179,15 +179,15 @@ public class CommitCommentActivity extends BaseFragmentActivity implements View.
                     ServerManagerPlus commentCommitPlus = new ServerManagerPlus(new ServerManagerPlus.ICallback() {
                         @Override
                         public void onSuccess(String aTag, ServerResultBean aServerResultBean, IServerDataBean aIServerDataBean, Object... aObjects) {
-                            // 100 tells CommentsActivity to reload from page 1. onFail does
-                            // nothing, so the screen stays open and the text is kept.
+                            // 100 tells CommentsActivity to reload from page 1. onFail only
+                            // asks to retry, so the screen stays open and the text is kept.
                             setResult(100);
                             finish();
                         }
 
                         @Override
                         public void onFail(String aTag, ServerResultBean aServerResultBean, Object... aObjects) {
-
+                            InfoUtil.showRetry();
                         }
                     });
                     commentCommitPlus.request(9, commentCommitParams);

@@ -70,6 +70,7 @@ public class HttpUtil {
                     // thread.
                     onResponseListener.onNetSucceed(response.body().string());
                 }
+                response.close();
             }
         });
         return call;
@@ -102,6 +103,7 @@ public class HttpUtil {
                     String body = response.body().string();
                     onResponseListener.onNetSucceed(body);
                 }
+                response.close();
             }
         });
 
@@ -144,8 +146,8 @@ public class HttpUtil {
         String url = API.statistics(mss);
         Request request = new Request.Builder().url(url).build();
         statictiscCall = mOkHttpClient.newCall(request);
-        // Both callbacks are empty, so delivery is best effort: no retry, no logging and no
-        // result.
+        // The callbacks only close the reply, so delivery is best effort: no retry, no logging
+        // and no result.
         statictiscCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -153,6 +155,7 @@ public class HttpUtil {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
             }
         });
     }
@@ -190,6 +193,7 @@ public class HttpUtil {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
             }
         });
     }

@@ -189,8 +189,8 @@ public abstract class App extends FrameApp {
                     }
 
                     mBuilder.setProgress(100, aProgress, false);
-                    mNotificationManager.notify(mCheckVersionTag, mBuilder.build());
                     mBuilder.setContentText("" + aProgress + "%");
+                    mNotificationManager.notify(mCheckVersionTag, mBuilder.build());
                 }
 
                 @Override

@@ -33,8 +33,8 @@ public class SoundService extends Service {
         public boolean onError(MediaPlayer mp, int what, int extra) {
             try {
 
-                mp.release();
                 mp.reset();
+                mp.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
