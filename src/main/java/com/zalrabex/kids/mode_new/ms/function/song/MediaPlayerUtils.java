@@ -31,8 +31,15 @@ public class MediaPlayerUtils {
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
             // Returning true after reset means MediaPlayer does not also call OnCompletion for
-            // this error.
+            // this error. The reset player is idle and plays nothing, so the ticker stops, the
+            // listener is told, and the next call with the same path prepares again.
             mp.reset();
+            mPlayerState = 0;
+            currPath = null;
+            seekBarHandler.removeCallbacksAndMessages(null);
+            if (zmpuLinister != null) {
+                zmpuLinister.onPauseOrStop();
+            }
             return true;
         }
     };
@@ -152,6 +159,7 @@ public class MediaPlayerUtils {
                     player.stop();
                 }
                 player.release();
+                currPath = null;
                 createPlayer();
                 if (zmpuLinister != null) {
                     zmpuLinister.showTime(AppUtils.toTime(0));
@@ -160,8 +168,8 @@ public class MediaPlayerUtils {
                 // While the state is 1, a repeat call with this path stops instead of starting.
                 mPlayerState = 1;
                 player.prepareAsync();
-                // currPath changes only after prepareAsync succeeds. On an exception the old path
-                // is kept.
+                // currPath names the new path only after prepareAsync succeeds. On an exception
+                // after the old player's release, no path is kept.
                 currPath = path;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -175,8 +183,8 @@ public class MediaPlayerUtils {
             // Start is skipped while preparing, but the ticker and onPlaying still fire.
             if (!player.isPlaying() && mPlayerState != 1) {
                 AudioManagerUtils.getInstance().registerObservedMediaPlayer(player);
-                mPlayerState = 3;
                 player.start();
+                mPlayerState = 3;
             }
             seekBarHandler.sendEmptyMessage(0);
             if (zmpuLinister != null) {

@@ -117,7 +117,8 @@ public class SongActivity extends BaseFragmentActivity implements View.OnClickLi
 
     /**
      * Messages are ignored once the activity is finishing, so a late load result never touches
-     * torn-down views. Either message hides the loading indicator.
+     * torn-down views. Either message hides the loading indicator. An error clears mCardID, so
+     * onChildrenStart asks the server again.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -131,6 +132,7 @@ public class SongActivity extends BaseFragmentActivity implements View.OnClickLi
 
                     case MSG_WHAT_NET_ERROR:
                         InfoUtil.showRetry();
+                        mCardID = "";
                         break;
                 }
                 mLoadingGifView.setVisibility(View.GONE);
@@ -177,7 +179,7 @@ public class SongActivity extends BaseFragmentActivity implements View.OnClickLi
             isClick = false;
         }
 
-        if (isClick) {
+        if (isClick && StaticObj.getCurCard().getServerId() != -1) {
             mInfoView.setVisibility(View.VISIBLE);
         }
         // The key joins the category id and server id as strings, e.g. "51" and 12 give "5112".
@@ -239,8 +241,9 @@ public class SongActivity extends BaseFragmentActivity implements View.OnClickLi
         } else {
             if (HttpUtil.isNetworkAvailable()) {
                 getNetData();
-                // mCardID is set only when the list came from the server. A card opened offline
-                // leaves it empty, so onChildrenStart fetches again once the network is available.
+                // mCardID is set only when the list is asked of the server, and a failed answer
+                // clears it. A card opened offline leaves it empty, so onChildrenStart fetches
+                // again once the network is available.
                 mCardID = StaticObj.getCurCard().getServerId() + "";
 
                 ImageUtils.showImgUrl(StaticObj.getCurCard().getIconUrl(), mAlbumView);
@@ -643,8 +646,11 @@ public class SongActivity extends BaseFragmentActivity implements View.OnClickLi
 
                     } catch (Exception e) {
                         LogUtil.e(TAG, e);
+                        mHandler.sendEmptyMessage(MSG_WHAT_NET_ERROR);
                     }
 
+                } else {
+                    mHandler.sendEmptyMessage(MSG_WHAT_NET_ERROR);
                 }
             }
 

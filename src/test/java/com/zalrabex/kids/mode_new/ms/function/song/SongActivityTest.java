@@ -9,6 +9,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -26,6 +27,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
 
 import java.time.Duration;
 
@@ -109,6 +113,44 @@ public class SongActivityTest {
     }
 
     @Test
+    public void aSongTheStreamOfWhichFailsShowsStoppedAndATapTriesAgain() throws Exception {
+        SongActivity lList = openCard(1);
+        // The stream cannot be reached: instead of getting ready, the player reports an error.
+        ShadowMediaPlayer.setMediaInfoProvider(aSource -> new ShadowMediaPlayer.MediaInfo(110000, -1));
+        ChildMode.row(list(lList), 0).performClick();
+        ChildMode.settle();
+        shadowOf(mPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        ChildMode.settle();
+        ImageView lIcon = (ImageView) ChildMode.row(list(lList), 0).findViewById(R.id.iv_icon);
+        assertEquals(R.mipmap.music_playing, shadowOf(lIcon.getDrawable()).getCreatedFromResId());
+
+        ShadowMediaPlayer.setMediaInfoProvider(aSource -> new ShadowMediaPlayer.MediaInfo(110000, 0));
+        ChildMode.row(list(lList), 0).performClick();
+        ChildMode.settle();
+        assertTrue(mPlayer.isPlaying());
+    }
+
+    @Test
+    public void afterASongThatCannotBeOpenedThePreviousOnePlaysAgain() throws Exception {
+        // A call in a state that does not allow it fails, as on a device.
+        ShadowMediaPlayer.setCreateListener((aPlayer, aShadow) -> {
+            mPlayer = aPlayer;
+            aShadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
+        SongActivity lList = openCard(1);
+        ChildMode.row(list(lList), 0).performClick();
+        ChildMode.settle();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(System.getProperty("api.url") + "files/media/item-510102.mp3"),
+                new IOException("unreachable"));
+        ChildMode.row(list(lList), 1).performClick();
+        ChildMode.settle();
+        ChildMode.row(list(lList), 0).performClick();
+        ChildMode.settle();
+        assertTrue(mPlayer.isPlaying());
+        assertEquals("小星星 Twinkle Twinkle", playing());
+    }
+
+    @Test
     @Config(qualifiers = "w640dp-h160dp")
     public void atItsEndTheNextDownloadedSongPlaysEvenOneNotYetShown() throws Exception {
         SongActivity lList = openCard(1);
@@ -156,5 +198,10 @@ public class SongActivityTest {
         SongActivity lList = openCard(1);
         assertEquals(lList.getString(R.string.frame_info_retry), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, lList.findViewById(R.id.gib_bar).getVisibility());
+
+        // Once the server answers again, coming back to the list fetches it.
+        ChildMode.fail("");
+        ChildMode.comeBack(lList);
+        assertEquals(3, list(lList).getAdapter().getItemCount());
     }
 }
