@@ -595,16 +595,19 @@ public class SongRVAdapter extends RecyclerView.Adapter<SongRVAdapter.ViewHolder
                     }
                     MusicUtils.getMusicUtils().playSound(R.raw.removing_creatures_8);
                     // With server id 0 the item leaves the list. Otherwise the row stays and is
-                    // redrawn in its not-downloaded state.
+                    // redrawn in its not-downloaded state. The later commands and their tags move
+                    // up one position, and the state lists are rebuilt from them.
                     if (StaticObj.getCurCard().getServerId() == 0) {
                         baseAppInfoList.remove(data);
                         if (baseAppInfoList.size() > 0) {
                             for (int i = lRemovePos; i < baseAppInfoList.size(); i++) {
                                 GetDownloadCommand lDownloadCommand = mDownloadCommandMap.get(i + 1);
+                                ((DownloadTag) lDownloadCommand.getTag()).mPos = i;
                                 mDownloadCommandMap.put(i, lDownloadCommand);
                             }
                             mDownloadCommandMap.remove(baseAppInfoList.size());
                         }
+                        initDownloadStateList();
                         notifyDataSetChanged();
                     }
                     else {
