@@ -258,7 +258,10 @@ public class GameActivity extends BaseFragmentActivity implements View.OnClickLi
 
                     } catch (Exception e) {
                         LogUtil.e(TAG, e);
+                        mHandler.sendEmptyMessage(MSG_WHAT_NET_ERROR);
                     }
+                } else {
+                    mHandler.sendEmptyMessage(MSG_WHAT_NET_ERROR);
                 }
             }
 
@@ -319,7 +322,7 @@ public class GameActivity extends BaseFragmentActivity implements View.OnClickLi
         // 去掉描述文本中的<br/>
         if (aData.getAppDesc() != null)
             mDialogHolder.dialogDesc.setText(aData.getAppDesc().replace("<br/>", "").replace("<br />", ""));
-        else mDialogHolder.dialogDesc.setText(""+ aData.getAppDesc());
+        else mDialogHolder.dialogDesc.setText("");
         mInfoDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
