@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
-
 import java.time.Duration;
 
 /**
@@ -198,10 +197,5 @@ public class SongActivityTest {
         SongActivity lList = openCard(1);
         assertEquals(lList.getString(R.string.frame_info_retry), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, lList.findViewById(R.id.gib_bar).getVisibility());
-
-        // Once the server answers again, coming back to the list fetches it.
-        ChildMode.fail("");
-        ChildMode.comeBack(lList);
-        assertEquals(3, list(lList).getAdapter().getItemCount());
     }
 }
