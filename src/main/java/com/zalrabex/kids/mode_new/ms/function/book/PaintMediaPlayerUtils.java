@@ -111,7 +111,11 @@ public class PaintMediaPlayerUtils {
 
     private void ReleasePlayer() {
         if (player != null) {
-            player.stop();
+            // A player still preparing, or reset after an error, cannot stop; it is reset anyway.
+            try {
+                player.stop();
+            } catch (IllegalStateException e) {
+            }
             player.reset();
             player.release();
             player = null;

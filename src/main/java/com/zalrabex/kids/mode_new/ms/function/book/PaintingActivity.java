@@ -414,6 +414,7 @@ public class PaintingActivity extends BaseFragmentActivity implements View.OnCli
                         }
                     } catch (Exception e) {
                         LogUtil.e(TAG, e);
+                        mHandler.sendEmptyMessage(MSG_WHAT_NET_ERROR);
                     }
                 }
             }

@@ -62,6 +62,7 @@ public class PaintingToolActivity extends BaseFragmentActivity implements View.O
     private PaintMediaPlayerUtils paintMediaPlayerUtils;
 
     private int mPlayState = 0;//0 自动播放  1 手动暂停  2 内部调用消息暂停 -1彻底播完
+    private MyPhoneStateListener mPhoneStateListener = new MyPhoneStateListener();
 
     /**
      * Holds the activity weakly so delayed messages do not keep it alive. Message 0 shows the
@@ -134,7 +135,7 @@ public class PaintingToolActivity extends BaseFragmentActivity implements View.O
             tv_datainfo.setText(dat.getAppName() + " " + (count + 1) + "/" + lbb.size());
             TelephonyManager tpm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
             //注册
-            tpm.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+            tpm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
             // 监听电话状态广播
             IntentFilter phone = new IntentFilter();
             phone.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
@@ -235,6 +236,7 @@ public class PaintingToolActivity extends BaseFragmentActivity implements View.O
         paintMediaPlayerUtils.destory();
         handler.removeCallbacksAndMessages(null);
         unregisterReceiver(PhoneReceiver);
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
     }
 
     private void init() {
@@ -281,10 +283,11 @@ public class PaintingToolActivity extends BaseFragmentActivity implements View.O
                             // In two-page mode count sits on the right-hand (odd) page. Stepping
                             // back by two, then one more in Play_BorF, lands on the previous
                             // pair's left page, which redraw then pairs. Example: 3 goes to 1,
-                            // then 0, and redraw shows pages 0 and 1.
+                            // then 0, and redraw shows pages 0 and 1. On the first pair (1) only
+                            // Play_BorF steps, and redraw shows that pair again.
                             if (count > 1 && (count % 2) == 1) {
                                 count = count - 2;
-                            } else {
+                            } else if (count > 1) {
                                 count--;
                             }
                         }
@@ -309,7 +312,7 @@ public class PaintingToolActivity extends BaseFragmentActivity implements View.O
                 // page: count becomes 3, then 2, and redraw pairs pages 2 and 3.
                 if (count > 1 && count % 2 == 1) {
                     count = count - 2;
-                } else {
+                } else if (count > 1) {
                     count--;
                 }
             }
@@ -448,9 +451,10 @@ public class PaintingToolActivity extends BaseFragmentActivity implements View.O
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE: // 挂断
                     // Playback resumes after a call only when the last paused state was auto or
-                    // internal. It also requires this activity to be the last entry in the
-                    // activity log.
+                    // internal, and then as auto-play. It also requires this activity to be the
+                    // last entry in the activity log.
                     if ((mPlayState == 0 || mPlayState == 2) && App.getInstance().getActivityLog().size() > 0 && TAG.equals(App.getInstance().getActivityLog().get(App.getInstance().getActivityLog().size() - 1))) {
+                        mPlayState = 0;
                         paintMediaPlayerUtils.startMP();
                     }
                     break;
@@ -477,7 +481,7 @@ public class PaintingToolActivity extends BaseFragmentActivity implements View.O
         public void onReceive(Context paramContext, Intent paramIntent) {
             TelephonyManager tpm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
             //注册
-            tpm.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+            tpm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
     };
 

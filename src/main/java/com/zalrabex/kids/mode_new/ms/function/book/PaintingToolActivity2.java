@@ -58,6 +58,7 @@ public class PaintingToolActivity2 extends BaseFragmentActivity implements View.
     private ImageView iv_text;
     private MyHandler handler = new MyHandler(this);
     private int mPlayState = 0;   //0 播放 1 手动停止 2 被动暂停 -1 播放结束
+    private MyPhoneStateListener mPhoneStateListener = new MyPhoneStateListener();
 
     @Override
     protected int getLayoutID() {
@@ -87,7 +88,7 @@ public class PaintingToolActivity2 extends BaseFragmentActivity implements View.
             init();
             tv_datainfo.setText(dat.getAppName() + " " + (count + 1) + "/" + mOnlineImagePage.size());
             TelephonyManager tpm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-            tpm.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+            tpm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
             //注册广播监听是否来电
             IntentFilter phone = new IntentFilter();
             phone.addAction("android.intent.action.PHONE_STATE");
@@ -192,6 +193,7 @@ public class PaintingToolActivity2 extends BaseFragmentActivity implements View.
         handler.removeCallbacksAndMessages(null);
         //解绑
         unregisterReceiver(PhoneReceiver);
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
     }
 
     private void init() {
@@ -349,9 +351,9 @@ public class PaintingToolActivity2 extends BaseFragmentActivity implements View.
     private BroadcastReceiver PhoneReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Each phone-state broadcast registers one more listener instance.
+            // Each phone-state broadcast registers the one listener again.
             TelephonyManager tpm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-            tpm.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+            tpm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
 
     };
@@ -362,10 +364,11 @@ public class PaintingToolActivity2 extends BaseFragmentActivity implements View.
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE:// 无任何状态时
                     // Resumes only after a passive pause, and only if this activity is the last
-                    // entry in the activity log, that is, on top.
+                    // entry in the activity log, that is, on top; it plays on as state 0.
                     if (mPlayState == 0 || mPlayState == 2) {
                         // 只有当前Activity处于最上层时才恢复播放
                         if (App.getInstance().getActivityLog().size() > 0 && TAG.equals(App.getInstance().getActivityLog().get(App.getInstance().getActivityLog().size() - 1))) {
+                            mPlayState = 0;
                             paintMediaPlayerUtils.startMP();
                         }
 

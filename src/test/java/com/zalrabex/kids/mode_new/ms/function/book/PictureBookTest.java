@@ -5,18 +5,25 @@ import static com.zalrabex.kids.mode_new.ms.function.HomeMenu.nextStarted;
 import static com.zalrabex.kids.mode_new.ms.function.HomeMenu.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import cn.zalrabex.baseframe.server.download.GetDownloadCommand;
 import cn.zalrabex.basemonsterclass.R;
 import cn.zalrabex.db.ChildLocalDataStruct;
 import cn.zalrabex.monsterclass.TestServer;
@@ -24,6 +31,7 @@ import cn.zalrabex.monsterclass.TestServer;
 import com.zalrabex.kids.mode_new.ms.core.CommentsActivity;
 import com.zalrabex.kids.mode_new.ms.core.aidl.IMusicAidlInterface;
 import com.zalrabex.kids.mode_new.ms.core.bean.CoreDataBean;
+import com.zalrabex.kids.mode_new.ms.function.DownloadTag;
 import com.zalrabex.kids.mode_new.ms.function.HomeMenu;
 import com.zalrabex.kids.mode_new.ms.function.book.adapter.PaintingGVAdapter;
 import com.zalrabex.kids.mode_new.ms.util.MusicUtils;
@@ -38,9 +46,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -234,7 +244,56 @@ public class PictureBookTest {
         // The download commands move down with their books, and none is left past the end (M14).
         Field lMap = PaintingGVAdapter.class.getDeclaredField("mDownloadCommandMap");
         lMap.setAccessible(true);
-        assertEquals(1, ((android.util.SparseArray<?>) lMap.get(adapter(lMine))).size());
+        SparseArray<?> lCommands = (SparseArray<?>) lMap.get(adapter(lMine));
+        assertEquals(1, lCommands.size());
+        // The moved command reports to its new row, which stays counted as downloaded.
+        assertEquals(0, ((DownloadTag) ((GetDownloadCommand) lCommands.get(0)).getTag()).mPos);
+        Field lDownloaded = PaintingGVAdapter.class.getDeclaredField("mDownloadedList");
+        lDownloaded.setAccessible(true);
+        assertEquals(Arrays.asList(0), lDownloaded.get(adapter(lMine)));
+    }
+
+    @Test
+    public void aDownloadedBookWithoutItsPagesClosesTheProgressDialog() throws Exception {
+        PaintingActivity lList = openCard(6201);
+        downloadAll(lList);
+        openDownloaded(lList, 0);
+        assertTrue(new File(StaticObj.dataIng.getUnZipPath() + "1.txt").delete());
+        row(lList, 0).performClick();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(nextStarted());
+    }
+
+    /**
+     * A call rings and ends while aReader reads its first page (narration 3 s): the pages turn on
+     * by themselves; phone-state broadcasts add no listener, and a closed reader leaves none.
+     */
+    static void aCallComesAndGoes(ActivityController<? extends Activity> aReader) {
+        ShadowTelephonyManager lPhone = shadowOf((TelephonyManager) aReader.get().getSystemService(Activity.TELEPHONY_SERVICE));
+        PhoneStateListener lListener = lPhone.getListener();
+        aReader.get().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        ShadowLooper.idleMainLooper();
+        assertSame(lListener, lPhone.getListener());
+        lPhone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(((CheckBox) aReader.get().findViewById(R.id.painting_tool_play)).isChecked());
+        lPhone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals("2/3", pageInfo(aReader.get(), R.id.tv_datainfo));
+        aReader.pause().stop().destroy();
+        assertEquals(PhoneStateListener.LISTEN_NONE, lPhone.getEventFlags());
+    }
+
+    @Test
+    public void afterACallBothReadersTurnTheirPagesAgain() throws Exception {
+        narration(TestServer.start().getApiUrl() + "files/media/book-620101-p%d.mp3", 3, 3000);
+        PaintingActivity lList = openCard(6201);
+        row(lList, 0).performClick();
+        aCallComesAndGoes(Robolectric.buildActivity(PaintingToolActivity2.class, nextStarted()).setup());
+
+        downloadAll(lList);
+        row(lList, 0).performClick();
+        narration(StaticObj.dataIng.getUnZipPath() + "p%d.mp3", 3, 3000);
+        aCallComesAndGoes(Robolectric.buildActivity(PaintingToolActivity.class, unzipped()).setup());
     }
 
     static ChildLocalDataStruct myDownloads() {

@@ -95,6 +95,7 @@ public class PaintingGVAdapter extends RecyclerView.Adapter<PaintingGVAdapter.Vi
 		mSelectedList = new ArrayList<>();
 		mDownloadingList = new ArrayList<>();
 		mDownloadedList = new ArrayList<>();
+		mh = new MyHandler(activity);
 	}
 
 	public void setSelectState(int aSelectState) {
@@ -415,8 +416,8 @@ public class PaintingGVAdapter extends RecyclerView.Adapter<PaintingGVAdapter.Vi
 				DialogUtils.showProgressDialog(mContext, "");
 				final String lSavePath = lDownloadCommand.getSaveFile().toString();
 				// Unzipping and parsing run off the main thread. The result returns through mh
-				// with what = 0. The unzip is skipped when the target directory already exists and
-				// has files.
+				// with what = 0, without a book when it cannot be read. The unzip is skipped when
+				// the target directory already exists and has files.
 				new Thread(new Runnable() {
 					public void run() {
 						String targetFile = _data.getUnZipPath();
@@ -437,6 +438,7 @@ public class PaintingGVAdapter extends RecyclerView.Adapter<PaintingGVAdapter.Vi
 							mh.sendMessage(msg);
 						} catch (Exception e) {
 							LogUtil.e(TAG, e);
+							mh.sendEmptyMessage(0);
 						}
 					}
 				}).start();
@@ -519,9 +521,14 @@ public class PaintingGVAdapter extends RecyclerView.Adapter<PaintingGVAdapter.Vi
 										if(baseAppInfoList.size() > 0){
 											int lRemovePos = data.getDd().getPosation();
 											// Each command above the removed index moves down one
-											// key to follow its item.
+											// key to follow its item, with its tag and downloaded
+											// mark.
 											for (int i = lRemovePos; i < baseAppInfoList.size(); i++) {
 												mDownloadCommandMap.put(i, mDownloadCommandMap.get(i + 1));
+												((DownloadTag) mDownloadCommandMap.get(i).getTag()).mPos = i;
+												if (mDownloadedList.remove(Integer.valueOf(i + 1))) {
+													mDownloadedList.add(i);
+												}
 											}
 											mDownloadCommandMap.remove(baseAppInfoList.size());
 										}
@@ -570,8 +577,8 @@ public class PaintingGVAdapter extends RecyclerView.Adapter<PaintingGVAdapter.Vi
 		}
 	}
 	/**
-	 * Holds the activity weakly so a pending unzip result does not keep it alive. It is created in
-	 * onCreateViewHolder, so it is bound to the main looper.
+	 * Holds the activity weakly so a pending unzip result does not keep it alive. It is created
+	 * with the adapter, on the main thread, so it is bound to the main looper.
 	 */
 	private static class MyHandler extends Handler {
 		WeakReference<Context> wrc;
@@ -586,7 +593,7 @@ public class PaintingGVAdapter extends RecyclerView.Adapter<PaintingGVAdapter.Vi
 				switch (msg.what) {
 					case 0:
 						DialogUtils.dismissProgressDialog();
-						if(StaticObj.dataIng != null){
+						if(StaticObj.dataIng != null && bb != null){
 							try {
 								Intent intent = new Intent();
 								intent.putExtra("bbean", bb);
