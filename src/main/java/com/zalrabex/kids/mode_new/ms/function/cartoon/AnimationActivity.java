@@ -88,7 +88,7 @@ public class AnimationActivity extends BaseFragmentActivity implements View.OnCl
 
         //监听来电
         TelephonyManager tpm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        // One listener is reused across instances. onChildrenDestroy drops it.
+        // One listener is reused across instances. onChildrenDestroy unregisters and drops it.
         if (mPhoneStateListener == null) {
             mPhoneStateListener = new MyPhoneStateListener();
         }
@@ -201,6 +201,7 @@ public class AnimationActivity extends BaseFragmentActivity implements View.OnCl
         // screen gets a new player.
         vedioMediaPlayerUtils.destory();
         vedioMediaPlayerUtils = null;
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
         mPhoneStateListener = null;
         afChangeListener = null;
         dat = null;

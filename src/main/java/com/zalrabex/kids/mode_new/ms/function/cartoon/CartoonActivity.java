@@ -410,14 +410,14 @@ mAdapter.clear();
 						
 						if (mDataList.size() > 0) {
 							// The refresh is posted 1.5 s later. An empty result shows retry
-							// instead. An exception in this block is only logged, and no message
-							// is sent.
+							// instead, as does an exception in this block.
 							mHandler.sendEmptyMessageDelayed(MSG_WHAT_REFRESH_VIEW, 1500);
 						} else {
 							mHandler.sendEmptyMessage(MSG_WHAT_NET_ERROR);
 						}
 					} catch (Exception e) {
 						LogUtil.e(TAG, e);
+						mHandler.sendEmptyMessage(MSG_WHAT_NET_ERROR);
 					}
 				}
 			}

@@ -595,10 +595,7 @@ public class CartoonAdapter extends RecyclerView.Adapter<CartoonAdapter.ViewItem
                 public void onOk() {
                     if (DownManagerUtil.deleteAllFile(tempFile)) {
 
-                        //删除成功：播放音乐、修改数据库状态
-                        InfoUtil.show(R.string.del_ok);
-                        MusicUtils.getMusicUtils().playSound(R.raw.removing_creatures_8);
-
+                        //删除成功：修改数据库状态 (mHandler shows the toast and plays the sound)
                         try {
                             data.setDownState(1);
                             data.getDd().setIseed(false);
@@ -774,10 +771,15 @@ public class CartoonAdapter extends RecyclerView.Adapter<CartoonAdapter.ViewItem
                     if (StaticObj.getCurCard().getServerId() == 0) {
                         baseAppInfoList.remove(data);
                         if (baseAppInfoList.size() > 0) {
-                            // Each later command is copied one key down. Removing position 2 of 5
-                            // leaves 4 items, and keys 2 and 3 take the old entries 3 and 4.
+                            // Each later command is copied one key down, with its tag and downloaded
+                            // mark. Removing position 2 of 5 leaves 4 items, and keys 2 and 3 take
+                            // the old entries 3 and 4.
                             for (int i = lRemovePos; i < baseAppInfoList.size(); i++) {
                                 mDownloadCommandMap.put(i, mDownloadCommandMap.get(i + 1));
+                                ((DownloadTag) mDownloadCommandMap.get(i).getTag()).mPos = i;
+                                if (mDownloadedList.remove(Integer.valueOf(i + 1))) {
+                                    mDownloadedList.add(i);
+                                }
                             }
                             mDownloadCommandMap.remove(baseAppInfoList.size());
                         }

@@ -23,6 +23,7 @@ public class VedioMediaPlayerUtils {
     private String pathPrevious;
     private SurfaceHolder holderPrevious;
     private MediaPlayer player;
+    private boolean isStopped;
     private ZMPULinister zmpuLinister;
     /**
      * Ticks every 500 ms while playing and reports the position in ms. removeMessages(0) keeps a
@@ -119,6 +120,7 @@ public class VedioMediaPlayerUtils {
                 // Ticks stop before reset because each tick reads getCurrentPosition.
                 seekBarHandler.removeCallbacksAndMessages(null);
                 player.reset();
+                isStopped = false;
                 player.setDataSource(path);
                 player.setDisplay(holder);
                 // prepare() blocks until ready and then fires onPrepared. On an exception the
@@ -137,7 +139,11 @@ public class VedioMediaPlayerUtils {
     public void startMP() {
         try {
             // start runs only when paused or stopped, but the tick and onPlaying fire on every
-            // call.
+            // call. A stopped player is prepared again first.
+            if (isStopped) {
+                isStopped = false;
+                player.prepare();
+            }
             if(!player.isPlaying()) {
                 AudioManagerUtils.getInstance().registerObservedMediaPlayer(player);
                 player.start();
@@ -154,6 +160,7 @@ public class VedioMediaPlayerUtils {
     public void stopMP() {
         try {
             player.stop();
+            isStopped = true;
             seekBarHandler.removeCallbacksAndMessages(null);
             if(zmpuLinister != null){
                 zmpuLinister.onPauseOrStop();

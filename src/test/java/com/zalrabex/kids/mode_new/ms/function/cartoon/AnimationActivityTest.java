@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -66,6 +67,15 @@ public class AnimationActivityTest {
         assertFalse(mPlayer.isPlaying());
         lPlay.performClick();
         assertTrue(mPlayer.isPlaying());
+        // Stopped, the player prepares its episode again to play, each time; a start while
+        // stopped is an error, as on a device.
+        shadowOf(mPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        for (int i = 0; i < 2; i++) {
+            VedioMediaPlayerUtils.getMPU().stopMP();
+            VedioMediaPlayerUtils.getMPU().startMP();
+            ShadowLooper.idleMainLooper();
+            assertTrue(mPlayer.isPlaying());
+        }
 
         shadowOf(mPlayer).invokeCompletionListener();
         assertTrue(lPlayer.isFinishing());

@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.TextView;
 
 import cn.zalrabex.baseframe.data.DBManager;
+import cn.zalrabex.baseframe.server.download.GetDownloadCommand;
 import cn.zalrabex.basemonsterclass.R;
 import cn.zalrabex.db.DetailListRootData;
 import cn.zalrabex.mosterclass.ui.MonsterVideoActivity;
@@ -19,6 +21,7 @@ import cn.zalrabex.mosterclass.ui.MonsterVideoActivity;
 import com.zalrabex.kids.mode_new.ms.core.ChildActivity;
 import com.zalrabex.kids.mode_new.ms.core.ChildMode;
 import com.zalrabex.kids.mode_new.ms.core.bean.CoreDataBean;
+import com.zalrabex.kids.mode_new.ms.function.DownloadTag;
 import com.zalrabex.kids.mode_new.ms.util.AppUseInfo;
 import com.zalrabex.kids.mode_new.ms.util.StaticObj;
 
@@ -30,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
 
 /**
  * Episodes of a cartoon card (CartoonActivity, CartoonAdapter), reached from the home menu.
@@ -121,6 +126,18 @@ public class CartoonActivityTest {
         ChildMode.settle();
         assertEquals(2, grid(lMine).getAdapter().getItemCount());
         assertFalse(lFirst.equals(((TextView) ChildMode.row(grid(lMine), 0).findViewById(R.id.tv_title)).getText().toString()));
+        // The episodes after the deleted one keep their downloads and commands at their new rows.
+        assertEquals(Arrays.asList(0, 1), field(grid(lMine).getAdapter(), "mDownloadedList"));
+        SparseArray<?> lCommands = (SparseArray<?>) field(grid(lMine).getAdapter(), "mDownloadCommandMap");
+        for (int i = 0; i < 2; i++) {
+            assertEquals(i, ((DownloadTag) ((GetDownloadCommand) lCommands.get(i)).getTag()).mPos);
+        }
+    }
+
+    private static Object field(Object aObject, String aName) throws Exception {
+        Field lField = aObject.getClass().getDeclaredField(aName);
+        lField.setAccessible(true);
+        return lField.get(aObject);
     }
 
     @Test
