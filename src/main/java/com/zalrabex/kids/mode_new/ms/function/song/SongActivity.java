@@ -304,7 +304,7 @@ public class SongActivity extends BaseFragmentActivity implements View.OnClickLi
                 mPlayingGifView3.setImageResource(R.mipmap.music3);
 
                 // This is the start time of the current listening stretch. onPauseOrStop reports
-                // the elapsed milliseconds for dataIng.
+                // the elapsed milliseconds for dataIng, once; 0 means no stretch is running.
                 ooceTime = new Date().getTime();
 
                 // Audio focus changes are delivered to afChangeListener, which pauses on full loss
@@ -320,7 +320,10 @@ public class SongActivity extends BaseFragmentActivity implements View.OnClickLi
                 mPlayingGifView2.setImageResource(getStopGifRight());
                 mPlayingGifView3.setImageBitmap(null);
 
-                statisticsData(new Date().getTime() - ooceTime);
+                if (ooceTime != 0) {
+                    statisticsData(new Date().getTime() - ooceTime);
+                    ooceTime = 0;
+                }
             }
         });
 

@@ -14,6 +14,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import cn.zalrabex.basemonsterclass.R;
+import cn.zalrabex.monsterclass.TestServer;
+
+import com.alibaba.fastjson.JSONObject;
 
 import com.zalrabex.kids.mode_new.ms.core.ChildActivity;
 import com.zalrabex.kids.mode_new.ms.core.ChildMode;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 
 /**
  * Songs of a card (SongActivity, SongRVAdapter, MediaPlayerUtils), reached from the home menu.
@@ -114,6 +118,7 @@ public class SongActivityTest {
     @Test
     public void aSongTheStreamOfWhichFailsShowsStoppedAndATapTriesAgain() throws Exception {
         SongActivity lList = openCard(1);
+        int lFrom = TestServer.start().getStatistics().size();
         // The stream cannot be reached: instead of getting ready, the player reports an error.
         ShadowMediaPlayer.setMediaInfoProvider(aSource -> new ShadowMediaPlayer.MediaInfo(110000, -1));
         ChildMode.row(list(lList), 0).performClick();
@@ -122,6 +127,11 @@ public class SongActivityTest {
         ChildMode.settle();
         ImageView lIcon = (ImageView) ChildMode.row(list(lList), 0).findViewById(R.id.iv_icon);
         assertEquals(R.mipmap.music_playing, shadowOf(lIcon.getDrawable()).getCreatedFromResId());
+        // Nothing was heard, so no listening time is reported.
+        List<JSONObject> lReports = TestServer.start().getStatistics();
+        for (JSONObject lReport : lReports.subList(lFrom, lReports.size())) {
+            assertFalse(lReport.toString(), "2".equals(lReport.getString("state")));
+        }
 
         ShadowMediaPlayer.setMediaInfoProvider(aSource -> new ShadowMediaPlayer.MediaInfo(110000, 0));
         ChildMode.row(list(lList), 0).performClick();
