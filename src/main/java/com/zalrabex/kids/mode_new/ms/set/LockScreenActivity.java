@@ -99,10 +99,9 @@ public class LockScreenActivity extends BaseFragmentActivity {
   }
 
   public String toTime(long time) {
-    long temp = time / 60;
     long ss = time % 60;
 
-    long mm = temp;
+    long mm = time / 60;
     return String.format(" %02d:%02d ", mm, ss);
   }
 
