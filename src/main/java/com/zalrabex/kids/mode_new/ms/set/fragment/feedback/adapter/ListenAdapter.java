@@ -35,8 +35,7 @@ public class ListenAdapter extends RecyclerView.Adapter<ListenAdapter.ViewHolder
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.layout_feedback_listen, parent, false);
-        ViewHolder viewholder = new ViewHolder(view);
-        return viewholder;
+        return new ViewHolder(view);
 
     }
 

@@ -35,8 +35,7 @@ public class SpeakAdapter extends RecyclerView.Adapter<SpeakAdapter.ViewHolder> 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.layout_feedback_speak, parent, false);
-        ViewHolder viewholder = new ViewHolder(view);
-        return viewholder;
+        return new ViewHolder(view);
 
     }
 
