@@ -163,7 +163,7 @@ public class ListenFragment extends BaseFragment implements View.OnClickListener
                             //根据当前点击的位置获取item id
                             list.add(infolist.get(pos).getFeed_id());
                         }
-                        playReedBacksubmit(JSON.toJSON(list).toString(), contactStr, cause, play_user_reason.getText().toString(), StaticObj.CATEGORY_ID_LISTEN);
+                        submitFeedback(JSON.toJSON(list).toString(), contactStr, cause, play_user_reason.getText().toString(), StaticObj.CATEGORY_ID_LISTEN);
                     }
                 }
             }
@@ -197,7 +197,7 @@ public class ListenFragment extends BaseFragment implements View.OnClickListener
     /**
      * 提交feedback
      */
-    private void playReedBacksubmit(String feed_id, String email, String cause, String content, String category_id) {
+    private void submitFeedback(String feed_id, String email, String cause, String content, String category_id) {
         Map<String, String> submit = new HashMap<>();
         submit.put(ServerManagerConfig.DATA_PARAMS[20], feed_id);
         submit.put(ServerManagerConfig.DATA_PARAMS[21], email);

@@ -184,7 +184,7 @@ public class LookFragment extends BaseFragment implements View.OnClickListener, 
                         }
                         // The ids go out as one JSON array string, for example two ids become
                         // ["x","y"].
-                        playReedBacksubmit(JSON.toJSON(list).toString(), contactStr, cause, play_user_reason.getText().toString(), StaticObj.CATEGORY_ID_LOOK);
+                        submitFeedback(JSON.toJSON(list).toString(), contactStr, cause, play_user_reason.getText().toString(), StaticObj.CATEGORY_ID_LOOK);
                     }
                 }
             }
@@ -223,7 +223,7 @@ public class LookFragment extends BaseFragment implements View.OnClickListener, 
     /**
      * 提交feedback
      */
-    private void playReedBacksubmit(String feed_id, String email, String cause, String content, String category_id) {
+    private void submitFeedback(String feed_id, String email, String cause, String content, String category_id) {
         Map<String, String> submit = new HashMap<>();
         submit.put(ServerManagerConfig.DATA_PARAMS[20], feed_id);
         submit.put(ServerManagerConfig.DATA_PARAMS[21], email);

@@ -173,7 +173,7 @@ public class SpeakFragment extends BaseFragment implements View.OnClickListener,
                         for (Integer pos : checkList) {
                             list.add(infolist.get(pos).getFeed_id());
                         }
-                        playReedBacksubmit(JSON.toJSON(list).toString(), contactStr, cause, play_user_reason.getText().toString(), StaticObj.CATEGORY_ID_SPEAK);
+                        submitFeedback(JSON.toJSON(list).toString(), contactStr, cause, play_user_reason.getText().toString(), StaticObj.CATEGORY_ID_SPEAK);
                     }
                 }
             }
@@ -216,7 +216,7 @@ public class SpeakFragment extends BaseFragment implements View.OnClickListener,
      * @param content
      * @param category_id
      */
-    private void playReedBacksubmit(String feed_id, String email, String cause, String content, String category_id) {
+    private void submitFeedback(String feed_id, String email, String cause, String content, String category_id) {
         Map<String, String> submit = new HashMap<>();
         submit.put(ServerManagerConfig.DATA_PARAMS[20], feed_id);
         submit.put(ServerManagerConfig.DATA_PARAMS[21], email);
