@@ -24,6 +24,7 @@ import cn.zalrabex.baseframe.server.entity.ServerResultBean;
 import cn.zalrabex.baseframe.utils.InfoUtil;
 import cn.zalrabex.baseframe.utils.LogUtil;
 import cn.zalrabex.baseframe.utils.NetUtil;
+import cn.zalrabex.basemonsterclass.DataConfig;
 import cn.zalrabex.basemonsterclass.R;
 import cn.zalrabex.exframe.server.ServerDataBean;
 import cn.zalrabex.statisticsproxy.StaticsProxy;
@@ -129,30 +130,29 @@ public class ContextFragment extends Fragment {
         RadioGroup rg_btn = (RadioGroup) view.findViewById(R.id.rg_btn);
         iv_down = (TextView) view.findViewById(R.id.iv_down);
         mNoNetView = view.findViewById(R.id.set_connect_no_net);
-        GridLayoutManager flm = new GridLayoutManager(mContext, 4);
-        rv_list.setLayoutManager(flm);
+        rv_list.setLayoutManager(new GridLayoutManager(mContext, 4));
         rg_btn.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Stays -1 for any id outside the four tabs, and then nothing is requested.
                 int lCategoryId = -1;
                 if (checkedId == R.id.rb_1) {
-                    lCategoryId = 49;
+                    lCategoryId = DataConfig.CATEGORY_PLAY;
                     HttpUtil.getUtils().equeStatistics(Constant.StaticType.内容管理_一起玩);
                     StaticsProxy.onEventForGoogle("设置内容管理", "一起玩");
                     StaticsProxy.onEventForSinoAndUmeng("04_02_02");
                 } else if (checkedId == R.id.rb_2) {
-                    lCategoryId = 50;
+                    lCategoryId = DataConfig.CATEGORY_LOOK;
                     HttpUtil.getUtils().equeStatistics(Constant.StaticType.内容管理_一起看);
                     StaticsProxy.onEventForGoogle("设置内容管理", "一起看");
                     StaticsProxy.onEventForSinoAndUmeng("04_02_03");
                 } else if (checkedId == R.id.rb_3) {
-                    lCategoryId = 62;
+                    lCategoryId = DataConfig.CATEGORY_BOOK;
                     HttpUtil.getUtils().equeStatistics(Constant.StaticType.内容管理_讲故事);
                     StaticsProxy.onEventForGoogle("设置内容管理", "讲故事");
                     StaticsProxy.onEventForSinoAndUmeng("04_02_01");
                 } else if (checkedId == R.id.rb_4) {
-                    lCategoryId = 51;
+                    lCategoryId = DataConfig.CATEGORY_MUSIC;
                     HttpUtil.getUtils().equeStatistics(Constant.StaticType.内容管理_一起听);
                     StaticsProxy.onEventForGoogle("设置内容管理", "一起听");
                     StaticsProxy.onEventForSinoAndUmeng("04_02_04");
@@ -184,7 +184,7 @@ public class ContextFragment extends Fragment {
                     // reply from an old tab cannot replace the new tab's list.
                     handler.removeCallbacksAndMessages(null);
                     // Only category 49 is read from the local database.
-                    if (lCategoryId == 49) {
+                    if (lCategoryId == DataConfig.CATEGORY_PLAY) {
                         getNativeData();
                     } else {
                         getNetCardList();
