@@ -253,20 +253,20 @@ public class DialogUtils {
     /**
      * Same as the overload below, with no parent window.
      */
-    public static void YesOrNoDialog(Context aContext, int aImgId, final YeOrOnListener yl) {
-        YesOrNoDialog(aContext, null, aImgId, yl);
+    public static void YesOrNoDialog(Context aContext, int aTextId, final YeOrOnListener yl) {
+        YesOrNoDialog(aContext, null, aTextId, yl);
     }
 
     /**
      * 弹出确认/取消的提示窗口
-     * @param aImgId 提示信息的字符串资源id
+     * @param aTextId 提示信息的字符串资源id
      */
-    public static void YesOrNoDialog(Context aContext, Window aParentWin, int aImgId, final YeOrOnListener yl) {
+    public static void YesOrNoDialog(Context aContext, Window aParentWin, int aTextId, final YeOrOnListener yl) {
         final BelowDialog bd = new BelowDialog(aContext, aParentWin);
         bd.setContentView(R.layout.dialog_yes_no);
         TextView iv = (TextView) bd.findViewById(R.id.iv_title);
-        // aImgId is a string resource id, passed to setText(int).
-        iv.setText(aImgId);
+        // aTextId is a string resource id, passed to setText(int).
+        iv.setText(aTextId);
         TextView iv_ok = (TextView) bd.findViewById(R.id.iv_ok);
         TextView iv_no = (TextView) bd.findViewById(R.id.iv_no);
         iv_ok.setOnClickListener(new OnClickListener() {

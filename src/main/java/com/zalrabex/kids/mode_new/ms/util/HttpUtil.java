@@ -119,16 +119,16 @@ public class HttpUtil {
     /**
      * @param appId
      * @param cateID
-     * @param useSecond 单位  毫秒
+     * @param useMillis 单位  毫秒
      */
-    public void statistics(String appId, String cateID, String state, long useSecond) {
+    public void statistics(String appId, String cateID, String state, long useMillis) {
 
         if (statictiscCall != null) {
             if (statictiscCall.isCanceled()) {
                 statictiscCall.cancel();
             }
         }
-        // Reports a usage event as a fire-and-forget GET. useSecond is in milliseconds and is sent
+        // Reports a usage event as a fire-and-forget GET. useMillis is in milliseconds and is sent
         // as whole seconds, so 90500 ms becomes runTime "90".
         Map<String, String> mss = new HashMap<>();
         mss.put("category_id", cateID);
@@ -140,7 +140,7 @@ public class HttpUtil {
         mss.put("tokenId", AppUseInfo.getPhoneId());
         mss.put("age", AppUtils.getAge() + "");
         mss.put("state", state);
-        mss.put("runTime", useSecond / 1000 + "");
+        mss.put("runTime", useMillis / 1000 + "");
         mss.put("device", "huawei_global");
         // The parameters are handed to API.statistics, and its result is used as the request URL.
         String url = API.statistics(mss);
@@ -164,7 +164,7 @@ public class HttpUtil {
      * Same report as statistics(), but isAlbum is fixed to 1 and state to "2". runTime is again
      * milliseconds divided down to whole seconds.
      */
-    public void statisticsZJ(String appId, String cateID, long useSecond) {
+    public void statisticsZJ(String appId, String cateID, long useMillis) {
         if (statictiscCall != null) {
             if (statictiscCall.isCanceled()) {
                 statictiscCall.cancel();
@@ -177,7 +177,7 @@ public class HttpUtil {
         mss.put("appId", appId);
         mss.put("isAlbum", 1 + "");
         mss.put("state", 2 + "");
-        mss.put("runTime", useSecond / 1000 + "");
+        mss.put("runTime", useMillis / 1000 + "");
         mss.put("age", AppUtils.getAge() + "");
         mss.put("lang", cn.zalrabex.baseframe.utils.LanguageUtil.getLanguageType() + "");
         mss.put("category_id", cateID);
