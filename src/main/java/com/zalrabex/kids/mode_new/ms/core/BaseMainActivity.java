@@ -732,8 +732,8 @@ public class BaseMainActivity extends BaseFragmentActivity implements ViewPager.
     @SuppressLint("SimpleDateFormat")
     private String getTodayDate() {
         Date today = new Date(new Date().getTime());
-        SimpleDateFormat matter1 = new SimpleDateFormat("yyyy_MM_dd");
-        return matter1.format(today);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd");
+        return dateFormat.format(today);
     }
 
     /**

@@ -83,7 +83,7 @@ public class CommitCommentActivity extends BaseFragmentActivity implements View.
             Map<String, String> hotKeyWordParams = new HashMap<>();
             hotKeyWordParams.put(ServerManagerConfig.DATA_PARAMS[6], StaticObj.getCategory_id());
             hotKeyWordParams.put(ServerManagerConfig.DATA_PARAMS[9], StaticObj.getCurCard().getServerId()+"");
-            ServerManagerPlus hotkeyParams = new ServerManagerPlus(new ServerManagerPlus.ICallback() {
+            ServerManagerPlus hotKeyWordPlus = new ServerManagerPlus(new ServerManagerPlus.ICallback() {
                 @Override
                 public void onSuccess(String aTag, ServerResultBean aServerResultBean, IServerDataBean aIServerDataBean, Object... aObjects) {
                     ServerDataBean aServerDataBean = null;
@@ -106,7 +106,7 @@ public class CommitCommentActivity extends BaseFragmentActivity implements View.
             });
             // The hot-word request has an empty onFail, so on failure no tags are shown and the
             // screen still works.
-            hotkeyParams.request(8, hotKeyWordParams);
+            hotKeyWordPlus.request(8, hotKeyWordParams);
 
             et.addTextChangedListener(new TextWatcher() {
                 @Override

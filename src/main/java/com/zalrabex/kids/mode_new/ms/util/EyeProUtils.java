@@ -78,8 +78,8 @@ public class EyeProUtils {
                     }
                 }
             };
-            Intent soundService = new Intent(mContext, EyeProtectService.class);
-            mContext.bindService(soundService, connS, mContext.BIND_AUTO_CREATE);
+            Intent eyeService = new Intent(mContext, EyeProtectService.class);
+            mContext.bindService(eyeService, connS, mContext.BIND_AUTO_CREATE);
         }
     }
 

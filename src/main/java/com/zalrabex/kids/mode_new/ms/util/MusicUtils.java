@@ -85,7 +85,7 @@ public class MusicUtils {
      */
     public void nOFBGMusicService(boolean flage) {
         if (connM != null || flage) {
-            Intent soundService = new Intent(App.getInstance(), BGMusicService.class);
+            Intent musicService = new Intent(App.getInstance(), BGMusicService.class);
             if (connM == null) {
                 connM = new ServiceConnection() {
                     @Override
@@ -100,7 +100,7 @@ public class MusicUtils {
                 };
             }
             if (flage) {
-                App.getInstance().bindService(soundService, connM, Context.BIND_AUTO_CREATE);
+                App.getInstance().bindService(musicService, connM, Context.BIND_AUTO_CREATE);
             } else {
                 // Clearing connM lets a later bind create a fresh connection.
                 App.getInstance().unbindService(connM);
