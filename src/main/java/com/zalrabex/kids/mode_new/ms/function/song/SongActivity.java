@@ -108,7 +108,7 @@ public class SongActivity extends BaseFragmentActivity implements View.OnClickLi
 
     private List<DataBean> mDataList = new ArrayList<>();
 
-    private long mUserTime, ooceTime;
+    private long mUserTime, mListenStartTime;
     private String mCardID = "";
     MediaPlayerUtils mediaPlayerUtils;
 
@@ -305,7 +305,7 @@ public class SongActivity extends BaseFragmentActivity implements View.OnClickLi
 
                 // This is the start time of the current listening stretch. onPauseOrStop reports
                 // the elapsed milliseconds for dataIng, once; 0 means no stretch is running.
-                ooceTime = new Date().getTime();
+                mListenStartTime = new Date().getTime();
 
                 // Audio focus changes are delivered to afChangeListener, which pauses on full loss
                 // or duck.
@@ -320,9 +320,9 @@ public class SongActivity extends BaseFragmentActivity implements View.OnClickLi
                 mPlayingGifView2.setImageResource(getStopGifRight());
                 mPlayingGifView3.setImageBitmap(null);
 
-                if (ooceTime != 0) {
-                    statisticsData(new Date().getTime() - ooceTime);
-                    ooceTime = 0;
+                if (mListenStartTime != 0) {
+                    statisticsData(new Date().getTime() - mListenStartTime);
+                    mListenStartTime = 0;
                 }
             }
         });
