@@ -330,8 +330,7 @@ public class GameActivity extends BaseFragmentActivity implements View.OnClickLi
             }
         });
 
-        DialogAppInfoAdapter daia = new DialogAppInfoAdapter(aData.getImagesList(),""+aData.getPicShowType());
-        mDialogHolder.mGallery.setAdapter(daia);
+        mDialogHolder.mGallery.setAdapter(new DialogAppInfoAdapter(aData.getImagesList(), aData.getPicShowType()));
         // Gallery height depends on picShowType. Type "2" uses a third of AppUtils.getHei(). Type
         // "1" and any other value use a third of AppUtils.getWei().
         int imgW = AppUtils.getHei() / 3;

@@ -96,8 +96,7 @@ public class MediaPlayerUtils {
                     && mShowPlayTotalTime > 0 && Math.abs(mShowPlayTotalTime - lTotalDuration) < 5 * 1000) {
                 lCurrentPosition = (long) (((double) mShowPlayTotalTime / lTotalDuration) * lCurrentPosition);
             }
-            String currTime = AppUtils.toTime(lCurrentPosition);
-            zmpuLinister.showTime(currTime);
+            zmpuLinister.showTime(AppUtils.toTime(lCurrentPosition));
             lReturn = ((double) lCurrentPosition / lTotalDuration) * 100;
         }
         return lReturn;
@@ -237,8 +236,7 @@ public class MediaPlayerUtils {
         // progress is a percentage of the duration: 25 of 200000 ms seeks to 50000.
         double d = (double) progress / 100;
         try{
-            int pro = (int) (d * player.getDuration());
-            player.seekTo(pro);
+            player.seekTo((int) (d * player.getDuration()));
             updateShowTime();
         }catch (Exception e){
             if (zmpuLinister != null) {
