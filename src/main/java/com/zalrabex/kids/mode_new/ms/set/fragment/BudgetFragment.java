@@ -219,6 +219,8 @@ public class BudgetFragment extends Fragment implements View.OnClickListener {
         lParams.put(ServerManagerConfig.DATA_PARAMS[19], lCoinValue);
 
         final int lCheckStateValue = lCheckState;
+        final String lDayValue = lDayText;
+        final String lCoinValueCopy = lCoinValue;
         final ServerDataBean.ConsumerProtectionBean lConsumerProtection = mConsumerProtection;
         ServerManagerPlus actionIndexPlus = new ServerManagerPlus(new ServerManagerPlus.ICallback() {
             @Override
@@ -227,8 +229,8 @@ public class BudgetFragment extends Fragment implements View.OnClickListener {
                 // next hide or destroy. The data the submit started from is updated, even when a
                 // logout has cleared the cache since.
                 lConsumerProtection.setAllow_child_buy(lCheckStateValue);
-                lConsumerProtection.setPayment_cycle_day(Integer.valueOf(lDayText));
-                lConsumerProtection.setPayment_sinocoin_limit(Integer.valueOf(lCoinValue));
+                lConsumerProtection.setPayment_cycle_day(Integer.valueOf(lDayValue));
+                lConsumerProtection.setPayment_sinocoin_limit(Integer.valueOf(lCoinValueCopy));
                 mSubmitState = 0;
             }
 
