@@ -88,7 +88,7 @@ public class PictureBookTest {
         aList.findViewById(R.id.detail_list_menu_download_iv).performClick();
         aList.findViewById(R.id.detail_list_menu_select_ll).performClick();
         aList.findViewById(R.id.detail_list_menu_start_iv).performClick();
-        // Once every book is down, the menu closes (M12).
+        // Once every book is down, the menu closes.
         waitUntil(() -> aList.findViewById(R.id.detail_list_menu_ll).getVisibility() == View.GONE);
     }
 
@@ -229,7 +229,7 @@ public class PictureBookTest {
         downloadAll(lList);
         row(lList, 0).performLongClick();
         confirm();
-        // The download menu takes the deleted book again (M13).
+        // The download menu takes the deleted book again.
         lList.findViewById(R.id.detail_list_menu_download_iv).performClick();
         assertEquals(View.VISIBLE, lList.findViewById(R.id.detail_list_menu_ll).getVisibility());
 
@@ -241,7 +241,7 @@ public class PictureBookTest {
         confirm();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(1, adapter(lMine).getItemCount());
-        // The download commands move down with their books, and none is left past the end (M14).
+        // The download commands move down with their books, and none is left past the end.
         Field lMap = PaintingGVAdapter.class.getDeclaredField("mDownloadCommandMap");
         lMap.setAccessible(true);
         SparseArray<?> lCommands = (SparseArray<?>) lMap.get(adapter(lMine));
