@@ -265,10 +265,10 @@ public class PaintingToolActivity extends BaseFragmentActivity implements View.O
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 if (velocityX < 0) {
                     if (Math.abs(velocityX) > Math.abs(velocityY)) {
-                        // Orientation 2 is ORIENTATION_LANDSCAPE. If this is a portrait book shown
-                        // two pages at a time and count is even, it first moves onto the
-                        // right-hand page. That way the next page opens a fresh pair.
-                        if (!"landscape".equals(screen) && getResources().getConfiguration().orientation == 2) {
+                        // If this is a portrait book shown two pages at a time and count is
+                        // even, it first moves onto the right-hand page. That way the next page
+                        // opens a fresh pair.
+                        if (!"landscape".equals(screen) && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             if (count + 2 <= (lbb.size() - 1)) {
                                 if (count % 2 == 0) {
                                     count++;
@@ -279,7 +279,7 @@ public class PaintingToolActivity extends BaseFragmentActivity implements View.O
                     }
                 } else if (velocityX > 0) {
                     if (Math.abs(velocityX) > Math.abs(velocityY)) {
-                        if (!"landscape".equals(screen) && getResources().getConfiguration().orientation == 2) {
+                        if (!"landscape".equals(screen) && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             // In two-page mode count sits on the right-hand (odd) page. Stepping
                             // back by two, then one more in Play_BorF, lands on the previous
                             // pair's left page, which redraw then pairs. Example: 3 goes to 1,
@@ -307,7 +307,7 @@ public class PaintingToolActivity extends BaseFragmentActivity implements View.O
         if (id == R.id.iv_back) {
             finish();
         } else if (id == R.id.painting_tool_top) {
-            if (!"landscape".equals(screen) && getResources().getConfiguration().orientation == 2) {
+            if (!"landscape".equals(screen) && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // Mirrors the fling handler. Example with 5 pages and count 4 on a single last
                 // page: count becomes 3, then 2, and redraw pairs pages 2 and 3.
                 if (count > 1 && count % 2 == 1) {
@@ -318,7 +318,7 @@ public class PaintingToolActivity extends BaseFragmentActivity implements View.O
             }
             Play_BorF(false);
         } else if (id == R.id.painting_tool_bottom) {
-            if (!"landscape".equals(screen) && getResources().getConfiguration().orientation == 2) {
+            if (!"landscape".equals(screen) && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (count + 2 <= (lbb.size() - 1)) {
                     if (count % 2 == 0) {
                         count++;
