@@ -16,10 +16,9 @@ public class PaintMediaPlayerUtils {
     private boolean needAsync;
 
     /**
-     * An ordinary method, not a constructor: it releases any current player and leaves a fresh,
-     * unprepared one in its place.
+     * Releases any current player and leaves a fresh, unprepared one in its place.
      */
-    public void MediaPlayerUtils() {
+    public void newPlayer() {
         ReleasePlayer();
         player = new MediaPlayer();
         isPrepared = false;
@@ -40,7 +39,7 @@ public class PaintMediaPlayerUtils {
     public void setDataSorce(String path, boolean needAsync) {
 
         try {
-            MediaPlayerUtils();
+            newPlayer();
             player.setDataSource(path);
             if (needAsync) {
                 player.prepareAsync();
