@@ -121,13 +121,11 @@ public class CartoonAdapter extends RecyclerView.Adapter<CartoonAdapter.ViewItem
 
         //动态设置宽高
         View box = itemView.findViewById(R.id.cartoon_item_kuang);
-        int hei = AppUtils.getHei() / 4;//每屏4个
-        // The box keeps a 44:25 ratio to fit four per screen. With getHei() of 1080, hei is 270
-        // and wei is 270 * 25 / 44 = 153. The first LayoutParams argument is the width, so the box
-        // is 270 wide and 153 tall.
-        int wei = (int) (hei * 25d / 44d);
-        RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(hei, wei);
-        box.setLayoutParams(ll);
+        int width = AppUtils.getHei() / 4;//每屏4个
+        // The box keeps a 44:25 ratio to fit four per screen. With getHei() of 1080, width is 270
+        // and height is 270 * 25 / 44 = 153, so the box is 270 wide and 153 tall.
+        int height = (int) (width * 25d / 44d);
+        box.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
 
         ViewItem item = new ViewItem(itemView);
         item.rl_box.setOnClickListener(this);
