@@ -81,10 +81,9 @@ public class PaintingToolActivity2 extends BaseFragmentActivity implements View.
             stopFlow();
             finish();
         } else {
-            CoreDataBean.OnlineImagePage temp = mOnlineImagePage.get(0);
             // The orientation of the whole book comes from its first page: direction 1 is
             // portrait, any other value is landscape.
-            screen = temp.getDirection() == 1 ? "portrait" : "landscape";
+            screen = mOnlineImagePage.get(0).getDirection() == 1 ? "portrait" : "landscape";
             init();
             tv_datainfo.setText(dat.getAppName() + " " + (count + 1) + "/" + mOnlineImagePage.size());
             TelephonyManager tpm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);

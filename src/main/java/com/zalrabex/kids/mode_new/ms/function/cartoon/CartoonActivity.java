@@ -263,8 +263,7 @@ mAdapter.clear();
 			mBackView.setOnClickListener(this);
 			mInfoView.setOnClickListener(this);
 			// The grid has three columns.
-			GridLayoutManager gm = new GridLayoutManager(this, 3);
-			mRecyclerView.setLayoutManager(gm);
+			mRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
 			
 			// 菜单部分
 			mMenuSelectLL.setOnClickListener(this);

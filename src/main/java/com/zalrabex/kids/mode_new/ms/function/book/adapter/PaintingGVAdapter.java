@@ -165,8 +165,7 @@ public class PaintingGVAdapter extends RecyclerView.Adapter<PaintingGVAdapter.Vi
 		// The view is inflated without a parent, so its layout params must be set here. Row height
 		// is a quarter of AppUtils.getWei(), e.g. 1080 gives 270.
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_painting, null);
-		int hei = AppUtils.getWei();
-		view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (hei / 4)));
+		view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (AppUtils.getWei() / 4)));
 		return new ViewHolder(view);
 	}
 
@@ -555,7 +554,6 @@ public class PaintingGVAdapter extends RecyclerView.Adapter<PaintingGVAdapter.Vi
 		// happens if that item is queued or downloading, or if the current item is the last.
 		if(StaticObj.dataIng.getDd().getPosation() + 1 < baseAppInfoList.size()){
 			int curPosition = StaticObj.dataIng.getDd().getPosation() + 1;
-			CoreDataBean.DataBean bean = baseAppInfoList.get(curPosition);
 			GetDownloadCommand lDownloadCommand = mDownloadCommandMap.get(StaticObj.dataIng.getDd().getPosation() + 1);
 			if( !GetDownloadManager.getInstance().findWaiting(lDownloadCommand)
 					&& GetDownloadManager.getInstance().findDownloading(lDownloadCommand.getKeyMD5()) == null){
@@ -569,8 +567,7 @@ public class PaintingGVAdapter extends RecyclerView.Adapter<PaintingGVAdapter.Vi
 	 * Opens the first item. Does nothing on an empty list.
 	 */
 	public void fastItem(){
-		CoreDataBean.DataBean nextD = ArrayUtil.getElement(baseAppInfoList, 0);
-		if(nextD != null){
+		if(ArrayUtil.getElement(baseAppInfoList, 0) != null){
 			View v = new View(mContext);
 			v.setTag(0);
 			onClick(v);
