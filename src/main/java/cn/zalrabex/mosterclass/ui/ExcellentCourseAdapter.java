@@ -17,6 +17,7 @@ import cn.zalrabex.baseframe.server.download.GetDownloadCommand;
 import cn.zalrabex.baseframe.server.download.GetDownloadManager;
 import cn.zalrabex.baseframe.utils.LogUtil;
 import cn.zalrabex.baseframe.utils.NetUtil;
+import cn.zalrabex.basemonsterclass.DataConfig;
 import cn.zalrabex.basemonsterclass.R;
 import cn.zalrabex.db.ChildLocalDataStruct;
 import cn.zalrabex.exframe.server.ServerDataBean;
@@ -92,16 +93,16 @@ public class ExcellentCourseAdapter extends RecyclerView.Adapter<ExcellentCourse
         }
         // 分类：49 应用, 50 视频, 51 音乐, 62 绘本
         switch (lData.getCategory_id()){
-            case 62:
+            case DataConfig.CATEGORY_BOOK:
                 holder.mTypeView.setImageResource(R.mipmap.syllabus_content_type_book_flag_icon);
                 break;
-            case 50:
+            case DataConfig.CATEGORY_LOOK:
                 holder.mTypeView.setImageResource(R.mipmap.syllabus_content_type_video_flag_icon);
                 break;
-            case 51:
+            case DataConfig.CATEGORY_MUSIC:
                 holder.mTypeView.setImageResource(R.mipmap.syllabus_content_type_music_flag_icon);
                 break;
-            case 49:
+            case DataConfig.CATEGORY_PLAY:
                 holder.mTypeView.setImageResource(R.mipmap.syllabus_content_type_app_flag_icon);
                 break;
             default:
@@ -110,7 +111,7 @@ public class ExcellentCourseAdapter extends RecyclerView.Adapter<ExcellentCourse
         }
 
         x.image().bind(holder.mImageView,lData.getThumb());
-        if(lData.getCategory_id()==49){
+        if(lData.getCategory_id()==DataConfig.CATEGORY_PLAY){
             if(lCoreData.isExistDevice()){
                 holder.imagebtn.setVisibility(View.INVISIBLE);
                 holder.imagecover.setVisibility(View.INVISIBLE);
@@ -209,11 +210,11 @@ public class ExcellentCourseAdapter extends RecyclerView.Adapter<ExcellentCourse
         CoreDataBean.DataBean data = (CoreDataBean.DataBean)v.getTag();
         StaticsProxy.onEventForSinoAndUmeng("02_01", "click", "" + data.getAppId());
         switch (data.getCtId()){
-            case 62:
+            case DataConfig.CATEGORY_BOOK:
                 StaticObj.setCategory_id(StaticObj.CATEGORY_ID_SPEAK);
                 ChildLocalDataStruct lPaintingBean = new ChildLocalDataStruct();
                 lPaintingBean.setServerId(Integer.parseInt(data.getAppId()));
-                lPaintingBean.setCategoryId(62);
+                lPaintingBean.setCategoryId(DataConfig.CATEGORY_BOOK);
                 lPaintingBean.setName(data.getAppName());
                 lPaintingBean.setIconUrl(data.getIcon());
                 lPaintingBean.setFree(1);
@@ -227,11 +228,11 @@ public class ExcellentCourseAdapter extends RecyclerView.Adapter<ExcellentCourse
                 Intent book = new Intent(mContext, PaintingActivity.class);
                 mContext.startActivity(book);
                 break;
-            case 50:
+            case DataConfig.CATEGORY_LOOK:
                 StaticObj.setCategory_id(StaticObj.CATEGORY_ID_LOOK);
                 ChildLocalDataStruct lCartoonBean = new ChildLocalDataStruct();
                 lCartoonBean.setServerId(Integer.parseInt(data.getAppId()));
-                lCartoonBean.setCategoryId(50);
+                lCartoonBean.setCategoryId(DataConfig.CATEGORY_LOOK);
                 lCartoonBean.setName(data.getAppName());
                 lCartoonBean.setIconUrl(data.getIcon());
                 lCartoonBean.setFree(1);
@@ -244,11 +245,11 @@ public class ExcellentCourseAdapter extends RecyclerView.Adapter<ExcellentCourse
                 Intent video = new Intent(mContext, App.getInstance().getConfigAdapter().getLookActivity());
                 mContext.startActivity(video);
                 break;
-            case 51:
+            case DataConfig.CATEGORY_MUSIC:
                 StaticObj.setCategory_id(StaticObj.CATEGORY_ID_LISTEN);
                 ChildLocalDataStruct lSongBean = new ChildLocalDataStruct();
                 lSongBean.setServerId(Integer.parseInt(data.getAppId()));
-                lSongBean.setCategoryId(51);
+                lSongBean.setCategoryId(DataConfig.CATEGORY_MUSIC);
                 lSongBean.setName(data.getAppName());
                 lSongBean.setIconUrl(data.getIcon());
                 lSongBean.setFree(1);
@@ -261,7 +262,7 @@ public class ExcellentCourseAdapter extends RecyclerView.Adapter<ExcellentCourse
                 Intent song = new Intent(mContext, App.getInstance().getConfigAdapter().getMusicActivity());
                 mContext.startActivity(song);
                 break;
-            case 49:
+            case DataConfig.CATEGORY_PLAY:
                 StaticObj.setCategory_id(StaticObj.CATEGORY_ID_PLAY);
                 //播放点击音效
                 MusicUtils.getMusicUtils().playSound(R.raw.connect_15);

@@ -22,6 +22,7 @@ import cn.zalrabex.baseframe.utils.ArrayUtil;
 import cn.zalrabex.baseframe.utils.ImageUtil;
 import cn.zalrabex.baseframe.utils.LogUtil;
 import cn.zalrabex.baseframe.utils.NetUtil;
+import cn.zalrabex.basemonsterclass.DataConfig;
 import cn.zalrabex.basemonsterclass.R;
 import cn.zalrabex.db.MainRecommendLocalDataStruct;
 import cn.zalrabex.exframe.server.ServerDataBean;
@@ -153,13 +154,13 @@ public class MainRecommendFragment extends Fragment implements View.OnClickListe
                     // Category ids 49, 50 and 51 each pick their own flag. Every other id falls
                     // back to the book icon.
                     switch (lRecommendListBean.getCategoryId()) {
-                        case 49:
+                        case DataConfig.CATEGORY_PLAY:
                             mFlagViews[i].setImageResource(R.mipmap.main_recommend_item_flag_app_icon);
                             break;
-                        case 50:
+                        case DataConfig.CATEGORY_LOOK:
                             mFlagViews[i].setImageResource(R.mipmap.main_recommend_item_flag_video_icon);
                             break;
-                        case 51:
+                        case DataConfig.CATEGORY_MUSIC:
                             mFlagViews[i].setImageResource(R.mipmap.main_recommend_item_flag_music_icon);
                             break;
                         default:

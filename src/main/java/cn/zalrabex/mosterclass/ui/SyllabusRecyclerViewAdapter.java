@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.zalrabex.basemonsterclass.DataConfig;
 import cn.zalrabex.basemonsterclass.R;
 import cn.zalrabex.exframe.server.ServerDataBean;
 
@@ -56,22 +57,22 @@ public class SyllabusRecyclerViewAdapter extends RecyclerView.Adapter<SyllabusRe
 
         switch (mDataList.get(position).getCategory_id()) {
             //应用
-            case 49:
+            case DataConfig.CATEGORY_PLAY:
                 holder.mTypeView.setImageResource(R.mipmap.syllabus_content_type_app_flag_icon);
                 break;
 
             //动画
-            case 50:
+            case DataConfig.CATEGORY_LOOK:
                 holder.mTypeView.setImageResource(R.mipmap.syllabus_content_type_video_flag_icon);
                 break;
 
             //音乐
-            case 51:
+            case DataConfig.CATEGORY_MUSIC:
                 holder.mTypeView.setImageResource(R.mipmap.syllabus_content_type_music_flag_icon);
                 break;
 
             //电子教材
-            case 62:
+            case DataConfig.CATEGORY_BOOK:
                 holder.mTypeView.setImageResource(R.mipmap.syllabus_content_type_book_flag_icon);
                 break;
 
