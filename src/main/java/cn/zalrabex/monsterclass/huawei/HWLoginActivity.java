@@ -17,6 +17,7 @@ import cn.zalrabex.user.UserManager;
 
 import com.huawei.hms.support.api.hwid.SignInHuaweiId;
 import com.zalrabex.kids.mode_new.ms.util.AppUseInfo;
+import com.zalrabex.kids.mode_new.ms.util.Constant;
 import com.zalrabex.kids.mode_new.ms.util.EyeProUtils;
 
 import java.util.HashMap;
@@ -80,7 +81,7 @@ public class HWLoginActivity extends HuaweiIdActivity {
                             lUserData.getSex(), lUserData.getUsericon(),
                             lUserData.getPic_id(), lUserData.getAllow_child_buy());
                     UserManager.getInstance().setUserInfo(lUserInfo);
-                    setResult(100);
+                    setResult(Constant.LOGIN_SUSSCE);
                     syncEyeSet();
                     finish();
                 } else {

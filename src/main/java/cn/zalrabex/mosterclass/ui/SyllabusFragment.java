@@ -405,8 +405,7 @@ public class SyllabusFragment extends BaseFragment implements GeneralRecyclerVie
 
     @Override
     public void onScrollStateChanged(RecyclerView aRecyclerView, int aState) {
-        // 0 = RecyclerView.SCROLL_STATE_IDLE
-        if (0 == aState && 0 == mRequestState && mRecyclerView.isScrollEnd()) {
+        if (RecyclerView.SCROLL_STATE_IDLE == aState && 0 == mRequestState && mRecyclerView.isScrollEnd()) {
             getNetData();
         }
     }
