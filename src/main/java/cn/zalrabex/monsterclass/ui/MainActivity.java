@@ -22,8 +22,7 @@ public class MainActivity extends BaseMainActivity {
 
     @Override
     protected Fragment getMainHomeFragment() {
-        MainHomeFragment lMainHomeFragment = new MainHomeFragment();//一起玩
-        return lMainHomeFragment;
+        return new MainHomeFragment();//一起玩
     }
 
     @Override

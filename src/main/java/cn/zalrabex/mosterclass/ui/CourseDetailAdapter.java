@@ -80,8 +80,7 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<CourseDetailAdapte
     //创建视图
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewHolder viewholder = new ViewHolder(mInflater.inflate(R.layout.layout_course_detail, parent, false));
-        return viewholder;
+        return new ViewHolder(mInflater.inflate(R.layout.layout_course_detail, parent, false));
     }
 
     //将数据绑定到视图

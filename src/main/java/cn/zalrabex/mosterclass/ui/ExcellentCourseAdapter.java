@@ -225,8 +225,7 @@ public class ExcellentCourseAdapter extends RecyclerView.Adapter<ExcellentCourse
                 lPaintingBean.setSubCategoryName(data.getCateZh());
                 StaticObj.setCurCard(lPaintingBean);
 
-                Intent book = new Intent(mContext, PaintingActivity.class);
-                mContext.startActivity(book);
+                mContext.startActivity(new Intent(mContext, PaintingActivity.class));
                 break;
             case DataConfig.CATEGORY_LOOK:
                 StaticObj.setCategory_id(StaticObj.CATEGORY_ID_LOOK);
@@ -242,8 +241,7 @@ public class ExcellentCourseAdapter extends RecyclerView.Adapter<ExcellentCourse
                 lCartoonBean.setDuration(data.getDuration());
                 lCartoonBean.setSubCategoryName(data.getCateZh());
                 StaticObj.setCurCard(lCartoonBean);
-                Intent video = new Intent(mContext, App.getInstance().getConfigAdapter().getLookActivity());
-                mContext.startActivity(video);
+                mContext.startActivity(new Intent(mContext, App.getInstance().getConfigAdapter().getLookActivity()));
                 break;
             case DataConfig.CATEGORY_MUSIC:
                 StaticObj.setCategory_id(StaticObj.CATEGORY_ID_LISTEN);
@@ -259,8 +257,7 @@ public class ExcellentCourseAdapter extends RecyclerView.Adapter<ExcellentCourse
                 lSongBean.setDuration(data.getDuration());
                 lSongBean.setSubCategoryName(data.getCateZh());
                 StaticObj.setCurCard(lSongBean);
-                Intent song = new Intent(mContext, App.getInstance().getConfigAdapter().getMusicActivity());
-                mContext.startActivity(song);
+                mContext.startActivity(new Intent(mContext, App.getInstance().getConfigAdapter().getMusicActivity()));
                 break;
             case DataConfig.CATEGORY_PLAY:
                 StaticObj.setCategory_id(StaticObj.CATEGORY_ID_PLAY);
@@ -287,17 +284,16 @@ public class ExcellentCourseAdapter extends RecyclerView.Adapter<ExcellentCourse
                     DownManagerUtil.installApp(lDownloadCommand.getSaveFile().getPath());
                 }
                 else {
-                    final GetDownloadCommand lDownloadCommand2 = lDownloadCommand;
-                    final DownloadTag lDownloadTag = (DownloadTag) lDownloadCommand2.getTag();
-                    if (GetDownloadManager.getInstance().findDownloading(lDownloadCommand2.getKeyMD5()) == null
-                            && !GetDownloadManager.getInstance().findWaiting(lDownloadCommand2)) {
+                    final DownloadTag lDownloadTag = (DownloadTag) lDownloadCommand.getTag();
+                    if (GetDownloadManager.getInstance().findDownloading(lDownloadCommand.getKeyMD5()) == null
+                            && !GetDownloadManager.getInstance().findWaiting(lDownloadCommand)) {
                         //非wifi网络下先弹窗确认再下载
                         if (NetUtil.isConnectedNotWifi()) {
                             DialogUtils.showUpdateDialog(mContext, mContext.getString(R.string.tips_not_wifi), false, new DialogUtils.YeOrOnListener() {
                                 @Override
                                 public void onOk() {
                                     lDownloadTag.mState = 0;
-                                    GetDownloadManager.getInstance().start(lDownloadCommand2);
+                                    GetDownloadManager.getInstance().start(lDownloadCommand);
                                     notifyItemChanged(data.getDd().getPosation());
                                 }
 
@@ -308,14 +304,14 @@ public class ExcellentCourseAdapter extends RecyclerView.Adapter<ExcellentCourse
                             });
                         } else {
                             lDownloadTag.mState = 0;
-                            GetDownloadManager.getInstance().start(lDownloadCommand2);
+                            GetDownloadManager.getInstance().start(lDownloadCommand);
                             notifyItemChanged(data.getDd().getPosation());
                         }
 
                     } else {
                         //正在下载或等待中，点击则暂停
                         lDownloadTag.mState = 1;
-                        GetDownloadManager.getInstance().stop(lDownloadCommand2, null);
+                        GetDownloadManager.getInstance().stop(lDownloadCommand, null);
                         notifyItemChanged(data.getDd().getPosation());
                     }
                 }

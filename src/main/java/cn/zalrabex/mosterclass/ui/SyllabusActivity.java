@@ -66,8 +66,7 @@ public class SyllabusActivity extends BaseFragmentActivity implements RadioGroup
         if (null != mFragments && !mFragments.isEmpty()) {
             /** 设置Tag */
             for (int i = 0; i < mFragments.size(); i++) {
-                SyllabusFragment temp = (SyllabusFragment) mFragments.get(i);
-                temp.setTagID(i == 0 ? 99 : i);
+                ((SyllabusFragment) mFragments.get(i)).setTagID(i == 0 ? 99 : i);
             }
             // Returning here keeps the fragments from being added to the container a second time.
             return;

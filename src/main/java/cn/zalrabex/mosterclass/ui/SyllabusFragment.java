@@ -422,7 +422,6 @@ public class SyllabusFragment extends BaseFragment implements GeneralRecyclerVie
      * 该包名是否存在设备上
      */
     public boolean isExistDevice(String packageName) {
-        boolean infoId = false;
         PackageInfo packageInfo = null;
         try {
 
@@ -432,9 +431,7 @@ public class SyllabusFragment extends BaseFragment implements GeneralRecyclerVie
         } catch (Exception e) {
         }
 
-        infoId = packageInfo != null;
-
-        return infoId;
+        return packageInfo != null;
 
     }
 
