@@ -29,9 +29,9 @@ public class MainActivity extends BaseMainActivity {
     protected void onInitResultHandleOther(SPManager aSPManager, ServerDataBean aServerDataBean) {
         // The play switch is applied to the home page, which is always the last page.
         if (mFragments.get(mFragments.size() - 1) instanceof MainHomeFragment) {
-            int mPlayOpenState = aServerDataBean.getIs_play_open();
-            System.out.println("接口返回的一起玩的开关:" + mPlayOpenState);
-            ((MainHomeFragment) mFragments.get(mFragments.size() - 1)).changePlayView(mPlayOpenState);
+            int lPlayOpenState = aServerDataBean.getIs_play_open();
+            System.out.println("接口返回的一起玩的开关:" + lPlayOpenState);
+            ((MainHomeFragment) mFragments.get(mFragments.size() - 1)).changePlayView(lPlayOpenState);
         }
     }
 }

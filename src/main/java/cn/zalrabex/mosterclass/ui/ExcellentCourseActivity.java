@@ -156,7 +156,7 @@ public class ExcellentCourseActivity extends BaseFragmentActivity implements Vie
             mRequestState = 1;
             Map<String, String> params = new HashMap<>();
             params.put(ServerManagerConfig.DATA_PARAMS[12], mPage + "");
-            ServerManagerPlus getData = new ServerManagerPlus(new ServerManagerPlus.ICallback() {
+            ServerManagerPlus lServerManagerPlus = new ServerManagerPlus(new ServerManagerPlus.ICallback() {
                 @Override
                 public void onSuccess(String aTag, ServerResultBean aServerResultBean, IServerDataBean aIServerDataBean, Object... aObjects) {
 
@@ -184,7 +184,7 @@ public class ExcellentCourseActivity extends BaseFragmentActivity implements Vie
                     animHandler.sendEmptyMessage(1);
                 }
             });
-            getData.request(22, params);
+            lServerManagerPlus.request(22, params);
         }
     }
 
@@ -196,30 +196,30 @@ public class ExcellentCourseActivity extends BaseFragmentActivity implements Vie
         if (serversData != null) {
             if (serversData.size() > 0) {
                 for (int i = 0; i < serversData.size(); i++) {
-                    ServerDataBean.DetailListBean.TargetInfoBean mDown = serversData.get(i).getTarget_info();
+                    ServerDataBean.DetailListBean.TargetInfoBean lTargetInfo = serversData.get(i).getTarget_info();
                     CoreDataBean.DataBean dataBean = new CoreDataBean.DataBean();
                     dataBean.setCtId(serversData.get(i).getCategory_id());
-                    dataBean.setPackageName(mDown.getPack_name());
+                    dataBean.setPackageName(lTargetInfo.getPack_name());
                     dataBean.setCategoryID(serversData.get(i).getCategory_id() + "");
                     dataBean.setAppId(serversData.get(i).getTarget_id() + "");
-                    dataBean.setVersionCode(mDown.getVersion_code());
-                    dataBean.setVersionName(mDown.getVersion_name());
+                    dataBean.setVersionCode(lTargetInfo.getVersion_code());
+                    dataBean.setVersionName(lTargetInfo.getVersion_name());
                     dataBean.setAppName(serversData.get(i).getTitle());
-                    dataBean.setDownUrl(mDown.getDown_url());
-                    dataBean.setCardID("" + mDown.getCard_id());
-                    dataBean.setPicShowType("" + mDown.getPic_show_type());
+                    dataBean.setDownUrl(lTargetInfo.getDown_url());
+                    dataBean.setCardID("" + lTargetInfo.getCard_id());
+                    dataBean.setPicShowType("" + lTargetInfo.getPic_show_type());
                     dataBean.setIcon(serversData.get(i).getThumb());
                     List<CoreDataBean.ImagesBean> imagesData = new ArrayList<>();
-                    for (ServerDataBean.DetailListBean.TargetInfoBean.ImagesBean bean : mDown.getImages()) {
+                    for (ServerDataBean.DetailListBean.TargetInfoBean.ImagesBean bean : lTargetInfo.getImages()) {
                         CoreDataBean.ImagesBean imgBean = new CoreDataBean.ImagesBean();
                         imgBean.setUrl(bean.getImg_url());
                         imagesData.add(imgBean);
                     }
                     dataBean.setImages(imagesData);
-                    dataBean.setAppDesc(mDown.getDesc());
-                    dataBean.setAlbumAges(DataFormatConvert.getAgeRange(mDown.getAlbum_ages()));
-                    dataBean.setDuration(mDown.getDuration());
-                    dataBean.setCateZh(mDown.getCategory_names());
+                    dataBean.setAppDesc(lTargetInfo.getDesc());
+                    dataBean.setAlbumAges(DataFormatConvert.getAgeRange(lTargetInfo.getAlbum_ages()));
+                    dataBean.setDuration(lTargetInfo.getDuration());
+                    dataBean.setCateZh(lTargetInfo.getCategory_names());
                     mOldDataList.add(dataBean);
                 }
                 try {
@@ -227,12 +227,12 @@ public class ExcellentCourseActivity extends BaseFragmentActivity implements Vie
                     // Only stored rows matching this expression copy their down state onto list
                     // items with the same app id. Each row updates the first match only.
                     lSelector.expr(" CATEGORY_ID =49 AND DOWN_STATE = 5");
-                    List<CoreDataBean.DataBean> ldb = lSelector.findAll();
-                    if (mOldDataList != null && ldb != null && mOldDataList.size() > 0) {
-                        for (CoreDataBean.DataBean hdb : ldb) {
-                            for (CoreDataBean.DataBean cdb : mOldDataList) {
-                                if (cdb.getAppId().equals(hdb.getAppId())) {
-                                    cdb.setDownState(hdb.getDownState());
+                    List<CoreDataBean.DataBean> lStoredList = lSelector.findAll();
+                    if (mOldDataList != null && lStoredList != null && mOldDataList.size() > 0) {
+                        for (CoreDataBean.DataBean lStored : lStoredList) {
+                            for (CoreDataBean.DataBean lLoaded : mOldDataList) {
+                                if (lLoaded.getAppId().equals(lStored.getAppId())) {
+                                    lLoaded.setDownState(lStored.getDownState());
                                     break;
                                 }
                             }

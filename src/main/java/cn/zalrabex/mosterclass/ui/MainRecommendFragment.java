@@ -272,25 +272,25 @@ public class MainRecommendFragment extends Fragment implements View.OnClickListe
         if (mRecommendList != null) {
             // The clicked frame's position in mItemViews is the index into mRecommendList. A slot
             // past the list's end opens nothing.
-            int aIndex = Arrays.asList(mItemViews).indexOf(v);
-            if (aIndex >= 0 && aIndex < mRecommendList.size()) {
+            int lIndex = Arrays.asList(mItemViews).indexOf(v);
+            if (lIndex >= 0 && lIndex < mRecommendList.size()) {
                 // Inside a BaseMainActivity, checkToShop decides whether the item opens. Any other
                 // host always opens it.
                 if (!(getActivity() instanceof BaseMainActivity) || ((BaseMainActivity) getActivity()).checkToShop()) {
                     Intent lIntent = new Intent(getContext(), MonsterVideoActivity.class);
-                    lIntent.putExtra("imgUrl", mRecommendList.get(aIndex).getSubImgUrl());
-                    lIntent.putExtra("videoUrl", mRecommendList.get(aIndex).getDownUrl());
+                    lIntent.putExtra("imgUrl", mRecommendList.get(lIndex).getSubImgUrl());
+                    lIntent.putExtra("videoUrl", mRecommendList.get(lIndex).getDownUrl());
                     // Numbers are sent as strings because MonsterVideoActivity reads every extra
                     // with getStringExtra.
-                    lIntent.putExtra("CategoryId", "" + mRecommendList.get(aIndex).getCategoryId());
-                    lIntent.putExtra("TargetType", mRecommendList.get(aIndex).getTag());
-                    lIntent.putExtra("TargetId", mRecommendList.get(aIndex).getTagId());
-                    lIntent.putExtra("ItemLangId", "" + mRecommendList.get(aIndex).getLangId());
+                    lIntent.putExtra("CategoryId", "" + mRecommendList.get(lIndex).getCategoryId());
+                    lIntent.putExtra("TargetType", mRecommendList.get(lIndex).getTag());
+                    lIntent.putExtra("TargetId", mRecommendList.get(lIndex).getTagId());
+                    lIntent.putExtra("ItemLangId", "" + mRecommendList.get(lIndex).getLangId());
                     getContext().startActivity(lIntent);
-                    LogUtil.i(TAG, aIndex + "：" + mRecommendList.get(aIndex));
+                    LogUtil.i(TAG, lIndex + "：" + mRecommendList.get(lIndex));
 
                     //统计
-                    switch (aIndex) {
+                    switch (lIndex) {
                         case 0:
                             StaticsProxy.onEventForGoogle("主页一屏", "每日推荐0");
                             StaticsProxy.onEventForSinoAndUmeng("01_04");

@@ -92,11 +92,11 @@ public class MonsterVideoActivity extends BaseFragmentActivity implements Common
         if (TextUtils.isEmpty(mCategoryId) && TextUtils.isEmpty(mTargetType) && TextUtils.isEmpty(mTargetId)) {
             finish();
         } else {
-            ShowPayTypeDialog();
+            showSubscribeDialog();
         }
     }
 
-    private void ShowPayTypeDialog() {
+    private void showSubscribeDialog() {
         dialog = new CustomDialog.Builder(this)
                 .cancelTouchout(false)
                 .view(R.layout.dialog_subscribe)

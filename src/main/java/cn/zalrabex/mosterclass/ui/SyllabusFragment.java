@@ -118,7 +118,7 @@ public class SyllabusFragment extends BaseFragment implements GeneralRecyclerVie
         lParams.put(ServerManagerConfig.DATA_PARAMS[24], "" + mTagID);
         lParams.put(ServerManagerConfig.DATA_PARAMS[12], "" + mPage);
 
-        ServerManagerPlus commentListPlus = new ServerManagerCache(new ServerManagerPlus.ICallback() {
+        ServerManagerPlus lServerManagerPlus = new ServerManagerCache(new ServerManagerPlus.ICallback() {
             @Override
             public void onSuccess(String aTag, ServerResultBean aServerResultBean, IServerDataBean aIServerDataBean, Object... aObjects) {
 
@@ -187,7 +187,7 @@ public class SyllabusFragment extends BaseFragment implements GeneralRecyclerVie
             }
         });
 
-        commentListPlus.request(20, lParams);
+        lServerManagerPlus.request(20, lParams);
     }
 
     /** 当前被点击的 item 位置(position 从 0 开始) */
