@@ -17,6 +17,7 @@ import cn.zalrabex.baseframe.server.download.GetDownloadCommand;
 import cn.zalrabex.baseframe.server.download.GetDownloadManager;
 import cn.zalrabex.baseframe.utils.LogUtil;
 import cn.zalrabex.baseframe.utils.NetUtil;
+import cn.zalrabex.basemonsterclass.DataConfig;
 import cn.zalrabex.basemonsterclass.R;
 import cn.zalrabex.db.ChildLocalDataStruct;
 import cn.zalrabex.exframe.server.ServerDataBean;
@@ -92,16 +93,16 @@ public class ExcellentCourseAdapter extends RecyclerView.Adapter<ExcellentCourse
         }
         // 分类：49 应用, 50 视频, 51 音乐, 62 绘本
         switch (lData.getCategory_id()){
-            case 62:
+            case DataConfig.CATEGORY_BOOK:
                 holder.mTypeView.setImageResource(R.mipmap.syllabus_content_type_book_flag_icon);
                 break;
-            case 50:
+            case DataConfig.CATEGORY_LOOK:
                 holder.mTypeView.setImageResource(R.mipmap.syllabus_content_type_video_flag_icon);
                 break;
-            case 51:
+            case DataConfig.CATEGORY_MUSIC:
                 holder.mTypeView.setImageResource(R.mipmap.syllabus_content_type_music_flag_icon);
                 break;
-            case 49:
+            case DataConfig.CATEGORY_PLAY:
                 holder.mTypeView.setImageResource(R.mipmap.syllabus_content_type_app_flag_icon);
                 break;
             default:
@@ -110,7 +111,7 @@ public class ExcellentCourseAdapter extends RecyclerView.Adapter<ExcellentCourse
         }
 
         x.image().bind(holder.mImageView,lData.getThumb());
-        if(lData.getCategory_id()==49){
+        if(lData.getCategory_id()==DataConfig.CATEGORY_PLAY){
             if(lCoreData.isExistDevice()){
                 holder.imagebtn.setVisibility(View.INVISIBLE);
                 holder.imagecover.setVisibility(View.INVISIBLE);
@@ -209,11 +210,11 @@ public class ExcellentCourseAdapter extends RecyclerView.Adapter<ExcellentCourse
         CoreDataBean.DataBean data = (CoreDataBean.DataBean)v.getTag();
         StaticsProxy.onEventForSinoAndUmeng("02_01", "click", "" + data.getAppId());
         switch (data.getCtId()){
-            case 62:
+            case DataConfig.CATEGORY_BOOK:
                 StaticObj.setCategory_id(StaticObj.CATEGORY_ID_SPEAK);
                 ChildLocalDataStruct lPaintingBean = new ChildLocalDataStruct();
                 lPaintingBean.setServerId(Integer.parseInt(data.getAppId()));
-                lPaintingBean.setCategoryId(62);
+                lPaintingBean.setCategoryId(DataConfig.CATEGORY_BOOK);
                 lPaintingBean.setName(data.getAppName());
                 lPaintingBean.setIconUrl(data.getIcon());
                 lPaintingBean.setFree(1);
@@ -224,14 +225,13 @@ public class ExcellentCourseAdapter extends RecyclerView.Adapter<ExcellentCourse
                 lPaintingBean.setSubCategoryName(data.getCateZh());
                 StaticObj.setCurCard(lPaintingBean);
 
-                Intent book = new Intent(mContext, PaintingActivity.class);
-                mContext.startActivity(book);
+                mContext.startActivity(new Intent(mContext, PaintingActivity.class));
                 break;
-            case 50:
+            case DataConfig.CATEGORY_LOOK:
                 StaticObj.setCategory_id(StaticObj.CATEGORY_ID_LOOK);
                 ChildLocalDataStruct lCartoonBean = new ChildLocalDataStruct();
                 lCartoonBean.setServerId(Integer.parseInt(data.getAppId()));
-                lCartoonBean.setCategoryId(50);
+                lCartoonBean.setCategoryId(DataConfig.CATEGORY_LOOK);
                 lCartoonBean.setName(data.getAppName());
                 lCartoonBean.setIconUrl(data.getIcon());
                 lCartoonBean.setFree(1);
@@ -241,14 +241,13 @@ public class ExcellentCourseAdapter extends RecyclerView.Adapter<ExcellentCourse
                 lCartoonBean.setDuration(data.getDuration());
                 lCartoonBean.setSubCategoryName(data.getCateZh());
                 StaticObj.setCurCard(lCartoonBean);
-                Intent video = new Intent(mContext, App.getInstance().getConfigAdapter().getLookActivity());
-                mContext.startActivity(video);
+                mContext.startActivity(new Intent(mContext, App.getInstance().getConfigAdapter().getLookActivity()));
                 break;
-            case 51:
+            case DataConfig.CATEGORY_MUSIC:
                 StaticObj.setCategory_id(StaticObj.CATEGORY_ID_LISTEN);
                 ChildLocalDataStruct lSongBean = new ChildLocalDataStruct();
                 lSongBean.setServerId(Integer.parseInt(data.getAppId()));
-                lSongBean.setCategoryId(51);
+                lSongBean.setCategoryId(DataConfig.CATEGORY_MUSIC);
                 lSongBean.setName(data.getAppName());
                 lSongBean.setIconUrl(data.getIcon());
                 lSongBean.setFree(1);
@@ -258,10 +257,9 @@ public class ExcellentCourseAdapter extends RecyclerView.Adapter<ExcellentCourse
                 lSongBean.setDuration(data.getDuration());
                 lSongBean.setSubCategoryName(data.getCateZh());
                 StaticObj.setCurCard(lSongBean);
-                Intent song = new Intent(mContext, App.getInstance().getConfigAdapter().getMusicActivity());
-                mContext.startActivity(song);
+                mContext.startActivity(new Intent(mContext, App.getInstance().getConfigAdapter().getMusicActivity()));
                 break;
-            case 49:
+            case DataConfig.CATEGORY_PLAY:
                 StaticObj.setCategory_id(StaticObj.CATEGORY_ID_PLAY);
                 //播放点击音效
                 MusicUtils.getMusicUtils().playSound(R.raw.connect_15);
@@ -286,17 +284,16 @@ public class ExcellentCourseAdapter extends RecyclerView.Adapter<ExcellentCourse
                     DownManagerUtil.installApp(lDownloadCommand.getSaveFile().getPath());
                 }
                 else {
-                    final GetDownloadCommand lDownloadCommand2 = lDownloadCommand;
-                    final DownloadTag lDownloadTag = (DownloadTag) lDownloadCommand2.getTag();
-                    if (GetDownloadManager.getInstance().findDownloading(lDownloadCommand2.getKeyMD5()) == null
-                            && !GetDownloadManager.getInstance().findWaiting(lDownloadCommand2)) {
+                    final DownloadTag lDownloadTag = (DownloadTag) lDownloadCommand.getTag();
+                    if (GetDownloadManager.getInstance().findDownloading(lDownloadCommand.getKeyMD5()) == null
+                            && !GetDownloadManager.getInstance().findWaiting(lDownloadCommand)) {
                         //非wifi网络下先弹窗确认再下载
                         if (NetUtil.isConnectedNotWifi()) {
                             DialogUtils.showUpdateDialog(mContext, mContext.getString(R.string.tips_not_wifi), false, new DialogUtils.YeOrOnListener() {
                                 @Override
                                 public void onOk() {
                                     lDownloadTag.mState = 0;
-                                    GetDownloadManager.getInstance().start(lDownloadCommand2);
+                                    GetDownloadManager.getInstance().start(lDownloadCommand);
                                     notifyItemChanged(data.getDd().getPosation());
                                 }
 
@@ -307,14 +304,14 @@ public class ExcellentCourseAdapter extends RecyclerView.Adapter<ExcellentCourse
                             });
                         } else {
                             lDownloadTag.mState = 0;
-                            GetDownloadManager.getInstance().start(lDownloadCommand2);
+                            GetDownloadManager.getInstance().start(lDownloadCommand);
                             notifyItemChanged(data.getDd().getPosation());
                         }
 
                     } else {
                         //正在下载或等待中，点击则暂停
                         lDownloadTag.mState = 1;
-                        GetDownloadManager.getInstance().stop(lDownloadCommand2, null);
+                        GetDownloadManager.getInstance().stop(lDownloadCommand, null);
                         notifyItemChanged(data.getDd().getPosation());
                     }
                 }

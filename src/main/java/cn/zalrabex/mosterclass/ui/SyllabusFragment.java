@@ -118,7 +118,7 @@ public class SyllabusFragment extends BaseFragment implements GeneralRecyclerVie
         lParams.put(ServerManagerConfig.DATA_PARAMS[24], "" + mTagID);
         lParams.put(ServerManagerConfig.DATA_PARAMS[12], "" + mPage);
 
-        ServerManagerPlus commentListPlus = new ServerManagerCache(new ServerManagerPlus.ICallback() {
+        ServerManagerPlus lServerManagerPlus = new ServerManagerCache(new ServerManagerPlus.ICallback() {
             @Override
             public void onSuccess(String aTag, ServerResultBean aServerResultBean, IServerDataBean aIServerDataBean, Object... aObjects) {
 
@@ -187,7 +187,7 @@ public class SyllabusFragment extends BaseFragment implements GeneralRecyclerVie
             }
         });
 
-        commentListPlus.request(20, lParams);
+        lServerManagerPlus.request(20, lParams);
     }
 
     /** 当前被点击的 item 位置(position 从 0 开始) */
@@ -405,8 +405,7 @@ public class SyllabusFragment extends BaseFragment implements GeneralRecyclerVie
 
     @Override
     public void onScrollStateChanged(RecyclerView aRecyclerView, int aState) {
-        // 0 = RecyclerView.SCROLL_STATE_IDLE
-        if (0 == aState && 0 == mRequestState && mRecyclerView.isScrollEnd()) {
+        if (RecyclerView.SCROLL_STATE_IDLE == aState && 0 == mRequestState && mRecyclerView.isScrollEnd()) {
             getNetData();
         }
     }
@@ -423,7 +422,6 @@ public class SyllabusFragment extends BaseFragment implements GeneralRecyclerVie
      * 该包名是否存在设备上
      */
     public boolean isExistDevice(String packageName) {
-        boolean infoId = false;
         PackageInfo packageInfo = null;
         try {
 
@@ -433,9 +431,7 @@ public class SyllabusFragment extends BaseFragment implements GeneralRecyclerVie
         } catch (Exception e) {
         }
 
-        infoId = packageInfo != null;
-
-        return infoId;
+        return packageInfo != null;
 
     }
 
