@@ -92,11 +92,11 @@ public class MonsterVideoActivity extends BaseFragmentActivity implements Common
         if (TextUtils.isEmpty(mCategoryId) && TextUtils.isEmpty(mTargetType) && TextUtils.isEmpty(mTargetId)) {
             finish();
         } else {
-            showSubscribeDialog();
+            ShowPayTypeDialog();
         }
     }
 
-    private void showSubscribeDialog() {
+    private void ShowPayTypeDialog() {
         dialog = new CustomDialog.Builder(this)
                 .cancelTouchout(false)
                 .view(R.layout.dialog_subscribe)
