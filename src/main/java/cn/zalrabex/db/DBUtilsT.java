@@ -72,9 +72,9 @@ public class DBUtilsT {
     }
     //----------------------------------------子级显示列表节点相关---------------------------------------------start
 
-    public static void saveDetailList(List<DetailListRootData> lcdb) {
+    public static void saveDetailList(List<DetailListRootData> aDetailList) {
         try {
-            DBManager.getInstance().getDB().saveOrUpdate(lcdb);
+            DBManager.getInstance().getDB().saveOrUpdate(aDetailList);
         } catch (Exception e) {
             LogUtil.e(TAG, e);
         }

@@ -170,16 +170,16 @@ public class DataFormatConvert {
     /**
      * 筛选数据 保存 图片url
      *
-     * @param mImagesBeanList
+     * @param aImagesBeanList
      * @return
      */
-    private static List<String> toImageUrlListByImagesBean(List<ServerDataBean.DetailDataBean.ImagesBean> mImagesBeanList) {
+    private static List<String> toImageUrlListByImagesBean(List<ServerDataBean.DetailDataBean.ImagesBean> aImagesBeanList) {
         // Null input returns null, not an empty list. Each image's pic_show_type is dropped here.
-        if (mImagesBeanList == null) {
+        if (aImagesBeanList == null) {
             return null;
         } else {
             List<String> lList = new ArrayList<>();
-            for (ServerDataBean.DetailDataBean.ImagesBean lImagesBean : mImagesBeanList) {
+            for (ServerDataBean.DetailDataBean.ImagesBean lImagesBean : aImagesBeanList) {
                 lList.add(lImagesBean.getImg_url());
             }
             return lList;

@@ -87,13 +87,13 @@ public class StaticsProxy {
 	/**
 	 * 添加统计类型配置(不影响已初始化的配置)
 	 * 
-	 * @param aStaticsTypes
+	 * @param aStaticsType
 	 */
 	// TAG_USAGE 使用方法以及初始化入口
-	public static void putStaticsConfig(StaticsType aStaticsTypes) {
+	public static void putStaticsConfig(StaticsType aStaticsType) {
 		// Duplicates are ignored, so calling a set*Config method twice never doubles a type.
-		if (aStaticsTypes != null && !hasStatics(aStaticsTypes)) {
-			mStaticsTypes.add(aStaticsTypes);
+		if (aStaticsType != null && !hasStatics(aStaticsType)) {
+			mStaticsTypes.add(aStaticsType);
 		}
 	}
 
@@ -253,27 +253,27 @@ public class StaticsProxy {
 	/**
 	 * 是否包含该类型统计
 	 * 
-	 * @param aStaticsTypes
+	 * @param aStaticsType
 	 * @return
 	 */
-	public static boolean hasStatics(StaticsType aStaticsTypes) {
-		return mStaticsTypes != null && aStaticsTypes != null && mStaticsTypes.contains(aStaticsTypes);
+	public static boolean hasStatics(StaticsType aStaticsType) {
+		return mStaticsTypes != null && aStaticsType != null && mStaticsTypes.contains(aStaticsType);
 	}
 
 	/**
 	 * 是否已经初始化该类型统计, 未满足{@link #hasStatics(StaticsType)}, 则肯定返回false
 	 * 
-	 * @param aStaticsTypes
+	 * @param aStaticsType
 	 * @return
 	 */
-	public static boolean hasInitedStatics(StaticsType aStaticsTypes) {
-		return mInitializedStaticsTypes != null && aStaticsTypes != null
-				&& mInitializedStaticsTypes.contains(aStaticsTypes);
+	public static boolean hasInitedStatics(StaticsType aStaticsType) {
+		return mInitializedStaticsTypes != null && aStaticsType != null
+				&& mInitializedStaticsTypes.contains(aStaticsType);
 	}
 
-	private static void putInitedStatics(StaticsType aStaticsTypes) {
-		if (aStaticsTypes != null && !hasInitedStatics(aStaticsTypes)) {
-			mInitializedStaticsTypes.add(aStaticsTypes);
+	private static void putInitedStatics(StaticsType aStaticsType) {
+		if (aStaticsType != null && !hasInitedStatics(aStaticsType)) {
+			mInitializedStaticsTypes.add(aStaticsType);
 		}
 	}
 

@@ -19,9 +19,9 @@ public class HeaderInfo {
 	/**
 	 * The arguments are stored as given, with no null check, so either part may be null.
 	 */
-	public HeaderInfo(DeviceInfo mDeviceInfo, NetworkInfo mNetworkInfo) {
-		networkinfo = mNetworkInfo;
-		deviceinfo = mDeviceInfo;
+	public HeaderInfo(DeviceInfo aDeviceInfo, NetworkInfo aNetworkInfo) {
+		networkinfo = aNetworkInfo;
+		deviceinfo = aDeviceInfo;
 	}
 
 	public String getChannelid() {
