@@ -3,9 +3,12 @@ package cn.zalrabex.monsterclass;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.view.TextureView;
 
+import cn.jzvd.JZMediaManager;
 import cn.zalrabex.baseframe.data.DBManager;
 import cn.zalrabex.baseframe.frame.SingleManager;
 import cn.zalrabex.baseframe.server.ServerManagerPlus;
@@ -106,6 +109,7 @@ public final class TestServer {
         for (int lQuiet = 0; lQuiet < 3; ) {
             assertTrue("the app was still busy after " + LIMIT_SECONDS + " s", System.nanoTime() < lEnd);
             Thread.sleep(50);
+            video();
             ShadowLooper.idleMainLooper();
             long lReceived = lServer == null ? 0 : lServer.getTaskCount();
             // Work ending posts its reply to the main thread first, so the looper is asked last.
@@ -147,7 +151,27 @@ public final class TestServer {
         while (!aCondition.call()) {
             assertTrue("not so after " + LIMIT_SECONDS + " s", System.nanoTime() < lEnd);
             Thread.sleep(20);
+            video();
             ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /**
+     * Does for the video player what a device does: the TextureView it shows the video in, once on a
+     * screen, gets its surface as TextureView.getTextureLayer gives it (Robolectric draws no
+     * hardware layer, so that never happens by itself); then the player's media thread does what
+     * it has been asked (open, prepare, start), and posts its news to the main thread.
+     */
+    public static void video() {
+        TextureView lTexture = JZMediaManager.textureView;
+        if (lTexture != null && lTexture.isAttachedToWindow() && !lTexture.isAvailable()
+                && lTexture.getSurfaceTextureListener() != null) {
+            SurfaceTexture lSurface = new SurfaceTexture(false);
+            ReflectionHelpers.setField(lTexture, "mSurface", lSurface);
+            lTexture.getSurfaceTextureListener().onSurfaceTextureAvailable(lSurface, lTexture.getWidth(), lTexture.getHeight());
+        }
+        if (JZMediaManager.jzMediaManager != null) {
+            shadowOf(JZMediaManager.jzMediaManager.mMediaHandlerThread.getLooper()).idle();
         }
     }
 }

@@ -15,8 +15,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.aliplayer.VideoPlayer;
-import cn.aliplayer.VideoPlayerStandard;
+import cn.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayerStandard;
 import cn.zalrabex.baseframe.server.ServerManagerConfig;
 import cn.zalrabex.baseframe.server.ServerManagerPlus;
 import cn.zalrabex.baseframe.server.entity.IServerDataBean;
@@ -70,7 +70,7 @@ public abstract class AbsCoursesDetailsActivity extends BaseFragmentActivity imp
     private TextView tv_oldPrice;
     private RecyclerView ryc_courses;
     private View excellentcourses_iv_appstore;
-    private VideoPlayerStandard tvPlayer;
+    private JZVideoPlayerStandard tvPlayer;
 
     private CourseDetailAdapter mAdapter;
 
@@ -139,11 +139,11 @@ public abstract class AbsCoursesDetailsActivity extends BaseFragmentActivity imp
             tv_oldPrice = (TextView) findViewById(R.id.excellentcourses_tv_oldprice);
             ryc_courses = (RecyclerView) findViewById(R.id.excellentcourses_ryc_courses);
             excellentcourses_iv_appstore = findViewById(R.id.excellentcourses_iv_appstore);
-            tvPlayer = (VideoPlayerStandard) findViewById(R.id.excellentcourses_textureview);
+            tvPlayer = (JZVideoPlayerStandard) findViewById(R.id.excellentcourses_textureview);
 
-            // This is a static field, so it changes the normal orientation for every VideoPlayer
+            // This is a static field, so it changes the normal orientation for every JZVideoPlayer
             // in the process, not just this screen.
-            VideoPlayer.NORMAL_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+            JZVideoPlayer.NORMAL_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             tvPlayer.backButton.setVisibility(View.GONE);
             tvPlayer.batteryLevel.setVisibility(View.GONE);
             tvPlayer.fullscreenButton.setVisibility(View.GONE);
@@ -445,7 +445,7 @@ public abstract class AbsCoursesDetailsActivity extends BaseFragmentActivity imp
     @Override
     public void onBackPressed() {
         // If the player consumes the back press, the activity stays open.
-        if (VideoPlayer.backPress()) {
+        if (JZVideoPlayer.backPress()) {
             return;
         }
         super.onBackPressed();
@@ -456,7 +456,7 @@ public abstract class AbsCoursesDetailsActivity extends BaseFragmentActivity imp
         super.onChildrenPause();
         // Every player is released when the screen pauses. Playback does not resume on return
         // until an item is picked again.
-        VideoPlayer.releaseAllVideos();
+        JZVideoPlayer.releaseAllVideos();
     }
 
     @Override
@@ -467,7 +467,7 @@ public abstract class AbsCoursesDetailsActivity extends BaseFragmentActivity imp
         mHandler.sendMessage(msg);
         // When called on the main thread, message 3 is handled only after this method returns, so
         // the saved progress is already cleared and the chosen video starts from the beginning.
-        VideoPlayer.clearSavedProgress(this, mList.get(position).getVideo_url());
+        JZVideoPlayer.clearSavedProgress(this, mList.get(position).getVideo_url());
     }
 
     @Override

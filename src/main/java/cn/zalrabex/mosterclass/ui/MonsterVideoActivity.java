@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import cn.aliplayer.VideoPlayer;
+import cn.jzvd.JZVideoPlayer;
 import cn.zalrabex.baseframe.ui.view.TiRoundImageView;
 import cn.zalrabex.baseframe.utils.InfoUtil;
 import cn.zalrabex.baseframe.utils.NetUtil;
@@ -55,8 +55,8 @@ public class MonsterVideoActivity extends BaseFragmentActivity implements Common
             finish();
         } else {
             jzVideoPlayer = (CommonVideoPlayer) findViewById(R.id.monster_jcvideo_view);
-            // This is a static field, so the value also applies to every other VideoPlayer.
-            VideoPlayer.NORMAL_ORIENTATION = 0;
+            // This is a static field, so the value also applies to every other JZVideoPlayer.
+            JZVideoPlayer.NORMAL_ORIENTATION = 0;
             jzVideoPlayer.batteryLevel.setVisibility(View.GONE);//隐藏电量
             jzVideoPlayer.fullscreenButton.setVisibility(View.GONE);//隐藏全屏按钮
             jzVideoPlayer.setUp(videoUrl, 2, "");
@@ -82,7 +82,7 @@ public class MonsterVideoActivity extends BaseFragmentActivity implements Common
     protected void onChildrenPause() {
         super.onChildrenPause();
         // All players are released on pause so the video does not keep playing in the background.
-        VideoPlayer.releaseAllVideos();
+        JZVideoPlayer.releaseAllVideos();
     }
 
     @Override
@@ -148,7 +148,7 @@ public class MonsterVideoActivity extends BaseFragmentActivity implements Common
         if (jzVideoPlayer != null && jzVideoPlayer.backButton == view) {
             // Drops the saved playback position for this URL, so the next open starts from the
             // beginning.
-            VideoPlayer.clearSavedProgress(this, videoUrl);
+            JZVideoPlayer.clearSavedProgress(this, videoUrl);
             finish();
         } else {
             int i = view.getId();

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.zalrabex.basemonsterclass.R;
+import cn.zalrabex.monsterclass.MainScreen;
 import cn.zalrabex.monsterclass.TestServer;
 import cn.zalrabex.monsterclass.huawei.HWLoginActivity;
 import cn.zalrabex.mosterclass.ui.AbsCoursesDetailsActivity;
@@ -55,6 +56,8 @@ public class CoursesDetailsActivityTest {
 
     /** The details of the course at aPosition of the syllabus, signed in as aDevice (null: nobody). */
     private CoursesDetailsActivity details(String aDevice, int aPosition) throws Exception {
+        // On Wi-Fi, where the player starts without asking first.
+        MainScreen.network(true);
         mSyllabus = CourseScreens.syllabus(CourseScreens.main());
         if (aDevice != null) {
             CourseScreens.signIn(aDevice);
@@ -90,6 +93,7 @@ public class CoursesDetailsActivityTest {
     }
 
     private boolean plays(String aUrl) {
+        TestServer.video();
         return mPlayer != null && DataSource.toDataSource(aUrl).equals(shadowOf(mPlayer).getDataSource()) && mPlayer.isPlaying();
     }
 

@@ -53,6 +53,8 @@ public class MainRecommendFragmentTest {
     @Before
     public void setUp() throws Exception {
         MainScreen.freshStart();
+        // On Wi-Fi, where the player starts without asking first.
+        network(true);
     }
 
     private static List<String> shown(MainActivity aMain) {

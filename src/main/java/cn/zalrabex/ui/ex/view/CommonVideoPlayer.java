@@ -3,13 +3,13 @@ package cn.zalrabex.ui.ex.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import cn.aliplayer.VideoPlayerStandard;
+import cn.jzvd.JZVideoPlayerStandard;
 
 /**
  * Standard player that counts the time the video actually plays (stopwatch running only while
  * playing) and tells a listener when the video has played to its end.
  */
-public class CommonVideoPlayer extends VideoPlayerStandard {
+public class CommonVideoPlayer extends JZVideoPlayerStandard {
     private final PageTimeTool mPlayTimeTool = new PageTimeTool();
     private OnVideoPlayComplete mOnVideoPlayComplete;
 
@@ -36,17 +36,42 @@ public class CommonVideoPlayer extends VideoPlayerStandard {
     }
 
     @Override
-    protected void setState(int aState) {
-        if (aState == STATE_PLAYING && mState != STATE_PLAYING) {
+    public void onStatePlaying() {
+        if (currentState != CURRENT_STATE_PLAYING) {
             mPlayTimeTool.resume();
-        } else if (aState != STATE_PLAYING && mState == STATE_PLAYING) {
-            mPlayTimeTool.pause();
         }
-        super.setState(aState);
+        super.onStatePlaying();
+    }
+
+    // A video leaves the playing state by a pause, its end, an error or its release; the stopwatch
+    // stops then (a stopwatch already stopped stays as it is).
+
+    @Override
+    public void onStatePause() {
+        mPlayTimeTool.pause();
+        super.onStatePause();
     }
 
     @Override
-    protected void onAutoCompletion() {
+    public void onStateAutoComplete() {
+        mPlayTimeTool.pause();
+        super.onStateAutoComplete();
+    }
+
+    @Override
+    public void onStateError() {
+        mPlayTimeTool.pause();
+        super.onStateError();
+    }
+
+    @Override
+    public void onStateNormal() {
+        mPlayTimeTool.pause();
+        super.onStateNormal();
+    }
+
+    @Override
+    public void onAutoCompletion() {
         super.onAutoCompletion();
         if (mOnVideoPlayComplete != null) {
             mOnVideoPlayComplete.Complete();
