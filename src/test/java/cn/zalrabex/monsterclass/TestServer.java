@@ -9,6 +9,8 @@ import android.support.v4.content.FileProvider;
 import android.view.TextureView;
 
 import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayerManager;
 import cn.zalrabex.baseframe.data.DBManager;
 import cn.zalrabex.baseframe.frame.SingleManager;
 import cn.zalrabex.baseframe.server.ServerManagerPlus;
@@ -68,7 +70,7 @@ public final class TestServer {
      * Each test has an application of its own, but the sandbox keeps static fields: starts the
      * test as a new process would, with the server running and answering every command, no shop address known yet, nobody
      * signed in, no network receiver or observer, no singleton of an earlier test (downloads,
-     * settings, user, bound services) and no FileProvider folders of an earlier application.
+     * settings, user, bound services, video player) and no FileProvider folders of an earlier application.
      */
     public static void freshProcess() throws Exception {
         start();
@@ -89,6 +91,17 @@ public final class TestServer {
             }
         }
         ReflectionHelpers.setStaticField(AppUseInfo.class, "mManager", null);
+        // The video player library's: no media thread, player in front, surface or Wi-Fi question yet.
+        if (JZMediaManager.jzMediaManager != null) {
+            JZMediaManager.jzMediaManager.mMediaHandlerThread.quit();
+            JZMediaManager.jzMediaManager = null;
+        }
+        JZMediaManager.textureView = null;
+        JZMediaManager.savedSurfaceTexture = null;
+        JZMediaManager.surface = null;
+        JZVideoPlayerManager.FIRST_FLOOR_JZVD = null;
+        JZVideoPlayerManager.SECOND_FLOOR_JZVD = null;
+        JZVideoPlayer.WIFI_TIP_DIALOG_SHOWED = false;
         EyeProUtils.initEyeUtils(RuntimeEnvironment.getApplication());
     }
 
