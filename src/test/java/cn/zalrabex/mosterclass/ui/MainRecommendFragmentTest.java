@@ -5,6 +5,7 @@ import static cn.zalrabex.monsterclass.MainScreen.network;
 import static cn.zalrabex.monsterclass.MainScreen.nextStarted;
 import static cn.zalrabex.monsterclass.MainScreen.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -148,7 +149,11 @@ public class MainRecommendFragmentTest {
         Intent lIntent = nextStarted();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(lIntent.getStringExtra("videoUrl")), new ShadowMediaPlayer.MediaInfo(1000, 0));
         MonsterVideoActivity lPlayer = Robolectric.buildActivity(MonsterVideoActivity.class, lIntent).setup().get();
-        ((CommonVideoPlayer) lPlayer.findViewById(R.id.monster_jcvideo_view)).startButton.performClick();
+        CommonVideoPlayer lVideo = (CommonVideoPlayer) lPlayer.findViewById(R.id.monster_jcvideo_view);
+        settle();
+        // The recommendation's picture shows as the video's cover until it plays.
+        assertNotNull(lVideo.thumbImageView.getDrawable());
+        lVideo.startButton.performClick();
         settle();
         settle();
         Dialog lSubscribe = ShadowDialog.getLatestDialog();

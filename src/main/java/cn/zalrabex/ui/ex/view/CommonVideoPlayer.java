@@ -2,8 +2,10 @@ package cn.zalrabex.ui.ex.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
 
 import cn.jzvd.JZVideoPlayerStandard;
+import cn.zalrabex.baseframe.ui.view.TiRoundImageView;
 
 /**
  * Standard player that counts the time the video actually plays (stopwatch running only while
@@ -22,6 +24,25 @@ public class CommonVideoPlayer extends JZVideoPlayerStandard {
 
     public CommonVideoPlayer(Context aContext, AttributeSet aAttrs) {
         super(aContext, aAttrs);
+    }
+
+    /**
+     * The library's thumbnail is swapped for a TiRoundImageView in the same place, which
+     * MonsterVideoActivity loads the cover into.
+     */
+    @Override
+    public void init(Context aContext) {
+        super.init(aContext);
+        TiRoundImageView lThumb = new TiRoundImageView(aContext);
+        lThumb.setId(thumbImageView.getId());
+        lThumb.setBackground(thumbImageView.getBackground());
+        lThumb.setScaleType(thumbImageView.getScaleType());
+        lThumb.setOnClickListener(this);
+        ViewGroup lParent = (ViewGroup) thumbImageView.getParent();
+        int lIndex = lParent.indexOfChild(thumbImageView);
+        lParent.removeViewAt(lIndex);
+        lParent.addView(lThumb, lIndex, thumbImageView.getLayoutParams());
+        thumbImageView = lThumb;
     }
 
     public void setOnVideoPlayComplete(OnVideoPlayComplete aOnVideoPlayComplete) {
